@@ -1,0 +1,27 @@
+package com.motorola.camera.analytics;
+
+import android.os.Bundle;
+
+import com.motorola.camera.capturedmediadata.CapturedMediaData;
+import com.motorola.camera.fsm.actions.callbacks.CaptureRecord;
+
+/**
+ * Logs panorama capture event specific values
+ */
+public class PostCapturePanoramaEvent extends PostCaptureEvent {
+
+    @Override
+    protected void postProcessData(Bundle sessionData,
+                                   Bundle persistentData,
+                                   CapturedMediaData capturedMediaData) {
+
+        // Missing flags read as false and a missing save time as 0, so every event carries all
+        // three keys.
+        final CaptureRecord mCaptureRecord = capturedMediaData.getCaptureRecord();
+        persistentData.putBoolean("PANFAIL", mCaptureRecord.mMetaData.getBoolean("PANO_FAILURE", false));
+        persistentData.putBoolean("PANCANCEL", mCaptureRecord.mMetaData.getBoolean("PANO_CANCELED", false));
+        persistentData.putLong("PANSAVETIME", mCaptureRecord.mMetaData.getLong("SAVE_TIME", 0L));
+
+    }
+
+}

@@ -1,0 +1,11 @@
+package com.motorola.camera.device.execption;
+
+public class MediaRecorderOperationException extends Exception {
+    private static final long serialVersionUID = 1L;
+    /**
+     * Carries only a cause; getMessage returns that cause's toString, or null for a null cause.
+     */
+    public MediaRecorderOperationException(Throwable th) {
+        super(th);
+    }
+}
