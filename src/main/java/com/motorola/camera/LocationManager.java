@@ -67,6 +67,7 @@ public class LocationManager implements ISettingChangeListener{
                 }
                 CameraApp.getInstance().getSettings().getLocationSetting().setLocation(location);
                 CameraApp.getInstance().getSettings().getLocationSetting().setLocationStatus(LOC_RETRIEVING_NAME);
+                new GetAddressTask(mContext).execute(location);
             }
         }
 

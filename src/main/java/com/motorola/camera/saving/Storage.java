@@ -597,7 +597,9 @@ public class Storage extends EventReceiver {
         }
 
         Notifier dispatcher = Notifier.getInstance();
-        dispatcher.notify(Notifier.TYPE.SHOW_TOAST, Integer.valueOf(strId));
+        // The low storage text is a format string, so it goes out already formatted.
+        dispatcher.notify(Notifier.TYPE.SHOW_TOAST, strId == R.string.dialog_not_enough_storage
+                ? getLowStoragText() : Integer.valueOf(strId));
     }
 
     /**

@@ -195,7 +195,7 @@ public class PictureReview extends AbstractComponent {
                 // the frame already read is still returned.
                 try {
                     retriever.release();
-                } catch (RuntimeException ex) {
+                } catch (RuntimeException | java.io.IOException ex) {
                     // Ignore failures while cleaning up.
                 }
             }

@@ -68,8 +68,8 @@ public class HelpScreens extends iGlComponent {
     private static final long SCREEN_2_ANIM_DUR_MS = 500;
     private static final Region NINE_PATCH_DISSECTION = new Region(0.5f, 0.14f, 0.64f, 0.79f);
 
-    private static final int BUTTON_UNPRESSED_RES = R.drawable.background_button;
-    private static final int BUTTON_PRESS_RES = R.drawable.background_button_press;
+    private static final int BUTTON_UNPRESSED_RES = 9;
+    private static final int BUTTON_PRESS_RES = 10;
 
     /**
      * dp offsets from the view center with Y pointing up. Entry 0 is where the ROI rests and where
@@ -965,15 +965,15 @@ public class HelpScreens extends iGlComponent {
     }
 
     private enum ScreenConfig{
-        SCREEN_TAKE_PHOTO(R.string.help_header_1, R.string.help_desc_1, R.drawable.help_1_port,
-                R.drawable.help_1_land, false, true, false),
+        SCREEN_TAKE_PHOTO(R.string.help_header_1, R.string.help_desc_1, 44,
+                44, false, true, false),
         SCREEN_TAKE_PANORAMA_PHOTO(R.string.help_header_4,  R.string.help_desc_4,
-                R.drawable.help_4_port, R.drawable.help_4_land, false, true, false),
-        SCREEN_ZOOM(R.string.help_header_2, R.string.help_desc_2, R.drawable.help_2_port,
-                R.drawable.help_2_land, false, true, false),
+                41, 41, false, true, false),
+        SCREEN_ZOOM(R.string.help_header_2, R.string.help_desc_2, 38,
+                38, false, true, false),
         SCREEN_QUICK_CAPTURE(R.string.help_header_3,  R.string.help_desc_3,
-                new int[] { R.drawable.help_qc_1, R.drawable.help_qc_2, R.drawable.help_qc_1,
-                        R.drawable.help_qc_2, R.drawable.help_qc_1},
+                new int[] { 39, 40, 39,
+                        40, 39},
                 new long[] { 750, 250, 250, 250, 1500 }, false, false, true),
 
         SCREEN_DRAG_FOR_FOCUS(R.string.help_dtfe_1_header, R.string.help_dtfe_1_summary,
@@ -981,7 +981,7 @@ public class HelpScreens extends iGlComponent {
         SCREEN_LIGHT_CONTROL(R.string.help_dtfe_2_header, R.string.help_dtfe_2_summary,
                 -1, -1, true, false, false),
         SCREEN_TAP_FOR_FOCUS(R.string.help_dtfe_1_header, R.string.help_dtfe_no_tapanywhere_summary,
-                R.drawable.help_1_port, R.drawable.help_1_land, true, true, false),
+                44, 44, true, true, false),
         /**
          * The flag is read once when the enum is initialized. When true, the second header,
          * description and image set is used.
@@ -989,8 +989,8 @@ public class HelpScreens extends iGlComponent {
         SCREEN_ALWAYS_AWARE_BARCODE(JsonConfig.supportsAlwaysAwareBcr(),
                 R.string.help_dtfe_3_header_no_bcard, R.string.help_dtfe_3_summary_no_bcard,
                 R.string.help_dtfe_3_header, R.string.help_dtfe_3_summary,
-                R.drawable.help_bcr_1_port, R.drawable.help_bcr_1_land,
-                R.drawable.help_bcr_2_port, R.drawable.help_bcr_2_land, false, true, false),
+                42, 42,
+                43, 43, false, true, false),
 
         /**
          * Only named in the debug log when no screens are shown.

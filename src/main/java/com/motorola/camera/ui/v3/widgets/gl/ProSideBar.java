@@ -6,7 +6,6 @@ import android.view.MotionEvent;
 
 import com.motorola.camera.Event;
 import com.motorola.camera.PreviewSize;
-import com.motorola.camera.R;
 import com.motorola.camera.fsm.States;
 import com.motorola.camera.ui.ProSettingWheelUI;
 import com.motorola.camera.ui.v3.widgets.gl.animations.Animation;
@@ -395,12 +394,12 @@ public class ProSideBar extends iGlComponent {
         // raising that constant overflows it.
         int index =0;
         mSideBarIcons = new int[M_SIDE_BAR_MAX_NUMBER];
-        mSideBarIcons[index++] = R.drawable.panorama_boder;
-        mSideBarIcons[index++] = R.drawable.setting_wb;
-        mSideBarIcons[index++] = R.drawable.setting_exp;
-        mSideBarIcons[index++] = R.drawable.setting_isoiso;
-        mSideBarIcons[index++] = R.drawable.setting_sharp;
-        mSideBarIcons[index++] = R.drawable.setting_threed_on;
+        mSideBarIcons[index++] = 72;
+        mSideBarIcons[index++] = 79;
+        mSideBarIcons[index++] = 80;
+        mSideBarIcons[index++] = 82;
+        mSideBarIcons[index++] = 83;
+        mSideBarIcons[index++] = 81;
     }
 
     /**

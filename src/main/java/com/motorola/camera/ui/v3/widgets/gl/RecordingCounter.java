@@ -7,7 +7,6 @@ import android.text.format.DateUtils;
 
 import com.motorola.camera.Notifier;
 import com.motorola.camera.PreviewSize;
-import com.motorola.camera.R;
 import com.motorola.camera.capturedmediadata.RecordingTime;
 import com.motorola.camera.fsm.States;
 import com.motorola.camera.ui.v3.interpolator.HeartbeatInterpolator;
@@ -66,7 +65,7 @@ public class RecordingCounter extends iGlComponent implements Notifier.Listener 
 
     /** Red-dot Recording indicator, NOT visible by default. */
     private ResourceTexture mRecInd = new ResourceTexture(mRenderer,
-            R.drawable.camera_record_on);
+            100);
 
 
     /**
@@ -170,13 +169,13 @@ public class RecordingCounter extends iGlComponent implements Notifier.Listener 
         case VID_PAUSED:
             // Cancel the progress animation.
             mAnimationTracker.cancelAnimation(ANIM_PROGRESS);
-            mRecInd.setResource(R.drawable.camera_record_pause);
+            mRecInd.setResource(71);
             break;
 
         case VID_RESUME_CAPTURE:
             // Resuming only restores the icon. Ticking restarts through VID_CAPTURING or the next
             // time update.
-            mRecInd.setResource(R.drawable.camera_record_on);
+            mRecInd.setResource(100);
             break;
 
         case VID_STOP_CAPTURE:
@@ -185,7 +184,7 @@ public class RecordingCounter extends iGlComponent implements Notifier.Listener 
             break;
 
         case VID_IDLE:
-            mRecInd.setResource(R.drawable.camera_record_on);
+            mRecInd.setResource(100);
             resetCounter();
             break;
 

@@ -443,6 +443,17 @@ public class ListTexture extends Texture implements ListAdapter.DataSetObserver 
     }
 
     /**
+     * Lays the items out again, marks the list for redraw and flags the FBO for a resize when the
+     * new on-screen size differs from it.
+     */
+    protected synchronized void doLayout() {
+        layout();
+        mDirty = true;
+        mResizeFbo = !getOnScreenSize().equals(mOffScreenTexture.getSize());
+        if (Util.VERBOSE) Log.v(TAG, "doLayout " + this);
+    }
+
+    /**
      * Implementors of this class are allowed to re-layout the items of this list
      * on demand
      */

@@ -175,12 +175,8 @@ public class NinePatchTexture extends ResourceTexture {
         // Scale the padding because the expandable values of points get selected in pixels. So any operation
         // using them will change by the scale
         float scale = mRenderer.getSurfaceDensity();
-        Region layoutPadding = new Region(mLayoutPadding);
         // Padding is given in dp and scaled to pixels, e.g. 2 at density 2.0 becomes 4.
-        layoutPadding.mLeft = layoutPadding.mLeft * scale;
-        layoutPadding.mTop = layoutPadding.mTop * scale;
-        layoutPadding.mRight = layoutPadding.mRight * scale;
-        layoutPadding.mBottom = layoutPadding.mBottom * scale;
+        Region layoutPadding = mLayoutPadding.adjustForDensity(scale);
 
         // Initialize the size of the image
         float halfWidth = (mScaledSize.x * mExpandableRegion.mLeft +

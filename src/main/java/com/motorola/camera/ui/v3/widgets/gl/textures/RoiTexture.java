@@ -489,7 +489,7 @@ public class RoiTexture extends Texture implements CurvedSliderTexture.SliderCal
         // cancel current scale animation if there is one
         mAnimationTracker.cancelAnimation(FOCUSUI_SCALE_ANIM_IDX);
 
-        Animation.Callback animationCallback =
+        Animation.AnimationCallback animationCallback =
                 new AnimationCallbackAdapter() {
             @Override
             public void onAnimationStart(Animation animation) {
@@ -520,7 +520,7 @@ public class RoiTexture extends Texture implements CurvedSliderTexture.SliderCal
         delta = delta > 180 ? delta - 360f : delta;
         float end = start + delta;
 
-        Animation.Callback onAnimationDone = new AnimationCallbackAdapter() {
+        Animation.AnimationCallback onAnimationDone = new AnimationCallbackAdapter() {
             @Override
             public void onAnimationStart(Animation animation) {
                 mRenderer.requestRenderContinuesly(mGlComponent);
