@@ -48,7 +48,7 @@ public class DeveloperMenu {
                 == 1 ? true
                 : false;
         String rootedDevice = DeviceProperties.getString(DeviceProperties.DEV_PROP_STR.ROOTED_DEVICE);
-        boolean rooted = ROOTED_PROP_RESULT.equals(rootedDevice) ? true : false;
+        boolean rooted = rootedDevice.equals(ROOTED_PROP_RESULT) ? true : false;
 
         // Any one of these disables the menu: a monkey run, a non-test build where the CameraApp
         // user check fails, or a device that is both rooted and secure. Rooted alone or secure
