@@ -218,6 +218,7 @@ public class HostCamera extends ShadowCamera {
                 + "min-exposure-compensation=-12;exposure-compensation-step=0.166667;");
         p.append("auto-exposure-lock=false;auto-exposure-lock-supported=true;");
         p.append("auto-whitebalance-lock=false;auto-whitebalance-lock-supported=true;");
+        p.append("focus-areas=(0,0,0,0,0);metering-areas=(0,0,0,0,0);");
         p.append("video-snapshot-supported=true;recording-hint=false;rotation=0;"
                 + "focus-distances=0.10,1.20,Infinity");
         return p.toString();
