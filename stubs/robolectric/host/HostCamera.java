@@ -447,6 +447,8 @@ public class HostCamera extends ShadowCamera {
             File file = File.createTempFile("capture", ".jpg");
             try {
                 ImageIO.write(image, "jpg", file);
+                Camera.Size thumbnail = parameters.getJpegThumbnailSize();
+                HostExifThumbnail.embed(file, image, thumbnail.width, thumbnail.height);
                 ExifInterface exif = new ExifInterface(file.getAbsolutePath());
                 exif.setAttribute(ExifInterface.TAG_ORIENTATION,
                         String.valueOf(exifOrientation(parameters.getInt("rotation"))));
@@ -455,6 +457,8 @@ public class HostCamera extends ShadowCamera {
                                 .format(new java.util.Date()));
                 exif.setAttribute(ExifInterface.TAG_MAKE, "Host");
                 exif.setAttribute(ExifInterface.TAG_MODEL, "Host camera " + mId);
+                exif.setAttribute(ExifInterface.TAG_PIXEL_X_DIMENSION, String.valueOf(w));
+                exif.setAttribute(ExifInterface.TAG_PIXEL_Y_DIMENSION, String.valueOf(h));
                 String latitude = parameters.get("gps-latitude");
                 String longitude = parameters.get("gps-longitude");
                 if (latitude != null && longitude != null) {
