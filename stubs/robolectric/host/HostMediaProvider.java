@@ -99,7 +99,7 @@ public class HostMediaProvider extends ContentProvider {
     }
 
     /** The selection of the URI (an item's id as a parameter) joined with the caller's. */
-    private static String selection(Uri uri, int match, String selection) {
+    private static String selection(int match, String selection) {
         if (!isItem(match)) {
             return selection;
         }
@@ -130,7 +130,7 @@ public class HostMediaProvider extends ContentProvider {
         }
         SQLiteQueryBuilder builder = new SQLiteQueryBuilder();
         builder.setTables(table);
-        Cursor cursor = builder.query(db(), projection, selection(uri, match, selection),
+        Cursor cursor = builder.query(db(), projection, selection(match, selection),
                 selectionArgs(uri, match, selectionArgs), null, null, sortOrder);
         cursor.setNotificationUri(getContext().getContentResolver(), uri);
         return cursor;
@@ -183,7 +183,7 @@ public class HostMediaProvider extends ContentProvider {
         if (table == null) {
             throw new IllegalArgumentException("Unknown URL " + uri);
         }
-        int count = db().delete(table, selection(uri, match, selection),
+        int count = db().delete(table, selection(match, selection),
                 selectionArgs(uri, match, selectionArgs));
         if (count > 0) {
             getContext().getContentResolver().notifyChange(uri, null);
@@ -198,7 +198,7 @@ public class HostMediaProvider extends ContentProvider {
         if (table == null) {
             throw new IllegalArgumentException("Unknown URL " + uri);
         }
-        int count = db().update(table, values, selection(uri, match, selection),
+        int count = db().update(table, values, selection(match, selection),
                 selectionArgs(uri, match, selectionArgs));
         if (count > 0) {
             getContext().getContentResolver().notifyChange(uri, null);

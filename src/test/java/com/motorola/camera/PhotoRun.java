@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.PointF;
+import android.net.Uri;
 import android.provider.MediaStore;
 
 import com.motorola.camera.fsm.States;
@@ -71,7 +72,7 @@ final class PhotoRun {
     }
 
     /** The _data paths of the rows of a media store table, in insertion order. */
-    List<String> rows(android.net.Uri table) {
+    List<String> rows(Uri table) {
         List<String> paths = new ArrayList<>();
         try (Cursor cursor = host.activity().getContentResolver().query(table,
                 new String[] {MediaStore.MediaColumns.DATA}, null, null, "_id")) {

@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -37,7 +38,7 @@ public class TakePhotoTest {
                 && run.newestThumbnail().getThumbnailType() == ThumbnailType.PHOTO, 10000));
         run.awaitIdle();
 
-        assertTrue(run.host.entered().containsAll(java.util.Arrays.asList(States.SS_PRE_KPI,
+        assertTrue(run.host.entered().containsAll(Arrays.asList(States.SS_PRE_KPI,
                 States.SS_WAIT_FOR_MEMORY, States.SS_PRECAPTURE_SETUP, States.SS_AUTO_FOCUS,
                 States.SS_CAPTURE, States.SS_START_PREVIEW, States.SS_POST_KPI)));
         List<String> images = run.images();
@@ -45,6 +46,8 @@ public class TakePhotoTest {
         File photo = new File(images.get(0));
         assertTrue(photo.getPath(), photo.getName().matches("IMG_\\d{8}_\\d{9}\\.jpg"));
         assertTrue(photo.getPath(), photo.getParent().endsWith("/DCIM/Camera"));
+        assertEquals(CameraApp.getInstance().getSaveHelper().getStoragePath().getPath(),
+                photo.getParent());
         assertTrue(photo.length() > 0);
         // The back camera is mounted at 90 degrees; the phone is held upright.
         assertEquals(ExifInterface.ORIENTATION_ROTATE_90, new ExifInterface(photo.getPath())
