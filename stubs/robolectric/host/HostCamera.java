@@ -115,6 +115,11 @@ public class HostCamera extends ShadowCamera {
         sScene = (scene == null) ? PLAIN : scene;
     }
 
+    /** What the lens sees now (the recorder stand-in records it too). */
+    static Scene scene() {
+        return sScene;
+    }
+
     /** The parameters the camera holds now, as the HAL would flatten them. */
     public static String currentParameters(int cameraId) {
         synchronized (sParameters) {
@@ -171,7 +176,7 @@ public class HostCamera extends ShadowCamera {
             p.append("picture-size=3264x2448;picture-size-values=3264x2448,3264x1836,2592x1944,"
                     + "2048x1536,1920x1080,1600x1200,1280x960,1280x720,640x480;");
             p.append("preview-size=1280x960;preview-size-values=1920x1080,1440x1080,1280x960,"
-                    + "1280x720,960x720,800x480,720x480,640x480,352x288,320x240;");
+                    + "1280x720,960x720,800x480,720x480,640x480,352x288,320x240,176x144;");
             p.append("video-size=1920x1080;video-size-values=1920x1080,1280x720,720x480,640x480,"
                     + "352x288,320x240,176x144;preferred-preview-size-for-video=1920x1080;");
             p.append("focus-mode=auto;focus-mode-values=auto,infinity,macro,continuous-video,"
@@ -186,7 +191,7 @@ public class HostCamera extends ShadowCamera {
             p.append("picture-size=2592x1944;picture-size-values=2592x1944,2592x1458,1920x1080,"
                     + "1600x1200,1280x960,1280x720,640x480;");
             p.append("preview-size=1280x960;preview-size-values=1920x1080,1280x960,1280x720,"
-                    + "960x720,800x480,720x480,640x480,320x240;");
+                    + "960x720,800x480,720x480,640x480,320x240,176x144;");
             p.append("video-size=1920x1080;video-size-values=1920x1080,1280x720,720x480,640x480,"
                     + "320x240;preferred-preview-size-for-video=1280x720;");
             p.append("focus-mode=fixed;focus-mode-values=fixed;max-num-focus-areas=0;"
@@ -401,10 +406,13 @@ public class HostCamera extends ShadowCamera {
         if (!mPreviewing) {
             throw new RuntimeException("takePicture failed");
         }
-        // The preview stops for the capture; the app starts it again.
-        stopFrames();
-        super.stopPreview();
         final Camera.Parameters parameters = getParameters();
+        // With the recording hint on, the HAL takes a live snapshot: the preview (and a recording
+        // fed by it) goes on. Otherwise the preview stops for the capture; the app starts it again.
+        if (!"true".equals(parameters.get("recording-hint"))) {
+            stopFrames();
+            super.stopPreview();
+        }
         mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -447,6 +455,8 @@ public class HostCamera extends ShadowCamera {
             File file = File.createTempFile("capture", ".jpg");
             try {
                 ImageIO.write(image, "jpg", file);
+                Camera.Size thumbnail = parameters.getJpegThumbnailSize();
+                HostExifThumbnail.embed(file, image, thumbnail.width, thumbnail.height);
                 ExifInterface exif = new ExifInterface(file.getAbsolutePath());
                 exif.setAttribute(ExifInterface.TAG_ORIENTATION,
                         String.valueOf(exifOrientation(parameters.getInt("rotation"))));
@@ -455,6 +465,8 @@ public class HostCamera extends ShadowCamera {
                                 .format(new java.util.Date()));
                 exif.setAttribute(ExifInterface.TAG_MAKE, "Host");
                 exif.setAttribute(ExifInterface.TAG_MODEL, "Host camera " + mId);
+                exif.setAttribute(ExifInterface.TAG_PIXEL_X_DIMENSION, String.valueOf(w));
+                exif.setAttribute(ExifInterface.TAG_PIXEL_Y_DIMENSION, String.valueOf(h));
                 String latitude = parameters.get("gps-latitude");
                 String longitude = parameters.get("gps-longitude");
                 if (latitude != null && longitude != null) {

@@ -65,6 +65,8 @@ public class VideoSizeUiSetting extends Setting<VideoFormat> {
 
                 setSupportedValues(supportedSizes);
                 setupAllowedValues();
+                // PictureSizeSetting, set up next in video mode, reads this value.
+                getPersistBehavior().performRead(VideoSizeUiSetting.this);
             }
         });
 
