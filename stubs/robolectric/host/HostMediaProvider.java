@@ -1,21 +1,30 @@
 package host;
 
+import android.content.ClipDescription;
 import android.content.ContentProvider;
+import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.UriMatcher;
 import android.content.pm.ProviderInfo;
+import android.content.res.AssetFileDescriptor;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.database.sqlite.SQLiteQueryBuilder;
+import android.graphics.Point;
 import android.net.Uri;
+import android.os.Bundle;
+import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.nio.file.Files;
 
 /**
  * Stand-in for the phone's media provider (authority "media") as the app knows it: the Images and
@@ -204,5 +213,43 @@ public class HostMediaProvider extends ContentProvider {
             getContext().getContentResolver().notifyChange(uri, null);
         }
         return count;
+    }
+
+    /**
+     * A video's thumbnail, as the phone's provider makes it from the video's first frame, at the
+     * size asked for (ContentResolver.EXTRA_SIZE) or the mini size.
+     */
+    @Override
+    public AssetFileDescriptor openTypedAssetFile(Uri uri, String mimeTypeFilter, Bundle opts)
+            throws FileNotFoundException {
+        if (mMatcher.match(uri) != VIDEO_ID || !ClipDescription.compareMimeTypes("image/jpeg",
+                mimeTypeFilter)) {
+            return super.openTypedAssetFile(uri, mimeTypeFilter, opts);
+        }
+        String data = null;
+        try (Cursor c = query(uri, new String[] {MediaStore.MediaColumns.DATA}, null, null,
+                null)) {
+            if (c != null && c.moveToFirst()) {
+                data = c.getString(0);
+            }
+        }
+        Point size = opts != null ? opts.getParcelable(ContentResolver.EXTRA_SIZE) : null;
+        try {
+            byte[] jpeg = data == null ? null : HostVideoFrames.thumbnail(new File(data),
+                    size != null ? size.x : 512, size != null ? size.y : 384);
+            if (jpeg == null) {
+                throw new FileNotFoundException("No thumbnail for " + uri);
+            }
+            File thumb = File.createTempFile("thumb", ".jpg", getContext().getCacheDir());
+            Files.write(thumb.toPath(), jpeg);
+            ParcelFileDescriptor pfd = ParcelFileDescriptor.open(thumb,
+                    ParcelFileDescriptor.MODE_READ_ONLY);
+            thumb.delete();
+            return new AssetFileDescriptor(pfd, 0, jpeg.length);
+        } catch (IOException e) {
+            FileNotFoundException fnf = new FileNotFoundException("No thumbnail for " + uri);
+            fnf.initCause(e);
+            throw fnf;
+        }
     }
 }
