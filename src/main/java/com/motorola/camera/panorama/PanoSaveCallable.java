@@ -40,11 +40,11 @@ public class PanoSaveCallable extends PanoCallable<Void> {
 
     private static final String TAG = PanoSaveCallable.class.getSimpleName();
 
-    private static final String DATETIME_FORMAT_STR = "yyyy:MM:dd kk:mm:ss";
+    private static final String DATETIME_FORMAT_STR = "yyyy:MM:dd HH:mm:ss";
     /**
      * Produces an EXIF rational triplet in UTC, e.g. 13:05:09 becomes "13/1,05/1,09/1".
      */
-    private static final String GPS_TIME_FORMAT_STR = "kk/1,mm/1,ss/1";
+    private static final String GPS_TIME_FORMAT_STR = "HH/1,mm/1,ss/1";
     private static final String GPS_DATE_FORMAT_STR = "yyyy:MM:dd";
 
     private final CaptureRecord mCaptureRecord;
