@@ -56,6 +56,7 @@ public class HostCamera extends ShadowCamera {
 
     private static final Set<Integer> sOpen = new HashSet<>();
     private static final Map<Integer, String> sParameters = new HashMap<>();
+    private static final Map<Integer, String> sOtherPhone = new HashMap<>();
     private static final Set<HostCamera> sDevices = new HashSet<>();
     private static volatile Scene sScene = PLAIN;
 
@@ -87,6 +88,7 @@ public class HostCamera extends ShadowCamera {
         }
         synchronized (sParameters) {
             sParameters.clear();
+            sOtherPhone.clear();
         }
         sScene = PLAIN;
     }
@@ -113,6 +115,23 @@ public class HostCamera extends ShadowCamera {
     /** Sets what the lens sees from now on. */
     public static void setScene(Scene scene) {
         sScene = (scene == null) ? PLAIN : scene;
+    }
+
+    /** A preview frame of the given size (NV21) showing what the lens sees now. */
+    public static byte[] frame(int width, int height) {
+        byte[] nv21 = new byte[width * height * 3 / 2];
+        sScene.fill(nv21, width, height, 0);
+        return nv21;
+    }
+
+    /**
+     * Makes the camera report, from its next open, these parameters (flattened "key=value;...")
+     * over its own, as another phone's HAL does (e.g. a larger sensor's picture-size-values).
+     */
+    public static void reportParameters(int cameraId, String flattened) {
+        synchronized (sParameters) {
+            sOtherPhone.put(cameraId, flattened);
+        }
     }
 
     /** The parameters the camera holds now, as the HAL would flatten them. */
@@ -154,7 +173,9 @@ public class HostCamera extends ShadowCamera {
         device.mHandler = new Handler(looper != null ? looper : Looper.getMainLooper());
         synchronized (sParameters) {
             if (!sParameters.containsKey(cameraId)) {
-                sParameters.put(cameraId, defaultParameters(cameraId));
+                String other = sOtherPhone.get(cameraId);
+                sParameters.put(cameraId, defaultParameters(cameraId)
+                        + (other != null ? ";" + other : ""));
             }
         }
         return camera;
