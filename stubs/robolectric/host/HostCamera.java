@@ -219,6 +219,7 @@ public class HostCamera extends ShadowCamera {
         p.append("auto-exposure-lock=false;auto-exposure-lock-supported=true;");
         p.append("auto-whitebalance-lock=false;auto-whitebalance-lock-supported=true;");
         p.append("focus-areas=(0,0,0,0,0);metering-areas=(0,0,0,0,0);");
+        p.append("snapshot-picture-flip=off;");
         p.append("video-snapshot-supported=true;recording-hint=false;rotation=0;"
                 + "focus-distances=0.10,1.20,Infinity");
         return p.toString();
@@ -247,8 +248,11 @@ public class HostCamera extends ShadowCamera {
         stopFrames();
         mHandler.removeCallbacksAndMessages(null);
         synchronized (sOpen) {
-            sOpen.remove(mId);
-            sDevices.remove(this);
+            // A second release (the Camera's finalizer releases it again) frees nothing: the id
+            // may belong to a camera opened since.
+            if (sDevices.remove(this)) {
+                sOpen.remove(mId);
+            }
         }
     }
 
