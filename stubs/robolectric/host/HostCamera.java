@@ -247,8 +247,10 @@ public class HostCamera extends ShadowCamera {
         stopFrames();
         mHandler.removeCallbacksAndMessages(null);
         synchronized (sOpen) {
-            sOpen.remove(mId);
-            sDevices.remove(this);
+            // A camera released again (Camera.finalize releases it) frees nothing now open.
+            if (sDevices.remove(this)) {
+                sOpen.remove(mId);
+            }
         }
     }
 

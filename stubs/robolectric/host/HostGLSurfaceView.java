@@ -15,10 +15,11 @@ import javax.microedition.khronos.opengles.GL10;
 
 /**
  * Stand-in for the GL thread behind GLSurfaceView, which Robolectric does not run (there is no EGL
- * here, so the app's EGL context factory is not called). Once the host gives the view a surface
+ * here, so the app's EGL context factory is not asked for a context). Once the host gives the view a surface
  * ({@link #startSurface}), a GL thread does what Android's does for the renderer: it calls
  * onSurfaceCreated and onSurfaceChanged, runs queued events, and draws a frame on each request (or
- * continuously, in that render mode). Pausing the view loses the context; resuming calls
+ * continuously, in that render mode). Pausing the view loses the context, and the app's context
+ * factory releases it (destroyContext, with an EGL that has nothing behind it); resuming calls
  * onSurfaceCreated and onSurfaceChanged again, as without preserveEGLContextOnPause.
  */
 @Implements(GLSurfaceView.class)
@@ -210,6 +211,14 @@ public class HostGLSurfaceView extends ShadowGLSurfaceView {
                 mBusy = true;
             }
             try {
+                if (destroy) {
+                    GLSurfaceView.EGLContextFactory factory =
+                            org.robolectric.util.ReflectionHelpers.getField(mView,
+                                    "mEGLContextFactory");
+                    if (factory != null) {
+                        factory.destroyContext(new HostEGL(), null, null);
+                    }
+                }
                 if (create) {
                     mRenderer.onSurfaceCreated(GL, null);
                     mRenderer.onSurfaceChanged(GL, mWidth, mHeight);
