@@ -36,4 +36,17 @@ public class HostSystemProperties extends ShadowSystemProperties {
         String value = DEVICE.get(key);
         return value != null ? value : ShadowSystemProperties.native_get(key, def);
     }
+
+    @Implementation
+    protected static int native_get_int(String key, int def) {
+        String value = DEVICE.get(key);
+        if (value == null) {
+            return ShadowSystemProperties.native_get_int(key, def);
+        }
+        try {
+            return Integer.parseInt(value);
+        } catch (NumberFormatException e) {
+            return def;
+        }
+    }
 }
