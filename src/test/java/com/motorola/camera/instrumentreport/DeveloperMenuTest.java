@@ -50,6 +50,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Predicate;
 
 @RunWith(RobolectricTestRunner.class)
 public class DeveloperMenuTest {
@@ -86,8 +87,8 @@ public class DeveloperMenuTest {
         // The KPI page lists what the collector wrote.
         tapTab(host, "KPI");
         String startToHalOpen = host.activity().getString(R.string.start_to_hal_open_report);
-        assertTrue(host.runUntil(() -> texts(page(host, "KpiReportFragment")).stream()
-                .anyMatch(t -> t.startsWith(startToHalOpen)), 2000));
+        assertTrue(host.runUntil(() -> find(page(host, "KpiReportFragment"),
+                text -> text.startsWith(startToHalOpen)) != null, 2000));
 
         // Current drain: the switch shows off, a tap turns it on.
         tapTab(host, "Current");
@@ -107,9 +108,9 @@ public class DeveloperMenuTest {
         // UI switches: the HUD is off by default; a tap turns it on in the feature config.
         tapTab(host, "UI settings");
         String hud = host.activity().getString(R.string.pref_hud_ui);
-        assertTrue(host.runUntil(() -> find(page(host, "DebugFragment"), hud) != null, 2000));
+        assertTrue(host.runUntil(() -> find(page(host, "DebugFragment"), hud::equals) != null, 2000));
         assertFalse(FeatureConfig.getBoolean(R.string.feature_hud_ui, false));
-        Finger.tap(host, find(page(host, "DebugFragment"), hud));
+        Finger.tap(host, find(page(host, "DebugFragment"), hud::equals));
         assertTrue(host.runUntil(() -> FeatureConfig.getBoolean(R.string.feature_hud_ui, false),
                 500));
 
@@ -216,7 +217,7 @@ public class DeveloperMenuTest {
     }
 
     private static void tapTab(Host host, String title) {
-        View tab = find(host.activity().getWindow().getDecorView(), title);
+        View tab = find(host.activity().getWindow().getDecorView(), title::equals);
         assertNotNull("no tab " + title, tab);
         Finger.tap(host, (View) tab.getParent());
         // The pager slides to the page over the next frames.
@@ -238,12 +239,12 @@ public class DeveloperMenuTest {
         return null;
     }
 
-    /** The shown text view with this text, under the given view. */
-    private static View find(View view, String text) {
+    /** A shown text view whose text matches, under the given view. */
+    private static View find(View view, Predicate<String> text) {
         if (view == null || !view.isShown()) {
             return null;
         }
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+        if (view instanceof TextView && text.test(((TextView) view).getText().toString())) {
             return view;
         }
         if (view instanceof ViewGroup) {
@@ -255,18 +256,6 @@ public class DeveloperMenuTest {
             }
         }
         return null;
-    }
-
-    private static List<String> texts(View view) {
-        List<String> texts = new ArrayList<>();
-        if (view instanceof TextView) {
-            texts.add(((TextView) view).getText().toString());
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return texts;
     }
 
     /** keytag to values (keyvalue, or calbrtnvalue for calibration rows) of a report's rows. */
