@@ -71,6 +71,7 @@ public class HostCamera extends ShadowCamera {
     private final ArrayDeque<byte[]> mBuffers = new ArrayDeque<>();
     private Camera.AutoFocusCallback mFocusCallback;
     private Camera.OnZoomChangeListener mZoomListener;
+    private final java.util.List<Runnable> mZoomSteps = new java.util.ArrayList<>();
 
     private final Runnable mFrame = new Runnable() {
         @Override
@@ -153,9 +154,8 @@ public class HostCamera extends ShadowCamera {
         Looper looper = Looper.myLooper();
         device.mHandler = new Handler(looper != null ? looper : Looper.getMainLooper());
         synchronized (sParameters) {
-            if (!sParameters.containsKey(cameraId)) {
-                sParameters.put(cameraId, defaultParameters(cameraId));
-            }
+            // Each open starts from the HAL's defaults, as a newly connected camera does.
+            sParameters.put(cameraId, defaultParameters(cameraId));
         }
         return camera;
     }
@@ -219,6 +219,7 @@ public class HostCamera extends ShadowCamera {
         p.append("auto-exposure-lock=false;auto-exposure-lock-supported=true;");
         p.append("auto-whitebalance-lock=false;auto-whitebalance-lock-supported=true;");
         p.append("focus-areas=(0,0,0,0,0);metering-areas=(0,0,0,0,0);");
+        p.append("snapshot-picture-flip=off;");
         p.append("video-snapshot-supported=true;recording-hint=false;rotation=0;"
                 + "focus-distances=0.10,1.20,Infinity");
         return p.toString();
@@ -244,12 +245,16 @@ public class HostCamera extends ShadowCamera {
     @Implementation
     protected void release() {
         super.release();
+        synchronized (sOpen) {
+            // A device released before frees nothing: the finalizer releases every Camera it
+            // collects, and the id may belong to a camera opened since.
+            if (!sDevices.remove(this)) {
+                return;
+            }
+            sOpen.remove(mId);
+        }
         stopFrames();
         mHandler.removeCallbacksAndMessages(null);
-        synchronized (sOpen) {
-            sOpen.remove(mId);
-            sDevices.remove(this);
-        }
     }
 
     @Implementation
@@ -372,9 +377,10 @@ public class HostCamera extends ShadowCamera {
         final int step = value >= start ? 1 : -1;
         for (int i = 1; i <= Math.abs(value - start); i++) {
             final int zoom = start + step * i;
-            mHandler.postDelayed(new Runnable() {
+            Runnable change = new Runnable() {
                 @Override
                 public void run() {
+                    mZoomSteps.remove(this);
                     Camera.Parameters current = getParameters();
                     current.setZoom(zoom);
                     setParameters(current);
@@ -382,16 +388,30 @@ public class HostCamera extends ShadowCamera {
                         mZoomListener.onZoomChange(zoom, zoom == value, mCamera);
                     }
                 }
-            }, 10L * i);
+            };
+            mZoomSteps.add(change);
+            mHandler.postDelayed(change, 10L * i);
         }
     }
 
+    /** Stops at the zoom reached so far and reports it as the last change, as the HAL does. */
     @Implementation
     protected void stopSmoothZoom() {
-        mHandler.removeCallbacksAndMessages(null);
-        if (mPreviewing) {
-            mHandler.postDelayed(mFrame, FRAME_INTERVAL_MS);
+        if (mZoomSteps.isEmpty()) {
+            return;
         }
+        for (Runnable change : mZoomSteps) {
+            mHandler.removeCallbacks(change);
+        }
+        mZoomSteps.clear();
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (mZoomListener != null) {
+                    mZoomListener.onZoomChange(getParameters().getZoom(), true, mCamera);
+                }
+            }
+        });
     }
 
     @Implementation

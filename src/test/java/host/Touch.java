@@ -1,0 +1,201 @@
+package host;
+
+import android.graphics.PointF;
+import android.os.SystemClock;
+import android.view.InputDevice;
+import android.view.MotionEvent;
+
+import com.motorola.camera.PreviewSize;
+import com.motorola.camera.ui.v3.widgets.gl.GlToolBox;
+import com.motorola.camera.ui.v3.widgets.gl.RectWrapper;
+import com.motorola.camera.ui.v3.widgets.gl.TextureManager;
+import com.motorola.camera.ui.v3.widgets.gl.Vector3F;
+import com.motorola.camera.ui.v3.widgets.gl.iGlComponent;
+import com.motorola.camera.ui.v3.widgets.gl.textures.Texture;
+
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * The user's fingers on the screen: touches go to the activity as the window delivers them
+ * (dispatchTouchEvent), and time passes between them as it does for a hand.
+ */
+public final class Touch {
+
+    /** A phone's screen (1080x1920 at xxhdpi), the size the app lays its controls out for. */
+    public static final String PHONE = "w360dp-h640dp-xxhdpi";
+
+    private static final long MOVE_MS = 20;
+
+    private final Host mHost;
+
+    public Touch(Host host) {
+        mHost = host;
+    }
+
+    /** The GL layer's component in the given draw slot. */
+    public iGlComponent component(TextureManager.DrawOrder slot) {
+        TextureManager manager = ((com.motorola.camera.ui.v3.widgets.gl.PreviewSurfaceView)
+                mHost.glView()).getTextureManager();
+        return manager.getComponent(slot);
+    }
+
+    /** The screen point at the centre of a GL button (CAMERA_SWITCH, MODE_SWITCH, ...). */
+    public PointF button(TextureManager.DrawOrder slot) {
+        Texture texture = field(component(slot), "mButtonTexture");
+        return screen(texture.getRect());
+    }
+
+    /** The screen point of a GL world point, as the app converts between them. */
+    public PointF screen(float worldX, float worldY) {
+        return GlToolBox.convertToTouchCoords(new Vector3F(worldX, worldY, 0), viewSize());
+    }
+
+    /** The screen point at the centre of a GL rect (world coordinates, y up). */
+    public PointF screen(RectWrapper rect) {
+        return screen(rect.centerX(), rect.centerY());
+    }
+
+    /**
+     * The screen point that a map from GL world coordinates (such as a texture's own
+     * undoTouchLocationTransforms) takes nearest to the target: where the user has to touch to
+     * reach that point of a rotated or nested control.
+     */
+    public PointF screenWhere(java.util.function.Function<PointF, PointF> worldToLocal,
+            PointF target) {
+        PreviewSize size = viewSize();
+        PointF best = null;
+        double bestDistance = Double.MAX_VALUE;
+        int step = 8;
+        int x0 = 0, x1 = size.width, y0 = 0, y1 = size.height;
+        while (step >= 1) {
+            for (int x = x0; x <= x1; x += step) {
+                for (int y = y0; y <= y1; y += step) {
+                    PointF world = GlToolBox.convertToWorldCoords(new Vector3F(x, y, 0), size);
+                    PointF local = worldToLocal.apply(world);
+                    double d = Math.hypot(local.x - target.x, local.y - target.y);
+                    if (d < bestDistance) {
+                        bestDistance = d;
+                        best = new PointF(x, y);
+                    }
+                }
+            }
+            x0 = Math.max(0, (int) best.x - step);
+            x1 = Math.min(size.width, (int) best.x + step);
+            y0 = Math.max(0, (int) best.y - step);
+            y1 = Math.min(size.height, (int) best.y + step);
+            step /= 2;
+        }
+        return best;
+    }
+
+    /**
+     * The screen point at the centre of a rect that a control tests its touches against, after the
+     * given textures (outermost first) have undone their transforms on the event.
+     */
+    public PointF at(RectWrapper rect, Texture... chain) {
+        return screenWhere(world -> {
+            PointF p = world;
+            for (Texture texture : chain) {
+                p = texture.undoTouchLocationTransforms(p);
+            }
+            return p;
+        }, new PointF(rect.centerX(), rect.centerY()));
+    }
+
+    public PreviewSize viewSize() {
+        return new PreviewSize(mHost.glView().getWidth(), mHost.glView().getHeight());
+    }
+
+    public void tap(PointF p) {
+        long down = SystemClock.uptimeMillis();
+        send(down, MotionEvent.ACTION_DOWN, p);
+        mHost.run(60);
+        send(down, MotionEvent.ACTION_UP, p);
+        mHost.run(400);
+    }
+
+    /** Presses at p for the given time, then lifts. */
+    public void press(PointF p, long ms) {
+        long down = SystemClock.uptimeMillis();
+        send(down, MotionEvent.ACTION_DOWN, p);
+        mHost.run(ms);
+        send(down, MotionEvent.ACTION_UP, p);
+        mHost.run(400);
+    }
+
+    /** One finger from a to b in the given number of moves. */
+    public void drag(PointF a, PointF b, int moves) {
+        drag(a, b, moves, 0);
+    }
+
+    /** One finger from a to b in the given number of moves, held at b for holdMs. */
+    public void drag(PointF a, PointF b, int moves, long holdMs) {
+        long down = SystemClock.uptimeMillis();
+        send(down, MotionEvent.ACTION_DOWN, a);
+        for (int i = 1; i <= moves; i++) {
+            mHost.run(MOVE_MS);
+            float t = i / (float) moves;
+            send(down, MotionEvent.ACTION_MOVE,
+                    new PointF(a.x + (b.x - a.x) * t, a.y + (b.y - a.y) * t));
+        }
+        mHost.run(MOVE_MS + holdMs);
+        send(down, MotionEvent.ACTION_UP, b);
+        mHost.run(400);
+    }
+
+    /**
+     * Two fingers about the centre, moving apart (or together) from one span to another, then
+     * held still for holdMs before they lift.
+     */
+    public void pinch(PointF centre, float fromSpan, float toSpan, int moves, long holdMs) {
+        long down = SystemClock.uptimeMillis();
+        send(down, MotionEvent.ACTION_DOWN, centre, fromSpan, 1);
+        mHost.run(MOVE_MS);
+        send(down, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT),
+                centre, fromSpan, 2);
+        float span = fromSpan;
+        for (int i = 1; i <= moves; i++) {
+            mHost.run(MOVE_MS);
+            span = fromSpan + (toSpan - fromSpan) * i / moves;
+            send(down, MotionEvent.ACTION_MOVE, centre, span, 2);
+        }
+        mHost.run(MOVE_MS + holdMs);
+        send(down, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT),
+                centre, span, 2);
+        mHost.run(MOVE_MS);
+        send(down, MotionEvent.ACTION_UP, centre, span, 1);
+        mHost.run(400);
+    }
+
+    private void send(long down, int action, PointF p) {
+        MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, p.x, p.y,
+                0);
+        event.setSource(InputDevice.SOURCE_TOUCHSCREEN);
+        mHost.activity().dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    private void send(long down, int action, PointF centre, float span, int fingers) {
+        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[fingers];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[fingers];
+        for (int i = 0; i < fingers; i++) {
+            properties[i] = new MotionEvent.PointerProperties();
+            properties[i].id = i;
+            properties[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = centre.x;
+            coords[i].y = centre.y + (i == 0 ? -span / 2 : span / 2);
+            coords[i].pressure = 1;
+            coords[i].size = 1;
+        }
+        MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, fingers,
+                properties, coords, 0, 0, 1, 1, 0, 0, InputDevice.SOURCE_TOUCHSCREEN, 0);
+        mHost.activity().dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    /** The draw-slot component's field, read as the app holds it. */
+    public static <T> T field(Object owner, String name) {
+        return ReflectionHelpers.getField(owner, name);
+    }
+}
