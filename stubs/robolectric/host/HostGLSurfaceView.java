@@ -1,6 +1,7 @@
 package host;
 
 import android.opengl.GLSurfaceView;
+import android.os.SystemClock;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -18,8 +19,10 @@ import javax.microedition.khronos.opengles.GL10;
  * here, so the app's EGL context factory is not called). Once the host gives the view a surface
  * ({@link #startSurface}), a GL thread does what Android's does for the renderer: it calls
  * onSurfaceCreated and onSurfaceChanged, runs queued events, and draws a frame on each request (or
- * continuously, in that render mode). Pausing the view loses the context; resuming calls
- * onSurfaceCreated and onSurfaceChanged again, as without preserveEGLContextOnPause.
+ * continuously, in that render mode: one frame each CONTINUOUS_FRAME_MS of the host's simulated
+ * time, so animations counted in frames keep pace with the clock the app reads). Pausing the view
+ * loses the context; resuming calls onSurfaceCreated and onSurfaceChanged again, as without
+ * preserveEGLContextOnPause.
  */
 @Implements(GLSurfaceView.class)
 public class HostGLSurfaceView extends ShadowGLSurfaceView {
@@ -40,6 +43,8 @@ public class HostGLSurfaceView extends ShadowGLSurfaceView {
     private int mWidth;
     private int mHeight;
     private Thread mThread;
+    /** Simulated time at which the next continuous frame is due. */
+    private long mNextFrameMs;
 
     private static final GL10 GL = (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(),
             new Class<?>[] {GL10.class}, (proxy, method, args) -> {
@@ -151,8 +156,11 @@ public class HostGLSurfaceView extends ShadowGLSurfaceView {
     public boolean awaitIdle(long timeoutMs) {
         long end = System.currentTimeMillis() + timeoutMs;
         synchronized (mLock) {
+            // Simulated time may have moved on: the GL thread looks whether a frame is due.
+            mLock.notifyAll();
             while (mThread != null && (mBusy || !mEvents.isEmpty()
-                    || (mRenderRequested && !mPaused) || (!mHasContext && !mPaused))) {
+                    || (mRenderRequested && !mPaused) || (!mHasContext && !mPaused)
+                    || (continuousFrameDue() && !mPaused))) {
                 long left = end - System.currentTimeMillis();
                 if (left <= 0) {
                     return false;
@@ -194,9 +202,9 @@ public class HostGLSurfaceView extends ShadowGLSurfaceView {
                     } else if (!mEvents.isEmpty()) {
                         event = mEvents.poll();
                         break;
-                    } else if (mRenderRequested
-                            || mRenderMode == GLSurfaceView.RENDERMODE_CONTINUOUSLY) {
+                    } else if (mRenderRequested || continuousFrameDue()) {
                         mRenderRequested = false;
+                        mNextFrameMs = SystemClock.uptimeMillis() + CONTINUOUS_FRAME_MS;
                         draw = true;
                         break;
                     }
@@ -232,13 +240,12 @@ public class HostGLSurfaceView extends ShadowGLSurfaceView {
             if (mExit && !mHasContext) {
                 return;
             }
-            if (draw && getRenderMode() == GLSurfaceView.RENDERMODE_CONTINUOUSLY) {
-                try {
-                    Thread.sleep(CONTINUOUS_FRAME_MS);
-                } catch (InterruptedException e) {
-                    return;
-                }
-            }
         }
+    }
+
+    /** Whether, rendering continuously, the next frame is due by the simulated clock. */
+    private boolean continuousFrameDue() {
+        return mRenderMode == GLSurfaceView.RENDERMODE_CONTINUOUSLY && mHasContext
+                && SystemClock.uptimeMillis() >= mNextFrameMs;
     }
 }
