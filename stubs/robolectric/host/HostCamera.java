@@ -196,6 +196,7 @@ public class HostCamera extends ShadowCamera {
             p.append("max-num-detected-faces-hw=5;max-num-detected-faces-sw=0;");
             p.append("scene-mode=auto;scene-mode-values=auto,night,portrait;");
             p.append("video-stabilization=false;video-stabilization-supported=false;");
+            p.append("mot-beauty=off;mot-beauty-values=off,auto,manual;mot-beauty-level=5;");
         }
         p.append("zoom-ratios=");
         int maxZoom = cameraId == 0 ? 60 : 30;

@@ -1,8 +1,13 @@
 package host;
 
+import android.app.Application;
 import android.content.Context;
 import android.hardware.Sensor;
+import android.hardware.SensorEvent;
+import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
+import android.os.Handler;
+import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
@@ -15,13 +20,18 @@ import org.robolectric.shadows.ShadowSensorManager;
 /**
  * Stand-in for the phone's motion sensors, which the host lacks: Robolectric's SensorManager has
  * no sensors until a test adds them, so OrientationEventListener finds no accelerometer and never
- * reports an orientation. This device has an accelerometer, and {@link #turn} holds the phone
- * upright at a given rotation by reporting gravity as the accelerometer does, to every listener.
+ * reports an orientation. This device has an accelerometer that reports gravity for the way the
+ * phone is held: upright in portrait until {@link #turn} turns it, to every listener, and to a new
+ * listener as soon as it registers, as a sensor that streams its readings does.
  */
 @Implements(SensorManager.class)
 public class HostSensors extends ShadowSensorManager {
 
     private static final float GRAVITY = SensorManager.STANDARD_GRAVITY;
+
+    /** How the phone is held, for the run of the application that is current. */
+    private static Application sApplication;
+    private static int sDegrees;
 
     @Implementation
     @Override
@@ -32,23 +42,44 @@ public class HostSensors extends ShadowSensorManager {
         return super.getDefaultSensor(type);
     }
 
+    @Implementation
+    @Override
+    protected boolean registerListener(SensorEventListener listener, Sensor sensor, int rate) {
+        boolean registered = super.registerListener(listener, sensor, rate);
+        if (registered && sensor != null && sensor.getType() == Sensor.TYPE_ACCELEROMETER) {
+            new Handler(Looper.getMainLooper()).post(() -> {
+                if (hasListener(listener, sensor)) {
+                    listener.onSensorChanged(reading(sensor));
+                }
+            });
+        }
+        return registered;
+    }
+
     /**
-     * The phone held upright, turned clockwise by the given degrees from portrait (90: its top to
-     * the right): gravity along its y axis at 0, along its x axis at 90, as the accelerometer
-     * reports it (x = -g sin, y = g cos).
+     * Holds the phone upright, turned clockwise by the given degrees from portrait (90: its top
+     * to the right), and reports it to the listeners.
      */
     public static void turn(int degrees) {
-        SensorManager manager = (SensorManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.SENSOR_SERVICE);
+        sApplication = RuntimeEnvironment.getApplication();
+        sDegrees = degrees;
+        SensorManager manager = (SensorManager) sApplication.getSystemService(
+                Context.SENSOR_SERVICE);
         HostSensors sensors = Shadow.extract(manager);
-        Sensor accelerometer = manager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+        sensors.sendSensorEventToListeners(
+                reading(manager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER)));
+    }
+
+    /** Gravity as the accelerometer reports it: along y in portrait, x = -g sin, y = g cos. */
+    private static SensorEvent reading(Sensor accelerometer) {
+        int degrees = sApplication == RuntimeEnvironment.getApplication() ? sDegrees : 0;
         double radians = Math.toRadians(degrees);
         float[] values = {(float) (-GRAVITY * Math.sin(radians)),
                 (float) (GRAVITY * Math.cos(radians)), 0f};
-        sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+        return SensorEventBuilder.newBuilder()
                 .setSensor(accelerometer)
                 .setValues(values)
                 .setTimestamp(System.nanoTime())
-                .build());
+                .build();
     }
 }

@@ -7,9 +7,10 @@ import org.robolectric.shadows.ShadowStatFs;
 
 /**
  * Stand-in for the phone's shared storage, which the host reports as removed and without space
- * (Robolectric's Environment and StatFs): {@link #mount} mounts it with free space where the app
- * keeps its pictures (DCIM), as a phone with room for photos has. Call it before the launch, since
- * the app measures its storage when it starts.
+ * (Robolectric's Environment and StatFs): {@link #mount} mounts it with free space, as a phone
+ * with room for photos has. The space is the same under every path, since the host moves the
+ * storage to a new folder for each test while the app keeps the DCIM path it found first. Call it
+ * before the launch, since the app measures its storage when it starts.
  */
 public final class HostStorage {
 
@@ -22,8 +23,6 @@ public final class HostStorage {
 
     public static void mount() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowStatFs.registerStats(
-                Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM),
-                TOTAL_BLOCKS, FREE_BLOCKS, FREE_BLOCKS);
+        ShadowStatFs.registerStats("/", TOTAL_BLOCKS, FREE_BLOCKS, FREE_BLOCKS);
     }
 }

@@ -5,7 +5,11 @@ import android.os.SystemClock;
 import android.view.InputDevice;
 import android.view.MotionEvent;
 
+import com.motorola.camera.CameraApp;
 import com.motorola.camera.PreviewSize;
+import com.motorola.camera.fsm.States;
+import com.motorola.camera.settings.AppSettings;
+import com.motorola.camera.settings.ISetting;
 import com.motorola.camera.ui.v3.widgets.gl.GlToolBox;
 import com.motorola.camera.ui.v3.widgets.gl.RectWrapper;
 import com.motorola.camera.ui.v3.widgets.gl.TextureManager;
@@ -14,6 +18,10 @@ import com.motorola.camera.ui.v3.widgets.gl.iGlComponent;
 import com.motorola.camera.ui.v3.widgets.gl.textures.Texture;
 
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
 
 /**
  * The user's fingers on the screen: touches go to the activity as the window delivers them
@@ -37,6 +45,69 @@ public final class Touch {
         TextureManager manager = ((com.motorola.camera.ui.v3.widgets.gl.PreviewSurfaceView)
                 mHost.glView()).getTextureManager();
         return manager.getComponent(slot);
+    }
+
+    /**
+     * Taps the setting's control on the top bar, then the value in the list it opens, and waits
+     * until the app is back in IDLE with the value set.
+     *
+     * @return how many values the list showed
+     */
+    public int pickOnTopBar(AppSettings.SETTING setting, Object value) {
+        iGlComponent bar = component(TextureManager.DrawOrder.SETTING_CONTROLS);
+        Texture barTexture = field(bar, "mTexture");
+        Object[] slots = field(barTexture, "mSettings");
+        List<AppSettings.SETTING> controls = Arrays.asList(
+                (AppSettings.SETTING[]) field(bar, "mSettingTypes"));
+        Texture icon = field(slots[controls.indexOf(setting)], "mSettingTex");
+        tap(at(icon.getRect(), barTexture, icon));
+        await(() -> mHost.state() == States.SETTING_BAR_LIST_OPENED, "list not open");
+
+        iGlComponent controlsList = component(TextureManager.DrawOrder.TOPBAR_CONTROLS);
+        Texture list = field(controlsList, "mControlsList");
+        List<Texture> items = field(controlsList, "mControlsAdapter");
+        // The list takes touches once it has faded in.
+        await(() -> list.isVisible() && list.getAlpha() == 1f, "list not shown");
+        int shown = items.size();
+        ISetting<?> current = CameraApp.getInstance().getSettings().get(setting);
+        Texture item = items.get(current.getAllowedSupportedValues().indexOf(value));
+        tap(at(item.getRect(), list, item));
+        await(() -> mHost.state() == States.IDLE && value.equals(
+                CameraApp.getInstance().getSettings().get(setting).getValue()), "not set");
+        return shown;
+    }
+
+    private void await(java.util.function.BooleanSupplier condition, String failure) {
+        if (!mHost.runUntil(condition, 5000)) {
+            throw new AssertionError(failure + ": " + mHost.entered());
+        }
+    }
+
+    /** Opens the mode list from the mode button and waits until its items take touches. */
+    public void openModeList() {
+        tap(button(TextureManager.DrawOrder.MODE_SWITCH));
+        // The list takes touches once it has slid and faded in.
+        Object animations = field(component(TextureManager.DrawOrder.MODES_LIST),
+                "mAnimationTracker");
+        await(() -> mHost.state() == States.MODE_UI
+                && ((Map<?, ?>) field(animations, "mAnimationMap")).isEmpty(),
+                "mode list not open");
+    }
+
+    /** Taps the mode's item in the open mode list. */
+    public void tapMode(int mode) {
+        iGlComponent modes = component(TextureManager.DrawOrder.MODES_LIST);
+        Map<Integer, Texture> items = field(modes, "mModesMap");
+        Texture list = field(modes, "mListTexture");
+        Texture item = items.get(mode);
+        // An item ignores a press within 300 ms of wall-clock time after the last one, and the
+        // host's simulated time runs faster than the wall clock.
+        try {
+            Thread.sleep(310);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        tap(at(item.getRect(), list, item));
     }
 
     /** The screen point at the centre of a GL button (CAMERA_SWITCH, MODE_SWITCH, ...). */

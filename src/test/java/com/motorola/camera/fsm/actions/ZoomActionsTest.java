@@ -79,7 +79,7 @@ public class ZoomActionsTest {
         mTouch.drag(start, new PointF(start.x, start.y - inch / 4), 8, 1000);
         assertTrue(idleAgain());
         int level = mZoom.getValue();
-        assertTrue(level > 0 && level < 60 / 4);
+        assertTrue(level + " " + mHost.entered(), level > 0 && level < 60 / 4);
         assertEquals(level, parameters(0).getZoom());
 
         mTouch.drag(start, new PointF(start.x, start.y + inch), 8, 1000);

@@ -102,41 +102,18 @@ public class ModesComponentTest {
         assertTrue(mHost.runUntil(() -> HostCamera.openCamera() == 1
                 && mHost.state() == States.IDLE, 10000));
 
-        openList();
+        mTouch.openModeList();
         // The front camera has no panorama.
         assertEquals(Arrays.asList(4, 1, 0), shownModes());
-        tapMode(ModeSetting.MODE_NORMAL);
+        mTouch.tapMode(ModeSetting.MODE_NORMAL);
         assertTrue(mHost.runUntil(() -> mHost.state() == States.IDLE, 5000));
         assertFalse(mHost.entered().contains(States.MODE_SETUP));
         assertEquals(ModeSetting.MODE_NORMAL, mMode.getValue().intValue());
     }
 
     private void pickMode(int mode) {
-        openList();
-        tapMode(mode);
-    }
-
-    private void openList() {
-        mTouch.tap(mTouch.button(TextureManager.DrawOrder.MODE_SWITCH));
-        // The list takes touches once it has slid and faded in.
-        Object animations = Touch.field(modes(), "mAnimationTracker");
-        assertTrue(mHost.runUntil(() -> mHost.state() == States.MODE_UI
-                && ((Map<?, ?>) Touch.field(animations, "mAnimationMap")).isEmpty(), 10000));
-    }
-
-    private void tapMode(int mode) {
-        ModesComponent modes = modes();
-        Map<Integer, Texture> items = Touch.field(modes, "mModesMap");
-        Texture list = Touch.field(modes, "mListTexture");
-        Texture item = items.get(mode);
-        // An item ignores a press within 300 ms of wall-clock time after the last one, and the
-        // host's simulated time runs faster than the wall clock.
-        try {
-            Thread.sleep(310);
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
-        mTouch.tap(mTouch.at(item.getRect(), list, item));
+        mTouch.openModeList();
+        mTouch.tapMode(mode);
     }
 
     /** The modes in the list, top to bottom. */
