@@ -25,7 +25,9 @@ import java.util.Map;
 
 /**
  * The user's fingers on the screen: touches go to the activity as the window delivers them
- * (dispatchTouchEvent), and time passes between them as it does for a hand.
+ * (dispatchTouchEvent), and time passes between them as it does for a hand. The GL controls are
+ * found where the app lays them out: from their textures' rects and transforms, mapped to the
+ * screen as the app maps touches.
  */
 public final class Touch {
 
@@ -265,7 +267,7 @@ public final class Touch {
         event.recycle();
     }
 
-    /** The draw-slot component's field, read as the app holds it. */
+    /** A field of an app object, read as the app holds it. */
     public static <T> T field(Object owner, String name) {
         return ReflectionHelpers.getField(owner, name);
     }
