@@ -72,6 +72,7 @@ public class HostCamera extends ShadowCamera {
     private final ArrayDeque<byte[]> mBuffers = new ArrayDeque<>();
     private Camera.AutoFocusCallback mFocusCallback;
     private Camera.OnZoomChangeListener mZoomListener;
+    private final java.util.List<Runnable> mZoomSteps = new java.util.ArrayList<>();
 
     private final Runnable mFrame = new Runnable() {
         @Override
@@ -177,11 +178,10 @@ public class HostCamera extends ShadowCamera {
         Looper looper = Looper.myLooper();
         device.mHandler = new Handler(looper != null ? looper : Looper.getMainLooper());
         synchronized (sParameters) {
-            if (!sParameters.containsKey(cameraId)) {
-                String other = sOtherPhone.get(cameraId);
-                sParameters.put(cameraId, defaultParameters(cameraId)
-                        + (other != null ? ";" + other : ""));
-            }
+            // Each open starts from the HAL's defaults, as a newly connected camera does.
+            String other = sOtherPhone.get(cameraId);
+            sParameters.put(cameraId, defaultParameters(cameraId)
+                    + (other != null ? ";" + other : ""));
         }
         return camera;
     }
@@ -222,7 +222,7 @@ public class HostCamera extends ShadowCamera {
             p.append("max-num-detected-faces-hw=5;max-num-detected-faces-sw=0;");
             p.append("scene-mode=auto;scene-mode-values=auto,night,portrait;");
             p.append("video-stabilization=false;video-stabilization-supported=false;");
-            p.append("snapshot-picture-flip=off;");
+            p.append("mot-beauty=off;mot-beauty-values=off,auto,manual;mot-beauty-level=5;");
         }
         p.append("zoom-ratios=");
         int maxZoom = cameraId == 0 ? 60 : 30;
@@ -272,15 +272,16 @@ public class HostCamera extends ShadowCamera {
     @Implementation
     protected void release() {
         super.release();
+        synchronized (sOpen) {
+            // A device released before frees nothing: the finalizer releases every Camera it
+            // collects, and the id may belong to a camera opened since.
+            if (!sDevices.remove(this)) {
+                return;
+            }
+            sOpen.remove(mId);
+        }
         stopFrames();
         mHandler.removeCallbacksAndMessages(null);
-        synchronized (sOpen) {
-            // A second release (the Camera's finalizer releases it again) frees nothing: the id
-            // may belong to a camera opened since.
-            if (sDevices.remove(this)) {
-                sOpen.remove(mId);
-            }
-        }
     }
 
     @Implementation
@@ -403,9 +404,10 @@ public class HostCamera extends ShadowCamera {
         final int step = value >= start ? 1 : -1;
         for (int i = 1; i <= Math.abs(value - start); i++) {
             final int zoom = start + step * i;
-            mHandler.postDelayed(new Runnable() {
+            Runnable change = new Runnable() {
                 @Override
                 public void run() {
+                    mZoomSteps.remove(this);
                     Camera.Parameters current = getParameters();
                     current.setZoom(zoom);
                     setParameters(current);
@@ -413,16 +415,30 @@ public class HostCamera extends ShadowCamera {
                         mZoomListener.onZoomChange(zoom, zoom == value, mCamera);
                     }
                 }
-            }, 10L * i);
+            };
+            mZoomSteps.add(change);
+            mHandler.postDelayed(change, 10L * i);
         }
     }
 
+    /** Stops at the zoom reached so far and reports it as the last change, as the HAL does. */
     @Implementation
     protected void stopSmoothZoom() {
-        mHandler.removeCallbacksAndMessages(null);
-        if (mPreviewing) {
-            mHandler.postDelayed(mFrame, FRAME_INTERVAL_MS);
+        if (mZoomSteps.isEmpty()) {
+            return;
         }
+        for (Runnable change : mZoomSteps) {
+            mHandler.removeCallbacks(change);
+        }
+        mZoomSteps.clear();
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (mZoomListener != null) {
+                    mZoomListener.onZoomChange(getParameters().getZoom(), true, mCamera);
+                }
+            }
+        });
     }
 
     @Implementation
