@@ -82,7 +82,8 @@ public class TakePhotoTest {
         PhotoRun run = PhotoRun.start(null);
         View preview = run.host.glView();
 
-        run.user.tap(preview.getWidth() / 2f, preview.getHeight() / 2f);
+        // Off the centre: the touch-to-focus ring sits there and takes its taps for focus.
+        run.user.tap(preview.getWidth() / 4f, preview.getHeight() / 2f);
         assertTrue(run.host.runUntil(() -> run.images().size() == 1, 10000));
         run.awaitIdle();
         run.host.finish();
