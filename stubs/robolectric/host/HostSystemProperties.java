@@ -23,6 +23,7 @@ public class HostSystemProperties extends ShadowSystemProperties {
         // Not rooted: the quality-engineering flag that a phone reports.
         DEVICE.put("persist.qe", "qe 0/0");
         DEVICE.put("ro.boot.secure_hardware", "1");
+        DEVICE.put("ro.product.device", "generic");
     }
 
     @Implementation
