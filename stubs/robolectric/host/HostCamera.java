@@ -118,9 +118,23 @@ public class HostCamera extends ShadowCamera {
         sScene = (scene == null) ? PLAIN : scene;
     }
 
-    /** What the lens sees now (the recorder stand-in records it too). */
-    static Scene scene() {
-        return sScene;
+    /**
+     * Frame n of what the lens sees now at w x h, as a grey image of its luma (the recorder
+     * stand-in records it too).
+     */
+    static BufferedImage sceneImage(int w, int h, long n) {
+        byte[] nv21 = new byte[w * h * 3 / 2];
+        sScene.fill(nv21, w, h, n);
+        BufferedImage image = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
+        int[] row = new int[w];
+        for (int y = 0; y < h; y++) {
+            for (int x = 0; x < w; x++) {
+                int luma = nv21[y * w + x] & 0xff;
+                row[x] = (luma << 16) | (luma << 8) | luma;
+            }
+            image.setRGB(0, y, w, 1, row, 0, w);
+        }
+        return image;
     }
 
     /** A preview frame of the given size (NV21) showing what the lens sees now. */
@@ -482,17 +496,7 @@ public class HostCamera extends ShadowCamera {
         Camera.Size size = parameters.getPictureSize();
         int w = size.width;
         int h = size.height;
-        byte[] nv21 = new byte[w * h * 3 / 2];
-        sScene.fill(nv21, w, h, mFrameCount);
-        BufferedImage image = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
-        int[] row = new int[w];
-        for (int y = 0; y < h; y++) {
-            for (int x = 0; x < w; x++) {
-                int luma = nv21[y * w + x] & 0xff;
-                row[x] = (luma << 16) | (luma << 8) | luma;
-            }
-            image.setRGB(0, y, w, 1, row, 0, w);
-        }
+        BufferedImage image = sceneImage(w, h, mFrameCount);
         try {
             File file = File.createTempFile("capture", ".jpg");
             try {

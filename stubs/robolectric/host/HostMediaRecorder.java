@@ -248,17 +248,7 @@ public class HostMediaRecorder extends ShadowMediaRecorder {
         if (w <= 0 || h <= 0) {
             return 0;
         }
-        byte[] nv21 = new byte[w * h * 3 / 2];
-        HostCamera.scene().fill(nv21, w, h, mFrames);
-        BufferedImage image = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
-        int[] row = new int[w];
-        for (int y = 0; y < h; y++) {
-            for (int x = 0; x < w; x++) {
-                int luma = nv21[y * w + x] & 0xff;
-                row[x] = (luma << 16) | (luma << 8) | luma;
-            }
-            image.setRGB(0, y, w, 1, row, 0, w);
-        }
+        BufferedImage image = HostCamera.sceneImage(w, h, mFrames);
         ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
         try {
             ImageIO.write(image, "jpg", jpeg);

@@ -1,9 +1,15 @@
 package host;
 
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.PointF;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.InputDevice;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.View;
 
 import com.motorola.camera.CameraApp;
 import com.motorola.camera.PreviewSize;
@@ -11,10 +17,12 @@ import com.motorola.camera.fsm.States;
 import com.motorola.camera.settings.AppSettings;
 import com.motorola.camera.settings.ISetting;
 import com.motorola.camera.ui.v3.widgets.gl.GlToolBox;
+import com.motorola.camera.ui.v3.widgets.gl.PreviewSurfaceView;
 import com.motorola.camera.ui.v3.widgets.gl.RectWrapper;
 import com.motorola.camera.ui.v3.widgets.gl.TextureManager;
 import com.motorola.camera.ui.v3.widgets.gl.Vector3F;
 import com.motorola.camera.ui.v3.widgets.gl.iGlComponent;
+import com.motorola.camera.ui.v3.widgets.gl.textures.ListTexture;
 import com.motorola.camera.ui.v3.widgets.gl.textures.Texture;
 
 import org.robolectric.util.ReflectionHelpers;
@@ -24,10 +32,10 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The user's fingers on the screen: touches go to the activity as the window delivers them
- * (dispatchTouchEvent), and time passes between them as it does for a hand. The GL controls are
- * found where the app lays them out: from their textures' rects and transforms, mapped to the
- * screen as the app maps touches.
+ * The user's hand on the phone: touches go to the activity as the window delivers them
+ * (dispatchTouchEvent), key presses as the keys deliver them (dispatchKeyEvent), and time passes
+ * between them as it does for a hand. The GL controls are found where the app lays them out: from
+ * their textures' rects and transforms, mapped to the screen as the app maps touches.
  */
 public final class Touch {
 
@@ -35,6 +43,8 @@ public final class Touch {
     public static final String PHONE = "w360dp-h640dp-xxhdpi";
 
     private static final long MOVE_MS = 20;
+    /** The time a gesture leaves the app to answer once the finger lifts or the key comes up. */
+    private static final long AFTER_MS = 400;
 
     private final Host mHost;
 
@@ -42,11 +52,29 @@ public final class Touch {
         mHost = host;
     }
 
+    /**
+     * Starts the app as a returning user with the intent (null: the launcher's) and waits until
+     * its preview runs in IDLE, or in VID_IDLE for a video capture request.
+     */
+    public static Touch start(Intent intent) {
+        States idle = intent != null && MediaStore.ACTION_VIDEO_CAPTURE.equals(intent.getAction())
+                ? States.VID_IDLE : States.IDLE;
+        Host.returningUser();
+        Host host = Host.launch(intent, null);
+        if (!host.runUntil(() -> host.state() == idle && HostCamera.previewing(), 20000)) {
+            throw new AssertionError("did not start: " + host.entered());
+        }
+        return new Touch(host);
+    }
+
+    public Host host() {
+        return mHost;
+    }
+
     /** The GL layer's component in the given draw slot. */
-    public iGlComponent component(TextureManager.DrawOrder slot) {
-        TextureManager manager = ((com.motorola.camera.ui.v3.widgets.gl.PreviewSurfaceView)
-                mHost.glView()).getTextureManager();
-        return manager.getComponent(slot);
+    @SuppressWarnings("unchecked")
+    public <T extends iGlComponent> T component(TextureManager.DrawOrder slot) {
+        return (T) ((PreviewSurfaceView) mHost.glView()).getTextureManager().getComponent(slot);
     }
 
     /**
@@ -175,16 +203,40 @@ public final class Touch {
         }, new PointF(rect.centerX(), rect.centerY()));
     }
 
+    /**
+     * The window point at the middle of the part of a list's item that shows within the list's
+     * rect (the item's place found as the list hit-tests its items), or null if none of it shows.
+     */
+    public PointF onScreen(ListTexture list, Texture item) {
+        PreviewSize size = viewSize();
+        float sumX = 0;
+        float sumY = 0;
+        int hits = 0;
+        Vector3F offset = list.getViewMatrixOffset();
+        Vector3F position = item.getPostTranslation();
+        for (int y = 0; y < size.height; y += 2) {
+            for (int x = 0; x < size.width; x += 2) {
+                PointF local = list.undoTouchLocationTransforms(
+                        GlToolBox.convertToWorldCoords(new Vector3F(x, y, 0), size));
+                // In the item's own frame.
+                PointF inItem = new PointF(local.x - offset.x - position.x,
+                        local.y - offset.y - position.y);
+                if (list.getRect().contains(local) && item.getRect().contains(inItem)) {
+                    sumX += x;
+                    sumY += y;
+                    hits++;
+                }
+            }
+        }
+        return hits == 0 ? null : new PointF(sumX / hits, sumY / hits);
+    }
+
     public PreviewSize viewSize() {
         return new PreviewSize(mHost.glView().getWidth(), mHost.glView().getHeight());
     }
 
     public void tap(PointF p) {
-        long down = SystemClock.uptimeMillis();
-        send(down, MotionEvent.ACTION_DOWN, p);
-        mHost.run(60);
-        send(down, MotionEvent.ACTION_UP, p);
-        mHost.run(400);
+        press(p, 60);
     }
 
     /** Presses at p for the given time, then lifts. */
@@ -193,7 +245,40 @@ public final class Touch {
         send(down, MotionEvent.ACTION_DOWN, p);
         mHost.run(ms);
         send(down, MotionEvent.ACTION_UP, p);
-        mHost.run(400);
+        mHost.run(AFTER_MS);
+    }
+
+    /** A tap on the middle of a view (as far as it is on the screen), on the frame last drawn. */
+    public void tap(View view) {
+        frame();
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        int width = mHost.activity().getWindow().getDecorView().getWidth();
+        float x = Math.min(at[0] + view.getWidth() / 2f, (at[0] + width) / 2f);
+        tap(new PointF(x, at[1] + view.getHeight() / 2f));
+    }
+
+    /**
+     * The display draws the window before the user looks at it. Robolectric draws no frames, so
+     * work the views do while drawn (a scroll settling) would otherwise never end.
+     */
+    public void frame() {
+        View decor = mHost.activity().getWindow().getDecorView();
+        Bitmap screen = Bitmap.createBitmap(Math.max(1, decor.getWidth()),
+                Math.max(1, decor.getHeight()), Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(screen));
+        screen.recycle();
+    }
+
+    /** A short press of a key. */
+    public void key(int keyCode) {
+        long down = SystemClock.uptimeMillis();
+        mHost.activity().dispatchKeyEvent(new KeyEvent(down, down, KeyEvent.ACTION_DOWN, keyCode,
+                0));
+        mHost.run(50);
+        mHost.activity().dispatchKeyEvent(new KeyEvent(down, SystemClock.uptimeMillis(),
+                KeyEvent.ACTION_UP, keyCode, 0));
+        mHost.run(AFTER_MS);
     }
 
     /** One finger from a to b in the given number of moves. */
@@ -213,7 +298,7 @@ public final class Touch {
         }
         mHost.run(MOVE_MS + holdMs);
         send(down, MotionEvent.ACTION_UP, b);
-        mHost.run(400);
+        mHost.run(AFTER_MS);
     }
 
     /**
@@ -237,7 +322,7 @@ public final class Touch {
                 centre, span, 2);
         mHost.run(MOVE_MS);
         send(down, MotionEvent.ACTION_UP, centre, span, 1);
-        mHost.run(400);
+        mHost.run(AFTER_MS);
     }
 
     private void send(long down, int action, PointF p) {

@@ -9,19 +9,13 @@ import android.os.BatteryManager;
 import android.widget.TextView;
 
 import com.motorola.camera.fsm.States;
-import com.motorola.camera.settings.ModeSetting;
-import com.motorola.camera.ui.v3.widgets.gl.ModesComponent;
-import com.motorola.camera.ui.v3.widgets.gl.TextureManager;
-import com.motorola.camera.ui.v3.widgets.gl.textures.ListTexture;
-import com.motorola.camera.ui.v3.widgets.gl.textures.Texture;
 
 import host.Host;
+import host.Touch;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class BatteryJobTest {
@@ -35,34 +29,11 @@ public class BatteryJobTest {
         CameraApp.getInstance().sendStickyBroadcast(intent);
     }
 
-    private static Host launchToIdle() {
-        Host.returningUser();
-        Host host = Host.launch(null, null);
-        assertTrue(host.runUntil(() -> host.state() == States.IDLE, 20000));
-        host.run(500);
-        return host;
-    }
-
-    /** The user opens the mode list with its button and picks video. */
-    private static void switchToVideo(Host host, TouchUser user) {
-        user.tap(TouchUser.<Texture>field(user.component(TextureManager.DrawOrder.MODE_SWITCH),
-                "mButtonTexture"));
-        host.run(1500);
-        ModesComponent modes = user.component(TextureManager.DrawOrder.MODES_LIST);
-        for (Texture item : TouchUser.<List<Texture>>field(modes, "mAdapter")) {
-            if (TouchUser.<Integer>field(item, "mMode") == ModeSetting.MODE_VIDEO) {
-                user.tap(TouchUser.<ListTexture>field(modes, "mListTexture"), item);
-            }
-        }
-        assertTrue("no video: " + host.entered(),
-                host.runUntil(() -> host.state() == States.VID_IDLE, 20000));
-    }
-
     @Test
     public void aLowBatteryRefusesToStartARecordingWithTheAppsMessage() {
-        Host host = launchToIdle();
-        TouchUser user = new TouchUser(host);
-        switchToVideo(host, user);
+        VideoUser user = VideoUser.launch(null);
+        Host host = user.host;
+        user.switchToVideo();
         battery(5, 0);
         host.run(100);
 
@@ -81,7 +52,8 @@ public class BatteryJobTest {
 
     @Test
     public void theBatteryCountsAsLowOnlyAtFivePercentOrLessAndUnplugged() {
-        Host host = launchToIdle();
+        Host host = Touch.start(null).host();
+        host.run(500);
 
         battery(6, 0);
         host.run(100);

@@ -34,7 +34,7 @@ public class BurstTest {
         PhotoRun run = PhotoRun.start(null);
         PointF shutter = run.shutter();
 
-        run.user.hold(shutter.x, shutter.y, 1500);
+        run.touch.press(shutter, 1500);
         run.awaitIdle();
         run.host.run(2000);
         List<String> images = run.images();

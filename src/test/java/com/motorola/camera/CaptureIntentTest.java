@@ -11,7 +11,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.PointF;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
@@ -33,8 +32,7 @@ public class CaptureIntentTest {
     /** Starts the app for a capture request and takes the picture, up to its review. */
     private static PhotoRun captureForReview(Intent intent) {
         PhotoRun run = PhotoRun.start(intent);
-        PointF shutter = run.shutter();
-        run.user.tap(shutter.x, shutter.y);
+        run.touch.tap(run.shutter());
         assertTrue(run.host.entered().toString(),
                 run.host.runUntil(() -> run.host.state() == States.SS_REVIEW, 10000));
         run.host.run(500);
@@ -44,9 +42,7 @@ public class CaptureIntentTest {
     private static void tapView(PhotoRun run, int id) {
         View view = run.host.activity().findViewById(id);
         assertTrue(view.isShown());
-        int[] at = new int[2];
-        view.getLocationOnScreen(at);
-        run.user.tap(at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f);
+        run.touch.tap(view);
     }
 
     @Test
@@ -93,7 +89,7 @@ public class CaptureIntentTest {
 
         tapView(run, R.id.review_cancel);
         assertTrue(run.host.runUntil(() -> run.host.state() == States.IDLE, 5000));
-        run.user.key(KeyEvent.KEYCODE_BACK);
+        run.touch.key(KeyEvent.KEYCODE_BACK);
         assertTrue(run.host.runUntil(() -> run.host.activity().isFinishing(), 5000));
 
         assertEquals(Activity.RESULT_CANCELED, shadowOf(run.host.activity()).getResultCode());

@@ -4,18 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.PointF;
 import android.view.KeyEvent;
 
 import com.motorola.camera.fsm.States;
 import com.motorola.camera.ui.v3.widgets.gl.HelpScreens;
 import com.motorola.camera.ui.v3.widgets.gl.SettingsList;
 import com.motorola.camera.ui.v3.widgets.gl.TextureManager;
-import com.motorola.camera.ui.v3.widgets.gl.textures.ListTexture;
 import com.motorola.camera.ui.v3.widgets.gl.textures.Texture;
 import com.motorola.camera.ui.v3.widgets.gl.textures.TextTexture;
 import com.motorola.camera.ui.v3.widgets.gl.textures.settings.SettingsListLinkElement;
 
 import host.Host;
+import host.Touch;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,18 +32,23 @@ public class FirstUseJobTest {
     private static final List<String> HELP = Arrays.asList("Focus and exposure", "Light control");
 
     private static String header(HelpScreens help) {
-        return TouchUser.<TextTexture>field(help, "mHeaderTex").getText();
+        return Touch.<TextTexture>field(help, "mHeaderTex").getText();
     }
 
     /** Reads each help screen and taps its button while the state shows help; the headers read. */
-    private static List<String> readHelp(Host host, TouchUser user, States state) {
-        HelpScreens help = user.component(TextureManager.DrawOrder.HELP_SCREENS);
+    private static List<String> readHelp(Host host, Touch touch, States state) {
+        HelpScreens help = touch.component(TextureManager.DrawOrder.HELP_SCREENS);
         List<String> headers = new ArrayList<>();
         for (int i = 0; i < 5 && host.state() == state; i++) {
             headers.add(header(help));
-            user.tap(TouchUser.<Texture>field(help, "mNinePatchTexture"));
+            tapButton(touch, help);
         }
         return headers;
+    }
+
+    /** Taps the button of the help screen. */
+    private static void tapButton(Touch touch, HelpScreens help) {
+        touch.tap(touch.screen(Touch.<Texture>field(help, "mNinePatchTexture").getRect()));
     }
 
     private static boolean firstTimeUse() {
@@ -56,7 +62,7 @@ public class FirstUseJobTest {
         assertTrue("no help: " + host.entered(),
                 host.runUntil(() -> host.state() == States.FIRST_USE, 20000));
 
-        assertEquals(HELP, readHelp(host, new TouchUser(host), States.FIRST_USE));
+        assertEquals(HELP, readHelp(host, new Touch(host), States.FIRST_USE));
         assertEquals(States.IDLE, host.state());
         assertFalse(firstTimeUse());
         host.finish();
@@ -72,16 +78,16 @@ public class FirstUseJobTest {
         Host.grantPermissions();
         Host host = Host.launch(null, null);
         assertTrue(host.runUntil(() -> host.state() == States.FIRST_USE, 20000));
-        TouchUser user = new TouchUser(host);
-        HelpScreens help = user.component(TextureManager.DrawOrder.HELP_SCREENS);
-        user.tap(TouchUser.<Texture>field(help, "mNinePatchTexture"));
+        Touch touch = new Touch(host);
+        HelpScreens help = touch.component(TextureManager.DrawOrder.HELP_SCREENS);
+        tapButton(touch, help);
         assertEquals(HELP.get(1), header(help));
 
-        user.pressKey(KeyEvent.KEYCODE_BACK);
+        touch.key(KeyEvent.KEYCODE_BACK);
         assertEquals(States.FIRST_USE, host.state());
         assertEquals(HELP.get(0), header(help));
 
-        user.pressKey(KeyEvent.KEYCODE_BACK);
+        touch.key(KeyEvent.KEYCODE_BACK);
         assertEquals(States.IDLE, host.state());
         assertFalse(firstTimeUse());
         host.finish();
@@ -89,31 +95,29 @@ public class FirstUseJobTest {
 
     @Test
     public void theHelpLinkInTheSettingsShowsTheHelpAgain() {
-        Host.returningUser();
-        Host host = Host.launch(null, null);
-        assertTrue(host.runUntil(() -> host.state() == States.IDLE, 20000));
+        Touch touch = Touch.start(null);
+        Host host = touch.host();
         host.run(500);
-        TouchUser user = new TouchUser(host);
-        int w = user.width();
-        int h = user.height();
+        int w = touch.viewSize().width;
+        int h = touch.viewSize().height;
 
         // A swipe to the right opens the settings; an upward one scrolls to the help link.
-        user.drag(40, h / 2f, w - 40, h / 2f);
+        touch.drag(new PointF(40, h / 2f), new PointF(w - 40, h / 2f), 10);
         assertEquals(States.SETTINGS_OPENED, host.state());
-        user.drag(w / 2f, h - 60, w / 2f, 60);
-        SettingsList settings = user.component(TextureManager.DrawOrder.SETTINGS);
+        touch.drag(new PointF(w / 2f, h - 60), new PointF(w / 2f, 60), 10);
+        SettingsList settings = touch.component(TextureManager.DrawOrder.SETTINGS);
         Texture link = null;
-        for (Object element : TouchUser.<List<?>>field(settings, "mSettingsElementList")) {
+        for (Object element : Touch.<List<?>>field(settings, "mSettingsElementList")) {
             if (element instanceof SettingsListLinkElement
-                    && TouchUser.field(element, "mAction") == Event.ACTION.HELP) {
+                    && Touch.field(element, "mAction") == Event.ACTION.HELP) {
                 link = (Texture) element;
             }
         }
-        user.tap(TouchUser.<ListTexture>field(settings, "mSettingsListTexture"), link);
+        touch.tap(touch.onScreen(Touch.field(settings, "mSettingsListTexture"), link));
         host.run(500);
         assertEquals(States.SETTINGS_OPENED_HELP, host.state());
 
-        assertEquals(HELP, readHelp(host, user, States.SETTINGS_OPENED_HELP));
+        assertEquals(HELP, readHelp(host, touch, States.SETTINGS_OPENED_HELP));
         assertEquals(States.SETTINGS_OPENED, host.state());
         assertFalse(firstTimeUse());
         host.finish();

@@ -4,9 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.PointF;
+
 import com.motorola.camera.fsm.States;
 
 import host.Host;
+import host.Touch;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,13 +24,6 @@ public class InactivityJobTest {
     /** The app's inactivity timeout (setting_inactivity_timeout_value). */
     private static final long TIMEOUT_MS = 120000;
 
-    private static Host launchToIdle() {
-        Host.returningUser();
-        Host host = Host.launch(null, null);
-        assertTrue(host.runUntil(() -> host.state() == States.IDLE, 20000));
-        return host;
-    }
-
     private static void timesOutAndFinishes(Host host) {
         assertTrue("no timeout: " + host.entered(),
                 host.runUntil(() -> host.activity().isFinishing(), 5000));
@@ -39,7 +35,7 @@ public class InactivityJobTest {
 
     @Test
     public void withNoInputForTheTimeoutTheAppExits() {
-        Host host = launchToIdle();
+        Host host = Touch.start(null).host();
 
         host.run(TIMEOUT_MS - 1000);
         assertEquals(States.IDLE, host.state());
@@ -50,12 +46,14 @@ public class InactivityJobTest {
 
     @Test
     public void inputRestartsTheTimeout() {
-        Host host = launchToIdle();
+        Touch touch = Touch.start(null);
+        Host host = touch.host();
         host.run(TIMEOUT_MS - 20000);
 
         // The user swipes the settings open; the timeout counts again from there.
-        TouchUser user = new TouchUser(host);
-        user.drag(40, user.height() / 2f, user.width() - 40, user.height() / 2f);
+        PreviewSize size = touch.viewSize();
+        touch.drag(new PointF(40, size.height / 2f), new PointF(size.width - 40, size.height / 2f),
+                10);
         assertEquals(States.SETTINGS_OPENED, host.state());
         host.run(TIMEOUT_MS - 5000);
         assertEquals(States.SETTINGS_OPENED, host.state());

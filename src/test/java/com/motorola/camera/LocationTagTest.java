@@ -40,7 +40,7 @@ public class LocationTagTest {
         run.host.run(100);
 
         PointF shutter = run.shutter();
-        run.user.tap(shutter.x, shutter.y);
+        run.touch.tap(shutter);
         assertTrue(run.host.runUntil(() -> run.images().size() == 1, 10000));
         run.awaitIdle();
         run.host.finish();

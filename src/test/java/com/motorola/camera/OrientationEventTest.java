@@ -31,11 +31,8 @@ public class OrientationEventTest {
 
     @Before
     public void start() {
-        Host.returningUser();
-        mHost = Host.launch(null, null);
-        assertTrue(mHost.runUntil(() -> mHost.state() == States.IDLE && HostCamera.previewing(),
-                20000));
-        mTouch = new Touch(mHost);
+        mTouch = Touch.start(null);
+        mHost = mTouch.host();
     }
 
     @After

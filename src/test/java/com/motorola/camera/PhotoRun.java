@@ -9,16 +9,11 @@ import android.net.Uri;
 import android.provider.MediaStore;
 
 import com.motorola.camera.fsm.States;
-import com.motorola.camera.ui.v3.widgets.gl.GlToolBox;
-import com.motorola.camera.ui.v3.widgets.gl.PreviewSurfaceView;
-import com.motorola.camera.ui.v3.widgets.gl.ShutterButton;
-import com.motorola.camera.ui.v3.widgets.gl.iGlComponent;
-import com.motorola.camera.ui.v3.widgets.gl.photoroll.PhotoRoll;
+import com.motorola.camera.ui.v3.widgets.gl.TextureManager;
 import com.motorola.camera.ui.v3.widgets.gl.textures.ThumbnailTexture;
 
 import host.Host;
-import host.HostCamera;
-import host.HostUser;
+import host.Touch;
 
 import org.robolectric.util.ReflectionHelpers;
 
@@ -26,49 +21,27 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Support for the photo job tests: the started app, the user's hand, where the shutter is on the
- * screen, and what the media store and the photo roll hold.
+ * Support for the photo job tests: the started app, the user's hand ({@link Touch}), where the
+ * shutter is on the screen, and what the media store and the photo roll hold.
  */
 final class PhotoRun {
 
     final Host host;
-    final HostUser user;
+    final Touch touch;
 
-    private PhotoRun(Host host) {
-        this.host = host;
-        this.user = new HostUser(host);
+    private PhotoRun(Touch touch) {
+        this.touch = touch;
+        this.host = touch.host();
     }
 
     /** Starts the app for a returning user with the intent (null: the launcher's), up to IDLE. */
     static PhotoRun start(Intent intent) {
-        Host.returningUser();
-        Host host = Host.launch(intent, null);
-        assertTrue("did not reach IDLE: " + host.entered(), host.runUntil(
-                () -> host.state() == States.IDLE && HostCamera.previewing(), 20000));
-        return new PhotoRun(host);
-    }
-
-    private <T> T component(Class<T> type) {
-        Object textureManager = ((PreviewSurfaceView) host.glView()).getTextureManager();
-        for (iGlComponent component : ReflectionHelpers.<iGlComponent[]>getField(textureManager,
-                "mComponents")) {
-            if (type.isInstance(component)) {
-                return type.cast(component);
-            }
-        }
-        throw new AssertionError("no " + type.getSimpleName());
-    }
-
-    /** The centre of a GL component (a button) on the screen. */
-    PointF centreOf(Class<? extends iGlComponent> type) {
-        Object textureManager = ((PreviewSurfaceView) host.glView()).getTextureManager();
-        return GlToolBox.convertToTouchCoords(component(type).getPosition(),
-                ReflectionHelpers.getField(textureManager, "mViewSize"));
+        return new PhotoRun(Touch.start(intent));
     }
 
     /** The centre of the shutter button on the screen. */
     PointF shutter() {
-        return centreOf(ShutterButton.class);
+        return touch.button(TextureManager.DrawOrder.SHUTTER_BUTTON);
     }
 
     /** The _data paths of the rows of a media store table, in insertion order. */
@@ -89,7 +62,8 @@ final class PhotoRun {
 
     /** The newest thumbnail of the photo roll. */
     ThumbnailTexture newestThumbnail() {
-        Object photos = ReflectionHelpers.getField(component(PhotoRoll.class), "mPhotos");
+        Object photos = ReflectionHelpers.getField(
+                touch.component(TextureManager.DrawOrder.PHOTO_ROLL), "mPhotos");
         List<ThumbnailTexture> list = ReflectionHelpers.callInstanceMethod(photos, "getList");
         return list.isEmpty() ? null : list.get(0);
     }

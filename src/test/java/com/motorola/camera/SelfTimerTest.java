@@ -3,10 +3,8 @@ package com.motorola.camera;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.graphics.PointF;
-
 import com.motorola.camera.fsm.States;
-import com.motorola.camera.ui.v3.widgets.gl.TimerCancelButton;
+import com.motorola.camera.ui.v3.widgets.gl.TextureManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,8 +27,7 @@ public class SelfTimerTest {
         PhotoRun run = PhotoRun.start(null);
         // The user picks the timer in the settings.
         CameraApp.getInstance().getSettings().getTimerSetting().setValue(seconds);
-        PointF shutter = run.shutter();
-        run.user.tap(shutter.x, shutter.y);
+        run.touch.tap(run.shutter());
         assertTrue(run.host.runUntil(() -> run.host.state() == States.CAPTURE_TIMER, 2000));
         return run;
     }
@@ -68,8 +65,7 @@ public class SelfTimerTest {
         PhotoRun run = startWithTimer(10);
 
         run.host.run(1500);
-        PointF cancel = run.centreOf(TimerCancelButton.class);
-        run.user.tap(cancel.x, cancel.y);
+        run.touch.tap(run.touch.button(TextureManager.DrawOrder.TIMER_CANCEL));
         assertTrue(run.host.runUntil(() -> run.host.state() == States.IDLE, 2000));
         run.host.run(10000);
         assertEquals(0, run.images().size());

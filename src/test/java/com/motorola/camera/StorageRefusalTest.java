@@ -31,7 +31,7 @@ public class StorageRefusalTest {
         File camera = new File(CameraApp.getInstance().getSaveHelper().getStoragePath().getPath());
         List<String> before = Arrays.asList(camera.list());
 
-        run.user.tap(shutter.x, shutter.y);
+        run.touch.tap(shutter);
         run.host.run(200);
         TextView toast = run.host.activity().findViewById(R.id.toast_message);
         assertTrue(toast.isShown());

@@ -33,7 +33,7 @@ public class TakePhotoTest {
         PhotoRun run = PhotoRun.start(null);
         PointF shutter = run.shutter();
 
-        run.user.tap(shutter.x, shutter.y);
+        run.touch.tap(shutter);
         assertTrue(run.host.runUntil(() -> run.newestThumbnail() != null
                 && run.newestThumbnail().getThumbnailType() == ThumbnailType.PHOTO, 10000));
         run.awaitIdle();
@@ -67,7 +67,7 @@ public class TakePhotoTest {
     public void theVolumeKeyTakesAPhoto() {
         PhotoRun run = PhotoRun.start(null);
 
-        run.user.key(KeyEvent.KEYCODE_VOLUME_DOWN);
+        run.touch.key(KeyEvent.KEYCODE_VOLUME_DOWN);
         assertTrue(run.host.runUntil(() -> run.images().size() == 1, 10000));
         run.awaitIdle();
         run.host.finish();
@@ -83,7 +83,7 @@ public class TakePhotoTest {
         View preview = run.host.glView();
 
         // Off the centre: the touch-to-focus ring sits there and takes its taps for focus.
-        run.user.tap(preview.getWidth() / 4f, preview.getHeight() / 2f);
+        run.touch.tap(new PointF(preview.getWidth() / 4f, preview.getHeight() / 2f));
         assertTrue(run.host.runUntil(() -> run.images().size() == 1, 10000));
         run.awaitIdle();
         run.host.finish();

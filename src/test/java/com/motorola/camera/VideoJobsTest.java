@@ -16,9 +16,8 @@ import android.provider.MediaStore;
 import com.motorola.camera.fsm.States;
 import com.motorola.camera.saving.Storage;
 import com.motorola.camera.ui.v3.widgets.gl.CameraSwitch;
-import com.motorola.camera.ui.v3.widgets.gl.RecordingCounter;
+import com.motorola.camera.ui.v3.widgets.gl.TextureManager.DrawOrder;
 import com.motorola.camera.ui.v3.widgets.gl.iRenderer;
-import com.motorola.camera.ui.v3.widgets.gl.photoroll.PhotoRoll;
 import com.motorola.camera.ui.v3.widgets.gl.photoroll.ThumbnailQueue;
 import com.motorola.camera.ui.v3.widgets.gl.photoroll.ThumbnailType;
 import com.motorola.camera.ui.v3.widgets.gl.textures.TextTexture;
@@ -59,8 +58,8 @@ public class VideoJobsTest {
         assertTrue("no start tone wait: " + entered, entered.indexOf(States.VID_WAIT_FOR_START_TONE)
                 < entered.lastIndexOf(States.VID_START_CAPTURE));
         user.host.run(2100);
-        TextTexture counter = ReflectionHelpers.getField(user.component(RecordingCounter.class),
-                "mCounter");
+        TextTexture counter = ReflectionHelpers.getField(
+                user.touch.component(DrawOrder.RECORDING_COUNTER), "mCounter");
         assertEquals("00:02", counter.getText());
 
         user.tapShutter();
@@ -97,7 +96,7 @@ public class VideoJobsTest {
 
     private static ThumbnailTexture rollHead(VideoUser user) {
         ThumbnailQueue<ThumbnailTexture> photos = ReflectionHelpers.getField(
-                user.component(PhotoRoll.class), "mPhotos");
+                user.touch.component(DrawOrder.PHOTO_ROLL), "mPhotos");
         return photos.size() == 0 ? null : photos.getList().get(0);
     }
 
@@ -108,7 +107,7 @@ public class VideoJobsTest {
         user.startRecording();
         user.host.run(500);
 
-        CameraSwitch pause = user.component(CameraSwitch.class);
+        CameraSwitch pause = user.touch.component(DrawOrder.CAMERA_SWITCH);
         Object control = ReflectionHelpers.getField(pause, "mButtonTexture");
         assertFalse("pause control shown", (boolean) ReflectionHelpers.getField(control,
                 "mVisible"));

@@ -2,44 +2,34 @@ package com.motorola.camera;
 
 import android.content.Intent;
 import android.database.Cursor;
-import android.graphics.PointF;
 import android.os.BatteryManager;
 import android.provider.MediaStore;
 
 import com.motorola.camera.fsm.States;
-import com.motorola.camera.ui.v3.widgets.gl.GlToolBox;
-import com.motorola.camera.ui.v3.widgets.gl.ModeSwitch;
-import com.motorola.camera.ui.v3.widgets.gl.ModesComponent;
-import com.motorola.camera.ui.v3.widgets.gl.PreviewSurfaceView;
-import com.motorola.camera.ui.v3.widgets.gl.ShutterButton;
-import com.motorola.camera.ui.v3.widgets.gl.Vector3F;
-import com.motorola.camera.ui.v3.widgets.gl.textures.Texture;
+import com.motorola.camera.settings.ModeSetting;
+import com.motorola.camera.ui.v3.widgets.gl.TextureManager;
 
 import host.Host;
-import host.HostCamera;
-import host.HostUser;
-
-import org.robolectric.util.ReflectionHelpers;
+import host.Touch;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * What a user of the video jobs does: taps on the GL controls where they are drawn (the finger
- * lands on the screen through the activity's touch path), and picks video mode from the mode list.
- * It also collects the toasts the app shows.
+ * What a user of the video jobs does, through {@link Touch}: taps on the GL controls where they
+ * are drawn, and picks video mode from the mode list. It also collects the toasts the app shows.
  */
 public final class VideoUser {
 
     public final Host host;
-    public final HostUser hand;
+    public final Touch touch;
     /** The toasts shown: string resource ids, or texts. */
     public final List<Object> toasts = new ArrayList<>();
     private final Notifier.Listener mToastListener = (type, value) -> toasts.add(value);
 
-    private VideoUser(Host host) {
-        this.host = host;
-        hand = new HostUser(host);
+    private VideoUser(Touch touch) {
+        this.touch = touch;
+        host = touch.host();
         Notifier.getInstance().addListener(Notifier.TYPE.SHOW_TOAST, mToastListener);
     }
 
@@ -57,14 +47,9 @@ public final class VideoUser {
      */
     public static VideoUser launch(Intent intent) {
         battery(80);
-        Host.returningUser();
-        Host host = Host.launch(intent, null);
-        if (!host.runUntil(() -> (host.state() == States.IDLE || host.state() == States.VID_IDLE)
-                && HostCamera.previewing(), 20000)) {
-            throw new AssertionError("did not start: " + host.entered());
-        }
-        host.run(500);
-        return new VideoUser(host);
+        Touch touch = Touch.start(intent);
+        touch.host().run(500);
+        return new VideoUser(touch);
     }
 
     /** The row of the media store's video table whose file is the given path, or null. */
@@ -86,53 +71,19 @@ public final class VideoUser {
         return videoRow(path);
     }
 
-    /** The GL component of the given type. */
-    public <T> T component(Class<T> type) {
-        Object manager = ((PreviewSurfaceView) host.glView()).getTextureManager();
-        Object[] components = ReflectionHelpers.getField(manager, "mComponents");
-        for (Object c : components) {
-            if (type.isInstance(c)) {
-                return type.cast(c);
-            }
-        }
-        throw new AssertionError("no " + type.getSimpleName());
-    }
-
-    /** A finger tap at the given point of the GL world (origin at the centre, y up). */
-    public void tap(Vector3F world) {
-        Object manager = ((PreviewSurfaceView) host.glView()).getTextureManager();
-        PointF p = GlToolBox.convertToTouchCoords(world,
-                ReflectionHelpers.getField(manager, "mViewSize"));
-        hand.tap(p.x, p.y);
-    }
-
     public void tapShutter() {
-        tap(component(ShutterButton.class).getPosition());
+        touch.tap(touch.button(TextureManager.DrawOrder.SHUTTER_BUTTON));
     }
 
     /** The button at the bottom right: the mode list, or the snapshot while recording. */
     public void tapModeSwitch() {
-        tap(component(ModeSwitch.class).getPosition());
+        touch.tap(touch.button(TextureManager.DrawOrder.MODE_SWITCH));
     }
 
     /** Opens the mode list and picks video, as the user does; ends in VID_IDLE. */
     public void switchToVideo() {
-        tapModeSwitch();
-        if (!host.runUntil(() -> host.state() == States.MODE_UI, 3000)) {
-            throw new AssertionError("mode list did not open: " + host.entered());
-        }
-        // The list slides in before its items take touches.
-        host.run(1000);
-        ModesComponent modes = component(ModesComponent.class);
-        Texture list = ReflectionHelpers.getField(modes, "mListTexture");
-        List<?> items = ReflectionHelpers.getField(modes, "mAdapter");
-        for (Object item : items) {
-            if ((int) ReflectionHelpers.getField(item, "mMode") == 1) {
-                Vector3F l = list.getPostTranslation();
-                Vector3F i = ((Texture) item).getPostTranslation();
-                tap(new Vector3F(l.x + i.x, l.y + i.y, 0));
-            }
-        }
+        touch.openModeList();
+        touch.tapMode(ModeSetting.MODE_VIDEO);
         if (!host.runUntil(() -> host.state() == States.VID_IDLE, 10000)) {
             throw new AssertionError("video mode not reached: " + host.entered());
         }

@@ -16,12 +16,11 @@ import android.view.KeyEvent;
 import com.motorola.camera.CameraApp;
 import com.motorola.camera.fsm.States;
 import com.motorola.camera.ui.v3.widgets.gl.TextureManager;
-import com.motorola.camera.ui.v3.widgets.gl.textures.Texture;
 
-import host.Finger;
 import host.Host;
 import host.HostCamera;
 import host.NewProcess;
+import host.Touch;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -71,12 +70,11 @@ public class AnalyticsHelperTest {
         Host host = Host.launch(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), null);
         assertTrue(host.runUntil(() -> host.state() == States.IDLE && HostCamera.previewing(), 20000));
         host.run(500);
-        Object cameraSwitch = Finger.component(host, TextureManager.DrawOrder.CAMERA_SWITCH);
-        Finger.tap(host, Finger.onScreen(host,
-                (Texture) ReflectionHelpers.getField(cameraSwitch, "mButtonTexture")));
+        Touch touch = new Touch(host);
+        touch.tap(touch.button(TextureManager.DrawOrder.CAMERA_SWITCH));
         assertTrue("no switch: " + host.entered(), host.runUntil(() ->
                 host.state() == States.IDLE && HostCamera.openCamera() == 1, 5000));
-        Finger.press(host, KeyEvent.KEYCODE_CAMERA);
+        touch.key(KeyEvent.KEYCODE_CAMERA);
         assertTrue(host.runUntil(() -> host.state() == States.SS_REVIEW, 5000));
         host.finish();
         assertTrue(host.runUntil(() -> mEvents.size() == 5, 1000));

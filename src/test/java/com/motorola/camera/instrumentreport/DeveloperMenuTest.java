@@ -31,11 +31,11 @@ import com.motorola.camera.ui.v3.widgets.gl.TextureManager;
 import com.motorola.camera.ui.v3.widgets.gl.textures.ListTexture;
 import com.motorola.camera.ui.v3.widgets.gl.textures.Texture;
 
-import host.Finger;
 import host.Host;
 import host.HostCamera;
 import host.HostSystemProperties;
 import host.NewProcess;
+import host.Touch;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -79,48 +79,49 @@ public class DeveloperMenuTest {
                 && rows("KPI").containsKey("TOTAL_STARTUP_O"), 2000));
         assertTrue(rows("Current Drain").isEmpty());
 
-        openDebugUi(host);
+        Touch touch = new Touch(host);
+        openDebugUi(touch);
         ActionBar bar = host.activity().getActionBar();
         assertTrue(bar.isShowing());
         assertEquals(7, bar.getTabCount());
 
         // The KPI page lists what the collector wrote.
-        tapTab(host, "KPI");
+        tapTab(touch, "KPI");
         String startToHalOpen = host.activity().getString(R.string.start_to_hal_open_report);
         assertTrue(host.runUntil(() -> find(page(host, "KpiReportFragment"),
                 text -> text.startsWith(startToHalOpen)) != null, 2000));
 
         // Current drain: the switch shows off, a tap turns it on.
-        tapTab(host, "Current");
+        tapTab(touch, "Current");
         Switch current = page(host, "CurrentReportFragment")
                 .findViewById(R.id.instrument_report_switch_btn);
         assertFalse(current.isChecked());
-        Finger.tap(host, current);
+        touch.tap(current);
         assertTrue(current.isChecked());
 
         // Video analysis likewise.
-        tapTab(host, "Video analysis");
+        tapTab(touch, "Video analysis");
         Switch video = page(host, "VideoReportFragment").findViewById(R.id.video_report_switch_btn);
         assertFalse(video.isChecked());
-        Finger.tap(host, video);
+        touch.tap(video);
         assertTrue(video.isChecked());
 
         // UI switches: the HUD is off by default; a tap turns it on in the feature config.
-        tapTab(host, "UI settings");
+        tapTab(touch, "UI settings");
         String hud = host.activity().getString(R.string.pref_hud_ui);
         assertTrue(host.runUntil(() -> find(page(host, "DebugFragment"), hud::equals) != null, 2000));
         assertFalse(FeatureConfig.getBoolean(R.string.feature_hud_ui, false));
-        Finger.tap(host, find(page(host, "DebugFragment"), hud::equals));
+        touch.tap(find(page(host, "DebugFragment"), hud::equals));
         assertTrue(host.runUntil(() -> FeatureConfig.getBoolean(R.string.feature_hud_ui, false),
                 500));
 
         // Back to the settings, then to the viewfinder: the renderer reports its frame times for
         // the HUD, current drain measures from now on and video analysis is on for recordings.
-        Finger.press(host, KeyEvent.KEYCODE_BACK);
+        touch.key(KeyEvent.KEYCODE_BACK);
         assertTrue("did not leave the debug UI: " + host.entered(),
                 host.runUntil(() -> host.state() == States.SETTINGS_OPENED, 5000));
         assertFalse(bar.isShowing());
-        Finger.press(host, KeyEvent.KEYCODE_BACK);
+        touch.key(KeyEvent.KEYCODE_BACK);
         assertTrue(host.runUntil(() -> host.state() == States.IDLE, 5000));
         Object renderer = ReflectionHelpers.getField(host.glView(), "mRenderer");
         assertTrue(ReflectionHelpers.<Boolean>getField(renderer, "mFrameTimeEnable"));
@@ -129,7 +130,7 @@ public class DeveloperMenuTest {
                 ReflectionHelpers.getField(controller, "mVideoAnalysisData"), "mEnabled"));
 
         // A picture: KPI, current drain and calibration rows.
-        Finger.press(host, KeyEvent.KEYCODE_CAMERA);
+        touch.key(KeyEvent.KEYCODE_CAMERA);
         String viewfinder = host.activity().getString(R.string.viewfinder);
         String singleShot = host.activity().getString(R.string.singleshot_capture_report);
         assertTrue("no capture rows: " + host.entered(), host.runUntil(() ->
@@ -149,7 +150,7 @@ public class DeveloperMenuTest {
         host.run(500);
 
         assertTrue(rows("KPI").isEmpty());
-        Object settings = Finger.component(host, TextureManager.DrawOrder.SETTINGS);
+        Object settings = new Touch(host).component(TextureManager.DrawOrder.SETTINGS);
         List<?> items = ReflectionHelpers.getField(settings, "mSettingsListAdapter");
         assertFalse(items.isEmpty());
         assertFalse(items.contains(ReflectionHelpers.getField(settings, "mDebugUiLink")));
@@ -196,34 +197,36 @@ public class DeveloperMenuTest {
     }
 
     /** Settings drawer open, scrolled to its end, a tap on the debug link. */
-    private static void openDebugUi(Host host) {
+    private static void openDebugUi(Touch touch) {
+        Host host = touch.host();
         View root = host.activity().findViewById(R.id.main);
         float w = root.getWidth();
         float h = root.getHeight();
-        Finger.swipe(host, w * 0.1f, h / 2, w * 0.9f, h / 2, 10);
+        touch.drag(new PointF(w * 0.1f, h / 2), new PointF(w * 0.9f, h / 2), 10);
         assertTrue(host.runUntil(() -> host.state() == States.SETTINGS_OPENED, 3000));
         host.run(1000);
-        Finger.swipe(host, w / 2, h * 0.85f, w / 2, h * 0.15f, 10);
+        touch.drag(new PointF(w / 2, h * 0.85f), new PointF(w / 2, h * 0.15f), 10);
         host.run(1500);
-        Object settings = Finger.component(host, TextureManager.DrawOrder.SETTINGS);
+        Object settings = touch.component(TextureManager.DrawOrder.SETTINGS);
         ListTexture list = ReflectionHelpers.getField(settings, "mSettingsListTexture");
         Texture link = ReflectionHelpers.getField(settings, "mDebugUiLink");
-        PointF at = Finger.onScreen(host, list, link);
+        PointF at = touch.onScreen(list, link);
         assertNotNull("debug link not on the screen", at);
-        Finger.tap(host, at);
+        touch.tap(at);
         assertTrue("no debug UI: " + host.entered(),
                 host.runUntil(() -> host.state() == States.DEBUG_UI, 3000));
         host.run(500);
     }
 
-    private static void tapTab(Host host, String title) {
+    private static void tapTab(Touch touch, String title) {
+        Host host = touch.host();
         View tab = find(host.activity().getWindow().getDecorView(), title::equals);
         assertNotNull("no tab " + title, tab);
-        Finger.tap(host, (View) tab.getParent());
+        touch.tap((View) tab.getParent());
         // The pager slides to the page over the next frames.
         host.run(700);
-        Finger.frame(host);
-        Finger.frame(host);
+        touch.frame();
+        touch.frame();
     }
 
     /** The view of the debug UI page on the screen, if it is of the given fragment class. */

@@ -11,11 +11,12 @@ import android.widget.TextView;
 
 import com.motorola.camera.CameraApp;
 import com.motorola.camera.R;
-import com.motorola.camera.TouchUser;
 import com.motorola.camera.fsm.States;
 import com.motorola.camera.settings.StorageSetting;
+import com.motorola.camera.ui.v3.widgets.gl.TextureManager;
 
 import host.Host;
+import host.Touch;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,9 +32,8 @@ public class StorageJobTest {
         // The phone's storage is mounted with 2 GB free; there is no SD card.
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats("/", 1000000, 500000, 500000);
-        Host.returningUser();
-        Host host = Host.launch(null, null);
-        assertTrue(host.runUntil(() -> host.state() == States.IDLE, 20000));
+        Touch touch = Touch.start(null);
+        Host host = touch.host();
         host.run(500);
         StorageSetting storage = CameraApp.getInstance().getSettings().getStorageSetting();
         assertEquals(Storage.INTERNAL, storage.getValue());
@@ -46,7 +46,7 @@ public class StorageJobTest {
         host.run(500);
         assertEquals(Storage.UNAVAILABLE, storage.getAvailableStorage());
 
-        new TouchUser(host).tapShutter();
+        touch.tap(touch.button(TextureManager.DrawOrder.SHUTTER_BUTTON));
 
         String message = host.activity().getString(R.string.dialog_not_enough_storage,
                 host.activity().getString(R.string.internal_storage));

@@ -40,11 +40,8 @@ public class ZoomActionsTest {
 
     @Before
     public void start() {
-        Host.returningUser();
-        mHost = Host.launch(null, null);
-        assertTrue(mHost.runUntil(() -> mHost.state() == States.IDLE && HostCamera.previewing(),
-                20000));
-        mTouch = new Touch(mHost);
+        mTouch = Touch.start(null);
+        mHost = mTouch.host();
         mCentre = new PointF(mTouch.viewSize().width / 2f, mTouch.viewSize().height / 2f);
         mZoom = CameraApp.getInstance().getSettings().getZoomSetting();
         mZoom.registerChangeListener(setting -> {

@@ -26,12 +26,9 @@ public class CameraSwitchTest {
 
     @Test
     public void switchButtonOpensTheFrontCameraWithItsSettingsAndTheBackOneAgain() {
-        Host.returningUser();
-        Host host = Host.launch(null, null);
+        Touch touch = Touch.start(null);
+        Host host = touch.host();
         try {
-            assertTrue(host.runUntil(() -> host.state() == States.IDLE
-                    && HostCamera.previewing(), 20000));
-            Touch touch = new Touch(host);
             AppSettings settings = CameraApp.getInstance().getSettings();
 
             touch.tap(touch.button(TextureManager.DrawOrder.CAMERA_SWITCH));

@@ -31,11 +31,8 @@ public class FaceBeautySliderBarTest {
 
     @Before
     public void start() {
-        Host.returningUser();
-        mHost = Host.launch(null, null);
-        assertTrue(mHost.runUntil(() -> mHost.state() == States.IDLE && HostCamera.previewing(),
-                20000));
-        mTouch = new Touch(mHost);
+        mTouch = Touch.start(null);
+        mHost = mTouch.host();
         mSettings = CameraApp.getInstance().getSettings();
         mTouch.tap(mTouch.button(TextureManager.DrawOrder.CAMERA_SWITCH));
         assertTrue(mHost.runUntil(() -> HostCamera.openCamera() == 1

@@ -37,11 +37,8 @@ public class ModesComponentTest {
 
     @Before
     public void start() {
-        Host.returningUser();
-        mHost = Host.launch(null, null);
-        assertTrue(mHost.runUntil(() -> mHost.state() == States.IDLE && HostCamera.previewing(),
-                20000));
-        mTouch = new Touch(mHost);
+        mTouch = Touch.start(null);
+        mHost = mTouch.host();
         mMode = CameraApp.getInstance().getSettings().getModeSetting();
     }
 

@@ -41,11 +41,8 @@ public class ProSideBarTest {
 
     @Before
     public void start() {
-        Host.returningUser();
-        mHost = Host.launch(null, null);
-        assertTrue(mHost.runUntil(() -> mHost.state() == States.IDLE && HostCamera.previewing(),
-                20000));
-        mTouch = new Touch(mHost);
+        mTouch = Touch.start(null);
+        mHost = mTouch.host();
         mTouch.openModeList();
         mTouch.tapMode(ModeSetting.MODE_PRO);
         ProSideBar bar = (ProSideBar) mTouch.component(TextureManager.DrawOrder.PRO_SIDE_BAR);

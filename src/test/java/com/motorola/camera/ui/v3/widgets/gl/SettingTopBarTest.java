@@ -37,7 +37,6 @@ public class SettingTopBarTest {
 
     @Before
     public void start() {
-        Host.returningUser();
         launch();
         mSettings = CameraApp.getInstance().getSettings();
     }
@@ -92,10 +91,8 @@ public class SettingTopBarTest {
     }
 
     private void launch() {
-        mHost = Host.launch(null, null);
-        assertTrue(mHost.runUntil(() -> mHost.state() == States.IDLE && HostCamera.previewing(),
-                20000));
-        mTouch = new Touch(mHost);
+        mTouch = Touch.start(null);
+        mHost = mTouch.host();
     }
 
     private List<AppSettings.SETTING> controls() {

@@ -41,7 +41,6 @@ public class SettingsListTest {
 
     @Before
     public void start() {
-        Host.returningUser();
         launch();
         mSettings = CameraApp.getInstance().getSettings();
     }
@@ -93,10 +92,8 @@ public class SettingsListTest {
     }
 
     private void launch() {
-        mHost = Host.launch(null, null);
-        assertTrue(mHost.runUntil(() -> mHost.state() == States.IDLE && HostCamera.previewing(),
-                20000));
-        mTouch = new Touch(mHost);
+        mTouch = Touch.start(null);
+        mHost = mTouch.host();
     }
 
     /** A drag to the right from the left part of the preview slides the list out. */

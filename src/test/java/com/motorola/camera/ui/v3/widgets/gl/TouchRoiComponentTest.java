@@ -42,11 +42,8 @@ public class TouchRoiComponentTest {
 
     @Before
     public void start() {
-        Host.returningUser();
-        mHost = Host.launch(null, null);
-        assertTrue(mHost.runUntil(() -> mHost.state() == States.IDLE && HostCamera.previewing(),
-                20000));
-        mTouch = new Touch(mHost);
+        mTouch = Touch.start(null);
+        mHost = mTouch.host();
         mRing = Touch.field(mTouch.component(TextureManager.DrawOrder.TOUCH_TO_EXPOSE),
                 "mRoiTex");
         Notifier.getInstance().addListener(Notifier.TYPE.FOCUS, mFocusListener);
