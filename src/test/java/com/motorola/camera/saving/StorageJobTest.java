@@ -16,6 +16,7 @@ import com.motorola.camera.settings.StorageSetting;
 import com.motorola.camera.ui.v3.widgets.gl.TextureManager;
 
 import host.Host;
+import host.HostStorage;
 import host.Touch;
 
 import org.junit.Test;
@@ -23,6 +24,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 public class StorageJobTest {
@@ -56,5 +59,47 @@ public class StorageJobTest {
         assertFalse(host.entered().contains(States.SS_CAPTURE));
         assertEquals(Storage.INTERNAL, storage.getValue());
         host.finish();
+    }
+
+    @Test
+    public void unmountingThePhoneStorageInUseSwitchesToTheSdCardWithTheAppsMessage() {
+        File card = HostStorage.insertCard(HostStorage.FREE);
+        Host host = null;
+        try {
+            Touch touch = Touch.start(null);
+            host = touch.host();
+            host.run(500);
+            StorageSetting storage = CameraApp.getInstance().getSettings().getStorageSetting();
+            assertEquals(Storage.INTERNAL, storage.getValue());
+
+            // The phone's storage goes away; the next picture goes to the card, with the message.
+            HostStorage.remove();
+            CameraApp.getInstance().sendBroadcast(new Intent(Intent.ACTION_MEDIA_UNMOUNTED,
+                    Uri.fromFile(Environment.getExternalStorageDirectory())));
+            host.run(500);
+            touch.tap(touch.button(TextureManager.DrawOrder.SHUTTER_BUTTON));
+
+            String message = host.activity().getString(R.string.dialog_switch_storage,
+                    host.activity().getString(R.string.external_storage));
+            assertEquals(message, ((TextView) host.activity().findViewById(R.id.toast_message))
+                    .getText().toString());
+            assertEquals(Storage.EXTERNAL, storage.getValue());
+            File photos = new File(card, Environment.DIRECTORY_DCIM + "/" + Storage.CAMERA);
+            assertTrue(host.runUntil(() -> photos.list() != null && photos.list().length == 1,
+                    10000));
+
+            // The card in use is taken out: the phone's storage is back in use.
+            HostStorage.mount(HostStorage.FREE);
+            HostStorage.ejectCard(card);
+            CameraApp.getInstance().sendBroadcast(new Intent(Intent.ACTION_MEDIA_UNMOUNTED,
+                    Uri.fromFile(card)));
+            host.run(500);
+            assertEquals(Storage.INTERNAL, storage.getValue());
+        } finally {
+            HostStorage.ejectCard(card);
+            if (host != null) {
+                host.finish();
+            }
+        }
     }
 }
