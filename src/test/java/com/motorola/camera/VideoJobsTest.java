@@ -3,6 +3,7 @@ package com.motorola.camera;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -238,5 +239,32 @@ public class VideoJobsTest {
         assertSame(before, HostMediaRecorder.last());
         assertTrue(user.toasts.toString(), user.toasts.contains(Storage.getLowStoragText()));
         user.host.finish();
+    }
+
+    @Test
+    public void ejectingTheCardInUseStopsTheRecordingWithoutSavingIt() {
+        File card = HostStorage.insertCard(HostStorage.FREE);
+        try {
+            VideoUser user = VideoUser.launch(null);
+            // The user picked the card in the settings.
+            CameraApp.getInstance().getSettings().getStorageSetting().setValue(Storage.EXTERNAL);
+            user.switchToVideo();
+            user.startRecording();
+            user.host.run(1000);
+            HostMediaRecorder recorder = HostMediaRecorder.last();
+            assertTrue(recorder.path(), recorder.path().startsWith(card.getPath()));
+
+            CameraApp.getInstance().sendBroadcast(new Intent(Intent.ACTION_MEDIA_EJECT,
+                    Uri.fromFile(card)));
+            assertTrue(user.host.runUntil(() -> user.host.entered().contains(
+                    States.VID_STOP_CAPTURE) && user.host.state() == States.VID_IDLE, 5000));
+            assertFalse(HostMediaRecorder.recording());
+            assertTrue(user.toasts.contains(R.string.dialog_access_sd_fail));
+            user.host.run(1000);
+            assertNull(VideoUser.videoRow(recorder.path()));
+            user.host.finish();
+        } finally {
+            HostStorage.ejectCard(card);
+        }
     }
 }
