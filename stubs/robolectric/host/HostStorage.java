@@ -31,9 +31,7 @@ public final class HostStorage {
 
     /** Mounts the volume with the given free space. */
     public static void mount(long freeBytes) {
-        int blocks = (int) (SIZE / ShadowStatFs.BLOCK_SIZE);
-        int free = (int) (Math.min(freeBytes, SIZE) / ShadowStatFs.BLOCK_SIZE);
-        ShadowStatFs.registerStats(ROOT, blocks, free, free);
+        registerVolume(ROOT, freeBytes);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     }
 
@@ -54,9 +52,7 @@ public final class HostStorage {
         if (!card.mkdirs()) {
             throw new IllegalStateException("cannot make the card's folder " + card);
         }
-        int blocks = (int) (SIZE / ShadowStatFs.BLOCK_SIZE);
-        int free = (int) (Math.min(freeBytes, SIZE) / ShadowStatFs.BLOCK_SIZE);
-        ShadowStatFs.registerStats(card.getPath(), blocks, free, free);
+        registerVolume(card.getPath(), freeBytes);
         ShadowEnvironment.setExternalStorageState(card, Environment.MEDIA_MOUNTED);
         ShadowEnvironment.setExternalStorageRemovable(card, true);
         return card;
@@ -69,6 +65,13 @@ public final class HostStorage {
         delete(card);
         // Left as the host had it: /storage goes too once no card is in it.
         VOLUMES.delete();
+    }
+
+    /** StatFs measures the paths under the given one as a volume of SIZE with the free space. */
+    private static void registerVolume(String path, long freeBytes) {
+        int blocks = (int) (SIZE / ShadowStatFs.BLOCK_SIZE);
+        int free = (int) (Math.min(freeBytes, SIZE) / ShadowStatFs.BLOCK_SIZE);
+        ShadowStatFs.registerStats(path, blocks, free, free);
     }
 
     private static void delete(File file) {
