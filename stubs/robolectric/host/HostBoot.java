@@ -5,8 +5,9 @@ import org.robolectric.shadows.ShadowContentResolver;
 
 /**
  * The phone as it is when an app process starts, before the Application is created: the media
- * provider is running and the storage volume is mounted. Robolectric calls this for each run
- * (listed in META-INF/services); its own media provider stays out, as the phone's takes its place.
+ * provider is running, the storage volume is mounted and no other volume is in /storage.
+ * Robolectric calls this for each run (listed in META-INF/services); its own media provider stays
+ * out, as the phone's takes its place.
  */
 public class HostBoot implements TestEnvironmentLifecyclePlugin {
 
@@ -16,5 +17,6 @@ public class HostBoot implements TestEnvironmentLifecyclePlugin {
         ShadowContentResolver.registerProviderInternal(HostMediaProvider.AUTHORITY,
                 new HostMediaProvider());
         HostStorage.mount(HostStorage.FREE);
+        HostStorage.unknownFolders();
     }
 }

@@ -21,10 +21,13 @@ import android.text.TextUtils;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.nio.file.Files;
+
+import javax.imageio.ImageIO;
 
 /**
  * Stand-in for the phone's media provider (authority "media") as the app knows it: the Images and
@@ -216,14 +219,14 @@ public class HostMediaProvider extends ContentProvider {
     }
 
     /**
-     * A video's thumbnail, as the phone's provider makes it from the video's first frame, at the
-     * size asked for (ContentResolver.EXTRA_SIZE) or the mini size.
+     * An image's or a video's thumbnail, as the phone's provider makes it from the image or from
+     * the video's first frame, at the size asked for (ContentResolver.EXTRA_SIZE) or the mini size.
      */
     @Override
     public AssetFileDescriptor openTypedAssetFile(Uri uri, String mimeTypeFilter, Bundle opts)
             throws FileNotFoundException {
-        if (mMatcher.match(uri) != VIDEO_ID || !ClipDescription.compareMimeTypes("image/jpeg",
-                mimeTypeFilter)) {
+        int match = mMatcher.match(uri);
+        if (!isItem(match) || !ClipDescription.compareMimeTypes("image/jpeg", mimeTypeFilter)) {
             return super.openTypedAssetFile(uri, mimeTypeFilter, opts);
         }
         String data = null;
@@ -235,7 +238,9 @@ public class HostMediaProvider extends ContentProvider {
         }
         Point size = opts != null ? opts.getParcelable(ContentResolver.EXTRA_SIZE) : null;
         try {
-            byte[] jpeg = data == null ? null : HostVideoFrames.thumbnail(new File(data),
+            BufferedImage picture = data == null ? null : match == VIDEO_ID
+                    ? HostVideoFrames.firstFrame(new File(data)) : ImageIO.read(new File(data));
+            byte[] jpeg = picture == null ? null : HostVideoFrames.thumbnail(picture,
                     size != null ? size.x : 512, size != null ? size.y : 384);
             if (jpeg == null) {
                 throw new FileNotFoundException("No thumbnail for " + uri);

@@ -35,6 +35,19 @@ public final class HostStorage {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     }
 
+    /**
+     * The folders already in /storage, such as a card's that a stopped run left, are no volume
+     * that the phone mounted: their state is unknown, as Android reports it for such a path.
+     */
+    public static void unknownFolders() {
+        File[] folders = VOLUMES.listFiles();
+        if (folders != null) {
+            for (File folder : folders) {
+                ShadowEnvironment.setExternalStorageState(folder, Environment.MEDIA_UNKNOWN);
+            }
+        }
+    }
+
     /** Takes the volume away, as when it is removed. */
     public static void remove() {
         ShadowStatFs.unregisterStats(ROOT);

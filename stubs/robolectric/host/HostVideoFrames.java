@@ -34,15 +34,8 @@ public final class HostVideoFrames {
         return ImageIO.read(new ByteArrayInputStream(data, start, data.length - start));
     }
 
-    /**
-     * A JPEG of the video's first frame, scaled to fit width x height and keeping its aspect
-     * ratio; null if the file holds no frame.
-     */
-    public static byte[] thumbnail(File video, int width, int height) throws IOException {
-        BufferedImage frame = firstFrame(video);
-        if (frame == null) {
-            return null;
-        }
+    /** A JPEG of the frame (or picture), scaled to fit width x height, keeping its aspect ratio. */
+    public static byte[] thumbnail(BufferedImage frame, int width, int height) throws IOException {
         float scale = Math.min(1f, Math.min((float) width / frame.getWidth(),
                 (float) height / frame.getHeight()));
         int w = Math.max(1, Math.round(frame.getWidth() * scale));

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentUris;
 import android.content.Context;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -15,6 +16,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.media.ExifInterface;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Looper;
@@ -35,10 +37,13 @@ import com.motorola.camera.ui.v3.widgets.gl.GlToolBox;
 import com.motorola.camera.ui.v3.widgets.gl.PreviewSurfaceView;
 import com.motorola.camera.ui.v3.widgets.gl.TextureManager;
 import com.motorola.camera.ui.v3.widgets.gl.Vector3F;
+import com.motorola.camera.ui.v3.widgets.gl.photoroll.ThumbnailQueue;
 import com.motorola.camera.ui.v3.widgets.gl.textures.Texture;
+import com.motorola.camera.ui.v3.widgets.gl.textures.ThumbnailTexture;
 
 import host.Host;
 import host.HostCamera;
+import host.NewProcess;
 import host.PanScene;
 
 import org.junit.After;
@@ -115,6 +120,7 @@ public class PanoramaJobsTest {
 
         // The saved JPEG: the frames laid along the pan, turned upright, with date and place.
         assertEquals(rowsBefore + 1, savedImages());
+        Uri saved;
         try (Cursor row = newestImage()) {
             String path = row.getString(row.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
             BitmapFactory.Options size = new BitmapFactory.Options();
@@ -127,6 +133,8 @@ public class PanoramaJobsTest {
             assertTrue("mosaic " + size.outWidth + " for a pan of " + panned,
                     along > panned - 0.3 && along < panned + 0.05);
             assertEquals(size.outWidth, row.getInt(row.getColumnIndexOrThrow(MediaStore.Images.Media.WIDTH)));
+            saved = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                    row.getLong(row.getColumnIndexOrThrow(MediaStore.Images.Media._ID)));
 
             ExifInterface exif = exif(path);
             long taken = row.getLong(row.getColumnIndexOrThrow(MediaStore.Images.Media.DATE_TAKEN));
@@ -137,6 +145,12 @@ public class PanoramaJobsTest {
             assertEquals(LATITUDE, latLong[0], 1e-4);
             assertEquals(LONGITUDE, latLong[1], 1e-4);
         }
+        // The photo roll's newest item shows the panorama's bitmap, wider than high.
+        assertTrue("the roll shows no panorama", mHost.runUntil(() -> rollHead() != null
+                && saved.equals(rollHead().getCameraData().getUri()) && rollHead().isSaveThumb(),
+                5000));
+        PointF shown = rollHead().getImageSize();
+        assertTrue(shown.x + "x" + shown.y, shown.x > shown.y);
         assertEquals(2, CameraApp.getInstance().getSettings().getModeSetting().getValue()
                 .intValue());
     }
@@ -258,6 +272,7 @@ public class PanoramaJobsTest {
      * panorama through the mode list, dismissing the panorama help shown the first time.
      */
     private void openPanoramaMode() {
+        NewProcess.start();
         Host.returningUser();
         CameraApp.getInstance().getSettings().getLocationSetting().setValue(true);
         HostCamera.setScene(mScene);
@@ -301,6 +316,12 @@ public class PanoramaJobsTest {
         shadowOf((LocationManager) CameraApp.getInstance()
                 .getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
         mHost.run(100);
+    }
+
+    private ThumbnailTexture rollHead() {
+        ThumbnailQueue<ThumbnailTexture> photos = ReflectionHelpers.getField(
+                textureManager().getComponent(TextureManager.DrawOrder.PHOTO_ROLL), "mPhotos");
+        return photos.size() == 0 ? null : photos.getList().get(0);
     }
 
     private TextureManager textureManager() {

@@ -23,10 +23,10 @@ public class BestShotProviderUtils {
             String.format("%03d", ORIGINAL_SHOT_INDEX);
     private static final String PATH_DELIMITER = "/";
     private static final Pattern sAltShotPattern =
-            Pattern.compile("([a-zA-Z0-9/]+DCIM/Camera/)Alternate/(IMG_[0-9]+_[0-9]+)" +
+            Pattern.compile("([a-zA-Z0-9/-]+DCIM/Camera/)Alternate/(IMG_[0-9]+_[0-9]+)" +
                     BURST + "\\d+(\\.jpg)");
     private static final Pattern sBestShotPattern =
-            Pattern.compile("([a-zA-Z0-9/]+DCIM/Camera/)(IMG_[0-9]+_[0-9]+)"
+            Pattern.compile("([a-zA-Z0-9/-]+DCIM/Camera/)(IMG_[0-9]+_[0-9]+)"
                     + BURST + "\\d+" + BEST_SHOT_IDENTIFIER + "(\\.jpg)");
 
     /**

@@ -27,6 +27,7 @@ import com.motorola.camera.CameraApp;
 import com.motorola.camera.R;
 
 import host.HostResourceOverlay;
+import host.HostStorage;
 
 import org.junit.After;
 import org.junit.Before;
@@ -78,10 +79,14 @@ public class BestShotProviderTest {
                 new ComponentName(app, BestShotProvider.class), 0);
         mAuthority = info.authority;
 
-        // A burst as the camera saves it: the cover in DCIM/Camera, the original in Alternate.
         mStorage = Files.createTempDirectory(
                 Paths.get(System.getProperty("java.io.tmpdir")), "storage").toFile();
-        File camera = new File(mStorage, "DCIM/Camera");
+        saveBurst(mStorage);
+    }
+
+    /** A burst as the camera saves it: the cover in DCIM/Camera, the original in Alternate. */
+    private void saveBurst(File storage) throws Exception {
+        File camera = new File(storage, "DCIM/Camera");
         File alternate = new File(camera, "Alternate");
         assertTrue(alternate.mkdirs());
         File cover = new File(camera, "IMG_20240601_101500123_BURST000_COVER.jpg");
@@ -144,6 +149,22 @@ public class BestShotProviderTest {
         SQLiteDatabase db = TypeIDDatabase.get(app).getReadableDatabase();
         assertEquals(0, mappings(db, COVER_ID));
         assertEquals(1, mappings(db, ALTERNATE_ID));
+    }
+
+    @Test
+    public void aBurstOnAnSdCardGetsItsTypes() throws Exception {
+        HostResourceOverlay.setStringArray(R.array.trusted_certificates,
+                fingerprint(PARTNER_CERTIFICATE));
+        File card = HostStorage.insertCard(HostStorage.FREE);
+        try {
+            saveBurst(card);
+            ContentResolver resolver = CameraApp.getInstance().getContentResolver();
+            callAs(PARTNER);
+            assertEquals("BestShotType", type(resolver, COVER_ID));
+            assertEquals("OriginalType", type(resolver, ALTERNATE_ID));
+        } finally {
+            HostStorage.ejectCard(card);
+        }
     }
 
     @Test
