@@ -486,6 +486,8 @@ final class RecognitionContext {
 	public Boolean performMotionCorrection(final RecognitionConfiguration recognitionConfiguration, 
 		final NV21Image currentImage, final NV21Image referenceImage, final MocrTextAreasOnPhoto textAreas, final boolean createRegionImages)
 		throws RecognitionFailedException, IllegalStateException, ImageLoadingFailedException {
+		trySetContextState(ContextState.BUSY);
+		try {
 			if (!loadCurrentVideoFrame(currentImage.buffer, currentImage.buffer.arrayOffset(), currentImage.width, currentImage.height, 
 				currentImage.orientation, recognitionConfiguration.getImageResolution()) || !loadReferenceVideoFrame(referenceImage.buffer, 
 				referenceImage.buffer.arrayOffset(), referenceImage.width, referenceImage.height, referenceImage.orientation, 
@@ -499,6 +501,9 @@ final class RecognitionContext {
 			return (Boolean)result;
 		} else {
 			throw new RecognitionFailedException(result.toString());
+		}
+		} finally {
+			resetContextState();
 		}
 	}
 
