@@ -100,7 +100,10 @@ public class RecognitionData
 			synchronized (_patternsLock)
 			{
 				if (_userPatternsData != null)
+				{
 					_userPatternsData.free();
+					_userPatternsData = null;
+				}
 
 				_userPatternsData = Engine.getInstance().getPatternsData(recognitionParameters.getUserPatternsDataFileNameInternal());
 			}
@@ -184,6 +187,8 @@ public class RecognitionData
 	public void loadFindTextData(RecognitionContext context, RecognitionConfiguration recognitionParameters) throws IOException
 	{
 		boolean isFindTextDataChanged = false;
+		long nativeAdaBoostPatternData;
+		long nativeTranslationDictionaryData;
 
 		synchronized (_findTextLock)
 		{
@@ -198,9 +203,12 @@ public class RecognitionData
 				_translationDictionaryData = Engine.getInstance().getTranslationDictionaryData(recognitionParameters.getTranslationDictionaryName());
 				isFindTextDataChanged = true;
 			}
+
+			nativeAdaBoostPatternData = _adaBoostPatternData.getPointerToNativeArray();
+			nativeTranslationDictionaryData = _translationDictionaryData.getPointerToNativeArray();
 		}
 
-		context.nativeSetFindTextPatterns(_adaBoostPatternData.getPointerToNativeArray(), _translationDictionaryData.getPointerToNativeArray());
+		context.nativeSetFindTextPatterns(nativeAdaBoostPatternData, nativeTranslationDictionaryData);
 	}
 
 	public void loadDictionaries(RecognitionContext context, RecognitionConfiguration recognitionParameters) throws IOException
@@ -226,13 +234,16 @@ public class RecognitionData
 			_patternsData.clear();
 			if (_userPatternsData != null)
 				_userPatternsData.free();
+			_userPatternsData = null;
 		}
 		synchronized (_findTextLock)
 		{
 			if (_adaBoostPatternData != null)
 				_adaBoostPatternData.free();
+			_adaBoostPatternData = null;
 			if (_translationDictionaryData != null)
 				_translationDictionaryData.free();
+			_translationDictionaryData = null;
 		}
 		synchronized (_dictionariesLock)
 		{
