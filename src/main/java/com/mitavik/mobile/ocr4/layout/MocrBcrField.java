@@ -32,10 +32,12 @@ public final class MocrBcrField {
 	public String getText() {
 		if (_text == null) {
 			StringBuilder text = new StringBuilder();
+			boolean first = true;
 			for (MocrTextLine line : _textLines) {
-				if (text.length() > 0) {
+				if (!first) {
 					text.append('\n');
 				}
+				first = false;
 				text.append(line.getText());
 			}
 			_text = text.toString();
