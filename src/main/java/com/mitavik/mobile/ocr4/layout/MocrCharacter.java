@@ -214,7 +214,7 @@ public final class MocrCharacter implements Cloneable, Serializable {
 	 * @return A copy of this object.
 	 */
 	public Object clone() {
-		return new MocrCharacter(unicode, smallLetterHeight, charRect, attributes, color, bgColor);
+		return new MocrCharacter(unicode, smallLetterHeight, charRect == null ? null : new Rect(charRect), attributes, color, bgColor);
 	}
 	
 	/**
