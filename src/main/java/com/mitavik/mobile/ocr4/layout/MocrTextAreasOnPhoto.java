@@ -127,7 +127,7 @@ public class MocrTextAreasOnPhoto
 	@Override
 	public String toString()
 	{
-		String result = _debugTimersReport;
+		String result = getDebugTimersReport();
 		result += "\n";
 		for ( int i = 0; i < _textAreas.size(); i++ )
 		{
@@ -173,10 +173,11 @@ public class MocrTextAreasOnPhoto
 	// Save the image as PNG in file "filename" (debug only)
 	private static void saveBitmapToFile(String filename, Bitmap image)
 	{
+		FileOutputStream fOut = null;
 		try
 		{
 			File file = new File(filename);
-			FileOutputStream fOut = new FileOutputStream(file);
+			fOut = new FileOutputStream(file);
 
 			// PNG is lossless, so the quality value of 100 has no effect.
 			image.compress(Bitmap.CompressFormat.PNG, 100, fOut);
@@ -188,17 +189,39 @@ public class MocrTextAreasOnPhoto
 			// Failures are only printed, so the caller goes on to write the remaining files.
 			e.printStackTrace();
 		}
+		finally
+		{
+			if (fOut != null)
+			{
+				try
+				{
+					fOut.close();
+				}
+				catch (IOException e)
+				{
+					e.printStackTrace();
+				}
+			}
+		}
 	}
 
 	// Save the text in file "filename" (debug only)
 	private static void saveTextToFile(String filename, String text)
 	{
+		FileWriter out = null;
 		try {
-			FileWriter out = new FileWriter(new File(filename));
+			out = new FileWriter(new File(filename));
 			out.write(text);
-			out.close();
 		} catch (IOException e) {
 			Log.e("Exception", "File write failed: " + e.toString());
+		} finally {
+			if (out != null) {
+				try {
+					out.close();
+				} catch (IOException e) {
+					Log.e("Exception", "File close failed: " + e.toString());
+				}
+			}
 		}
 	}
 
