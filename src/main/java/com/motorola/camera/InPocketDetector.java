@@ -76,7 +76,7 @@ public class InPocketDetector {
             switch (msg.what) {
                 case DETECT_TIMEOUT:
                     // msg.obj holds the caller's default passed to the four-argument detect.
-                    performAction((Boolean)msg.obj);
+                    performAction(Boolean.TRUE.equals(msg.obj));
                     break;
                 default:
                     // In pocket only when both dark and near were seen. A bright light reading or
@@ -175,6 +175,10 @@ public class InPocketDetector {
         if (Util.DEBUG) Log.d(TAG, "detection started");
         mContext = context;
         mIntent = intent;
+        mLightAcquired = false;
+        mLightData = false;
+        mProxAcquired = false;
+        mProxData = false;
         mSensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
         if (null != mSensorManager) {
             List<Sensor> sensors = mSensorManager.getSensorList(Sensor.TYPE_ALL);
