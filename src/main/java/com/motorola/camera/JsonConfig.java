@@ -5,6 +5,7 @@ import android.content.res.Resources;
 import android.util.Log;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -90,8 +91,12 @@ public class JsonConfig {
         byte[] buffer = null;
         try {
             bis = new BufferedInputStream(inputStream);
-            buffer = new byte[bis.available()];
-            bis.read(buffer);
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            int b;
+            while ((b = bis.read()) != -1) {
+                out.write(b);
+            }
+            buffer = out.toByteArray();
         } catch (IOException e) {
             if (Util.DEBUG) Log.d(TAG, "could not read file", e);
             return null;
