@@ -33,8 +33,7 @@ public class OrientationEvent extends OrientationEventListener {
 
     public OrientationEvent(Context context) {
         super(context);
-        // Read once here. displayChanged() re-dispatches this stored value without reading it
-        // again.
+        // Read here, and read again by displayChanged() before it re-dispatches.
         mDisplayRotation = getDisplayRotation();
     }
 
@@ -109,6 +108,7 @@ public class OrientationEvent extends OrientationEventListener {
      * Notifies the event to display changed
      */
     public void displayChanged() {
+        mDisplayRotation = getDisplayRotation();
         dispatchOnRotationChanged();
     }
 
