@@ -35,10 +35,10 @@ public class ProfileSelector {
   public static final int[] QUALITIES_NORMAL = {CamcorderProfile.QUALITY_2160P, CamcorderProfile.QUALITY_1080P, CamcorderProfile.QUALITY_720P, CamcorderProfile.QUALITY_480P, CamcorderProfile.QUALITY_CIF, CamcorderProfile.QUALITY_QCIF, CamcorderProfile.QUALITY_HIGH, CamcorderProfile.QUALITY_LOW};
   /**
    * Order matters here. getProfile keeps the earlier entry on a tie, so a named quality beats a
-   * later QUALITY_HIGH or QUALITY_LOW entry of the same size. Because QUALITY_LOW is listed,
-   * isHighSpeedCapture is true for any profile of that quality.
+   * later QUALITY_HIGH or QUALITY_LOW entry of the same size. Because QUALITY_HIGH_SPEED_LOW is
+   * listed, isHighSpeedCapture is true for any profile of that quality.
    */
-  public static final int[] QUALITIES_HIGH_SPEED = {CamcorderProfile.QUALITY_HIGH_SPEED_2160P, CamcorderProfile.QUALITY_HIGH_SPEED_1080P, CamcorderProfile.QUALITY_HIGH_SPEED_720P, CamcorderProfile.QUALITY_HIGH_SPEED_480P, CamcorderProfile.QUALITY_HIGH_SPEED_HIGH, CamcorderProfile.QUALITY_LOW};
+  public static final int[] QUALITIES_HIGH_SPEED = {CamcorderProfile.QUALITY_HIGH_SPEED_2160P, CamcorderProfile.QUALITY_HIGH_SPEED_1080P, CamcorderProfile.QUALITY_HIGH_SPEED_720P, CamcorderProfile.QUALITY_HIGH_SPEED_480P, CamcorderProfile.QUALITY_HIGH_SPEED_HIGH, CamcorderProfile.QUALITY_HIGH_SPEED_LOW};
   /**
    * isUltraHighDefCapture also accepts any profile at least MIN_WIDTH_UHD (2160) wide, such as
    * 4096x2160, but not 1920x1080.
