@@ -82,6 +82,7 @@ public class SensorService extends Service {
                 CameraApp.getInstance().getAnalytics().setQuickStartTime(Float.valueOf(
                         event.values[1]).longValue());
             }
+            mLastSensorEventTime = now;
         }
     };
 
@@ -187,6 +188,10 @@ public class SensorService extends Service {
         }
 
         unregisterReceiver(mUserSwitchReceiver);
+
+        stopSensor(mQuickDrawSensor);
+        stopSensor(mStowSensor);
+        sStowed = false;
 
         // The flag guards unregisterReceiver(), which throws IllegalArgumentException for a
         // receiver that is not registered.
