@@ -75,6 +75,9 @@ public class ShotToShotEvent extends LogEvent {
      */
     public boolean stopShotToShotSession(long sessionId) {
         Record record = mSessionMap.get(sessionId);
+        if (record == null) {
+            return false;
+        }
         record.mEndTime = SystemClock.elapsedRealtime();
 
         return areRequirementsMet(record);
