@@ -2,7 +2,6 @@ package com.motorola.camera.detector;
 
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -113,9 +112,10 @@ public class DetectorFrameHolder {
    public int getPosition(ByteBuffer data) {
       int pos = -1;
       for (int i = 0; i < mHolder.size(); i++) {
-         // Frames are matched by byte contents, not by identity, so the first frame with equal
-         // contents is the one returned.
-         if (Arrays.equals(data.array(), mHolder.get(i).mFrame.array())) {
+         // Frames are matched by buffer or backing array identity, never by contents, so only the
+         // frame whose buffer the camera filled is returned.
+         ByteBuffer frame = mHolder.get(i).mFrame;
+         if (data == frame || (data.hasArray() && frame.hasArray() && data.array() == frame.array())) {
             pos = i;
             break;
          }
