@@ -164,6 +164,7 @@ public class MocrBusinessCardExt {
                result.text = new String(text);
                result.confidence = confidence;
                result.type = field1.type;
+               result.ordinal = field1.ordinal;
                if (Util.DEBUG) {
                   Log.d(TAG,
                         field1.getKey() + " [" + field1.text.replace("\n", " ") + "], " + field2.getKey() + "["
