@@ -298,12 +298,12 @@ public class ScanningHandlerThread extends HandlerThread implements ByteBufferCa
     }
 
     /**
-     * For YUY2 at 1000x720, the Y stride is 1008 and the chroma stride 512, giving 1008*720 +
+     * For YV12 at 1000x720, the Y stride is 1008 and the chroma stride 512, giving 1008*720 +
      * 512*720 = 1094400 bytes.
      */
     private static int getPreviewBufferSize(PreviewSize previewSize, int pixelFormat) {
         int size;
-        if (pixelFormat == ImageFormat.YUY2) {
+        if (pixelFormat == ImageFormat.YV12) {
             // mStride must be multiple of 16, and be value of next multiple of 16 if it is not multiple of 16
             int mStride = (int)Math.ceil((double) previewSize.width / 16) * 16;
             // cStride must be multiple of 16, and be value of next multiple of 16 if it is not multiple of 16.
