@@ -523,7 +523,7 @@ public class Contact implements ITidbitData {
         // Shows the first available value in this order: name, phone, email, URL. A name made only
         // of whitespace falls through to the phone. If none is set, only the label and ": "
         // remain.
-        if (validArray(names) && !names[0].trim().isEmpty()) {
+        if (validArray(names) && names[0] != null && !names[0].trim().isEmpty()) {
             actionInfo.append(names[0]);
         } else if (validArray(phoneNumbers) && validString(phoneNumbers[0])) {
             actionInfo.append(phoneNumbers[0]);
@@ -548,16 +548,18 @@ public class Contact implements ITidbitData {
 
             Set<String> uniqueNumbers = new HashSet<>();
             for (int i = 0; i < phoneNumbers.length; i++) {
+                if (phoneNumbers[i] == null) {
+                    continue;
+                }
                 // Removes every non-digit, so two numbers with no digits at all both become "" and
                 // count as duplicates.
                 String phoneNumber = phoneNumbers[i].replaceAll(NUMERIC_REGEX, "");
 
                 if (!uniqueNumbers.contains(phoneNumber)) {
                     realPhoneNumbers.add(phoneNumbers[i]);
-                    // A type is kept only when the number is kept and its type entry is non-null.
-                    // A null type is left out rather than stored as a gap, so later types move up
-                    // one index.
-                    if (phoneTypes != null && phoneTypes.length > i && phoneTypes[i] != null) {
+                    // A type is kept only when the number is kept and its type entry exists.
+                    // A null type is stored as a gap, so later types keep their index.
+                    if (phoneTypes != null && phoneTypes.length > i) {
                         realPhoneTypes.add(phoneTypes[i]);
                     }
                 } else {
