@@ -150,9 +150,9 @@ public class Event implements ITidbitData {
     public static TidbitAction getGeoLocationAction(final Event event) {
         TidbitAction action = null;
 
-        // Either coordinate differing from NOT_SET selects the coordinate form, even if the other
-        // is still NOT_SET and even if location text is also present.
-        final boolean haveLatLong = event.latitude != NOT_SET || event.longitude != NOT_SET;
+        // Both coordinates differing from NOT_SET select the coordinate form, even if location
+        // text is also present.
+        final boolean haveLatLong = event.latitude != NOT_SET && event.longitude != NOT_SET;
         if(haveLatLong) {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             // Opaque geo URI whose specific part is the two doubles joined by a comma, e.g. 41.5
@@ -217,7 +217,7 @@ public class Event implements ITidbitData {
         actionInfo.append(CameraApp.getInstance().getString(R.string.aware_info_event)).append(COLON).append(SPACE);
         if(summary != null && !summary.isEmpty()) {
             actionInfo.append(summary);
-        } else {
+        } else if(start != null) {
             actionInfo.append(start);
         }
         actions.add(actionInfo.toString());
@@ -309,10 +309,14 @@ public class Event implements ITidbitData {
         try {
             TidbitAction.addToCopyString(copyStrings, cameraApp.getString(R.string.aware_copy_event_summary),summary);
             TidbitAction.addToCopyString(copyStrings, cameraApp.getString(R.string.aware_copy_event_description), description);
-            TidbitAction.addToCopyString(copyStrings, cameraApp.getString(R.string.aware_copy_event_start),
-                    start + (startAllDay ? cameraApp.getString(R.string.aware_copy_event_all_day) : EMPTY_STRING));
-            TidbitAction.addToCopyString(copyStrings, cameraApp.getString(R.string.aware_copy_event_end),
-                    end + (endAllDay ? cameraApp.getString(R.string.aware_copy_event_all_day) : EMPTY_STRING));
+            if(start != null) {
+                TidbitAction.addToCopyString(copyStrings, cameraApp.getString(R.string.aware_copy_event_start),
+                        start + (startAllDay ? cameraApp.getString(R.string.aware_copy_event_all_day) : EMPTY_STRING));
+            }
+            if(end != null) {
+                TidbitAction.addToCopyString(copyStrings, cameraApp.getString(R.string.aware_copy_event_end),
+                        end + (endAllDay ? cameraApp.getString(R.string.aware_copy_event_all_day) : EMPTY_STRING));
+            }
             TidbitAction.addToCopyString(copyStrings, cameraApp.getString(R.string.aware_copy_event_location), location);
             // Latitude and Longitude are optional
             if(latitude != NOT_SET && longitude != NOT_SET) {
