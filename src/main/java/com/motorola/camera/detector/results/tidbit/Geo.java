@@ -33,8 +33,8 @@ public class Geo implements ITidbitData {
      */
     public static TidbitAction getMapAction(final Geo geo) {
         TidbitAction mapAction = null;
-        // Either coordinate being set is enough to offer the map.
-        if(geo.latitude != NOT_SET || geo.longitude != NOT_SET) {
+        // Both coordinates must be set to offer the map.
+        if(geo.latitude != NOT_SET && geo.longitude != NOT_SET) {
             final Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri.fromParts(SCHEME_GEO, geo.latitude + COMMA + geo.longitude, null));
             if(TidbitAction.isSupported(intent)) {
@@ -52,7 +52,7 @@ public class Geo implements ITidbitData {
      */
     private static String getText(final Geo geo) {
         String text = null;
-        if(geo.latitude != NOT_SET || geo.longitude != NOT_SET) {
+        if(geo.latitude != NOT_SET && geo.longitude != NOT_SET) {
             // Example: 41.5 and -87.25 give 41.5, -87.25, with a space after the comma, unlike the
             // geo URI.
             text = geo.latitude + COMMA + ITidbitData.SPACE + geo.longitude;
@@ -87,8 +87,11 @@ public class Geo implements ITidbitData {
         List<String> actions = new ArrayList<String>();
 
         StringBuilder actionInfo = new StringBuilder();
-        actionInfo.append(CameraApp.getInstance().getString(R.string.aware_info_geo)).append(COLON).append(SPACE).
-                append(getText(this));
+        actionInfo.append(CameraApp.getInstance().getString(R.string.aware_info_geo)).append(COLON).append(SPACE);
+        // Without both coordinates there is no text to show.
+        if (getText(this) != null) {
+            actionInfo.append(getText(this));
+        }
         actions.add(actionInfo.toString());
 
         return actions;
@@ -104,7 +107,7 @@ public class Geo implements ITidbitData {
         String copyContents = getText(this);
 
         final String label = CameraApp.getInstance().getResources().getString(R.string.app_name);
-        // Null when neither coordinate is set, the same condition under which getMapAction skips
+        // Null when either coordinate is not set, the same condition under which getMapAction skips
         // building an intent.
         return copyContents == null ? null : new ClipboardAction(ClipData.newPlainText(label, copyContents));
     }
