@@ -114,13 +114,13 @@ public class Url implements ITidbitData {
         if (url == null) {
             u = Uri.EMPTY;
         } else {
-            u = Uri.parse(Uri.decode(url)).normalizeScheme();
+            u = Uri.parse(url).normalizeScheme();
             // Checked after normalizeScheme, so a scheme present in any letter case is kept and
             // not prefixed.
             if (u.getScheme() == null || u.getScheme().isEmpty()) {
                 // does not have a scheme, make sure to add one and try again
                 // NOTE: Currently default to the http scheme
-                u = Uri.parse(Uri.decode(SCHEME_HTTP + u.toString()));
+                u = Uri.parse(SCHEME_HTTP + u.toString());
             }
         }
 
