@@ -123,7 +123,9 @@ public class MitavikDetectorRunnable extends DetectorRunnable<MocrBusinessCardEx
                     // Only a card seen and merged across more than one frame is reported. On a
                     // first sighting the result is stored but null is returned.
                     if (scanResult.mTimesMerged > 0) {
-                        tidbit.setImage(getBitmapFromYuv(), mFrameInfo.mDeviceOrientation);
+                        if (rects.isEmpty()) {
+                            tidbit.setImage(getBitmapFromYuv(), mFrameInfo.mDeviceOrientation);
+                        }
                         updateCheckinData(tidbit, 0);
                     } else {
                         tidbit = null;
