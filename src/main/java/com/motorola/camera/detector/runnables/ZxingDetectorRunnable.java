@@ -171,11 +171,12 @@ public class ZxingDetectorRunnable extends DetectorRunnable<Result> {
         return rotated;
     }
 
-    private static ResultPoint[] correctResults(final ResultPoint[] source) {
+    private ResultPoint[] correctResults(final ResultPoint[] source) {
         ResultPoint[] corrected = new ResultPoint[source.length];
         for (int i = 0; i < source.length; i++) {
             ResultPoint point = source[i];
-            ResultPoint newPoint = new ResultPoint(point.getY(), point.getX());
+            ResultPoint newPoint = new ResultPoint(point.getY(),
+                    mFrameInfo.mSize.height - 1 - point.getX());
             corrected[i] = newPoint;
         }
         return corrected;
