@@ -35,13 +35,14 @@ public class CloseCameraCallable extends CameraCallable<Void> {
         if (camera == null) {
             return new CallableReturn<Void>(new Exception("Camera isn't opened"));
         } else {
+            IOException reconnectError = null;
             try {
-                // If reconnecting fails, the camera is not released, its fields stay set and the
-                // latch is not counted down.
+                // If reconnecting fails, the error is kept and returned after the camera is
+                // released, its fields are cleared and the latch is counted down.
                 camera.reconnect();
             } catch (IOException e) {
                 if (Util.DEBUG) Log.e(TAG, "reconnect failed.");
-                return new CallableReturn<Void>(e);
+                reconnectError = e;
             }
 
             if (Util.DEBUG) Log.d(TAG, "releasing camera");
@@ -60,6 +61,9 @@ public class CloseCameraCallable extends CameraCallable<Void> {
             // The latch is optional and is counted down only after a successful release.
             if (mLatch != null) {
                 mLatch.countDown();
+            }
+            if (reconnectError != null) {
+                return new CallableReturn<Void>(reconnectError);
             }
             return new CallableReturn<Void>((Void)null);
         }
