@@ -214,9 +214,8 @@ public class TakePictureCallable extends CameraCallable<Void> {
 
         @Override
         public void onPictureTaken(final byte[] bytes, final Camera camera) {
-            if (Util.DEBUG) {
-                // This runs only when Util.DEBUG is set, while the matching starts in call()
-                // depend on Util.KPI.
+            if (Util.KPI) {
+                // This runs only when Util.KPI is set, as do the matching starts in call().
                 mCallbackType.endKpiRecord();
             }
 
