@@ -151,6 +151,10 @@ public class CameraMotExt {
         if (mInstance == null) {
             throw new NullPointerException("mInstance hasn't been initialized");
         }
+        if (ENV_DETECT_CALLBACK == null) {
+            Log.w(TAG, "EnvDetectCallback not supported");
+            return;
+        }
         InvocationHandler handler = new DynamicProxy(callback);
         // The proxy is defined in the framework class's loader and implements its interface, so
         // the framework accepts it as its own callback type.
