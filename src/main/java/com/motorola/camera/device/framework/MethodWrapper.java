@@ -110,6 +110,7 @@ class MethodWrapper {
     @Override
     public String toString() {
         // This produces, for example, "CameraMotExt.startLongshot mIsValid:true".
-        return mClass.getSimpleName() + "." + mMethodName + " mIsValid:" + mIsValid;
+        return (mClass != null ? mClass.getSimpleName() : "null") + "." + mMethodName
+                + " mIsValid:" + mIsValid;
     }
 }
