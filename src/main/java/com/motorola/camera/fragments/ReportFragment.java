@@ -172,12 +172,18 @@ public abstract class ReportFragment extends Fragment implements RequeryBehavior
     private class GetChildDataDBOperation extends DBOperations {
         private Cursor mGroupCursor;
         private int mGroupPosition;
+        private String[] mSelectionArgs;
 
         public GetChildDataDBOperation(Cursor groupCursor) {
             super();
             mGroupCursor = groupCursor;
             // Captured now because the shared group cursor may be moved before query() runs.
             mGroupPosition = mGroupCursor.getPosition();
+            // Read on the calling thread, since the shared group cursor is also used for binding.
+            mSelectionArgs = new String[] {
+                mGroupCursor.getString(mGroupCursor.getColumnIndex("keytag")),
+                mGroupCursor.getString(mGroupCursor.getColumnIndex("frontcamera")),
+                mGroupCursor.getString(mGroupCursor.getColumnIndex("coldstart")) };
         }
 
         @Override
@@ -187,12 +193,7 @@ public abstract class ReportFragment extends Fragment implements RequeryBehavior
             if (!mGroupCursor.isClosed()) {
 
                 Bundle queryValues = new Bundle();
-                // Seeks again because other code may have moved the cursor since construction.
-                mGroupCursor.moveToPosition(mGroupPosition);
-                String[] selectionArgs = {
-                    mGroupCursor.getString(mGroupCursor.getColumnIndex("keytag")),
-                    mGroupCursor.getString(mGroupCursor.getColumnIndex("frontcamera")),
-                    mGroupCursor.getString(mGroupCursor.getColumnIndex("coldstart")) };
+                String[] selectionArgs = mSelectionArgs;
 
                 queryValues.putString("RAW_SQL", KEYTAG_RAWQUERY);
                 queryValues.putStringArray("SELECTION_ARGS", selectionArgs);
