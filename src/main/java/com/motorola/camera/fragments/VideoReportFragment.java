@@ -73,6 +73,18 @@ public class VideoReportFragment extends Fragment implements RequeryBehavior {
   }
 
   @Override
+  public void onDestroyView() {
+    if (mExecutor != null) {
+      mExecutor.shutdownNow();
+    }
+    if (mAdapter != null) {
+      mAdapter.changeCursor(null);
+      mAdapter = null;
+    }
+    super.onDestroyView();
+  }
+
+  @Override
   public View onCreateView(LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
     final View view = inflater.inflate(R.layout.video_report_container, container, false);
     assert (view != null);
@@ -193,7 +205,7 @@ public class VideoReportFragment extends Fragment implements RequeryBehavior {
             if (parentCursor != null) {
               // A new group cursor drops the existing child cursors, so children of every group
               // still marked open are requested again.
-              mAdapter.setGroupCursor(parentCursor);
+              mAdapter.changeCursor(parentCursor);
 
               for (int i = 0; i < mAdapter.getGroupCount(); i++) {
                   if (mOpenGroupSet.contains(i)) {
@@ -290,13 +302,15 @@ public class VideoReportFragment extends Fragment implements RequeryBehavior {
 
     private Cursor mGroupCursor;
     private int mGroupPosition;
+    private String mKeyTag;
     /**
-     * The position is captured now because the shared group cursor may be moved again before
-     * query() runs on the worker thread.
+     * The position and tag are captured now because the shared group cursor may be moved again
+     * before query() runs on the worker thread.
      */
     public GetChildDataDBOperation(Cursor groupCursor) {
       mGroupCursor = groupCursor;
       mGroupPosition = groupCursor.getPosition();
+      mKeyTag = groupCursor.getString(groupCursor.getColumnIndex("keytag"));
     }
 
 
@@ -311,12 +325,8 @@ public class VideoReportFragment extends Fragment implements RequeryBehavior {
       Bundle query = new Bundle();
 
 
-      // The cursor is moved back to the captured row before keytag is read, since other code moves
-      // this cursor too.
-      mGroupCursor.moveToPosition(mGroupPosition);
-      String[] selectionArgs = {
-          mGroupCursor.getString(
-          mGroupCursor.getColumnIndex("keytag")) };
+      // keytag was read when this operation was created, since other code moves this cursor too.
+      String[] selectionArgs = { mKeyTag };
 
       query.putString("RAW_SQL", CALIBRATION_RAWQUERY );
       query.putStringArray("SELECTION_ARGS",selectionArgs);
