@@ -711,8 +711,10 @@ public class CameraFSM {
         public void dumpCaptureQueue() {
             if (Util.DEBUG) {
                 Log.d(TAG, CameraFSM.this + " Outstanding Capture Queue:" + captureRecordSize());
-                for (Integer seqId : mCaptureMap.keySet()) {
-                    Log.d(TAG, mCaptureMap.get(seqId).toString());
+                synchronized (mCaptureMap) {
+                    for (CaptureRecord cr : mCaptureMap.values()) {
+                        Log.d(TAG, cr.toString());
+                    }
                 }
             }
         }
