@@ -2774,7 +2774,7 @@ public enum States implements IState {
 
         @Override
         public boolean doHandleEvent(CameraFSM owner, EVENTS event, Object obj) {
-            boolean handled = false;
+            boolean handled = true;
             // Unboxing the start-tone data throws if VID_WAIT_FOR_START_TONE holds no Boolean, so
             // that flag must be set before this state handles any event.
             boolean bFinished = (boolean) VID_WAIT_FOR_START_TONE.getStateData();
