@@ -311,7 +311,8 @@ public class DtfeActions extends BaseActions {
 
             switch (change) {
                 case EXIT:
-                    sendMessage(IState.EVENTS.EXPOSURE_EXIT, new Bundle(getExposureBundle()));
+                    sendMessage(IState.EVENTS.EXPOSURE_EXIT, getExposureBundle() == null
+                            ? null : new Bundle(getExposureBundle()));
                     break;
                 case CHANGE:
                     sendMessage(IState.EVENTS.EXPOSURE_ROI, new Bundle(getExposureBundle()));
@@ -334,7 +335,7 @@ public class DtfeActions extends BaseActions {
 
             FocusAreasSetting focusAreas = settings.getFocusAreasSetting();
 
-            if (focusAreas.getMaxFocusAreas() > 0) {
+            if (focusAreas.getMaxFocusAreas() > 0 && getExposureBundle() != null) {
                 PointF touchLocation = getTouchLocation();
                 focusAreas.setAreaFromTouch(touchLocation);
             }
