@@ -709,11 +709,11 @@ public class PanoramaActions extends CaptureActions {
         }
 
         /**
-         * No PANO_CLEANUP_COMPLETE is sent when cleanup fails.
+         * No PANO_CLEANUP_COMPLETE is sent when cleanup fails; ERROR is sent instead.
          */
         @Override
         public void onError(Exception e) {
-            // Nothing to do.
+            sendMessage(IState.EVENTS.ERROR, mState);
         }
     }
 }
