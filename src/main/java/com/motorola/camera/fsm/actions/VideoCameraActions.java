@@ -558,7 +558,7 @@ public class VideoCameraActions extends CaptureActions {
         VideoHsrSetting videoHsr = settings.getVideoHsrSetting();
         if (captureRate >= 60
                 && captureRate < 100
-                && videoHfr.getAllowedSupportedValues().contains(Integer.toString(captureRate))) {
+                && videoHsr.getAllowedSupportedValues().contains(Integer.toString(captureRate))) {
             // enable HSR if capture rate is between 60 and 100
             videoHsr.setValue(Integer.toString(captureRate));
         } else {
@@ -717,7 +717,7 @@ public class VideoCameraActions extends CaptureActions {
                     minRangeForRate = delta;
                     minRangeForRateIndex = i;
                 }
-            } else if (rate <= range[1] && rate >= range[0] && range[1] - rate < minRangeContainingRate) {
+            } else if (rate <= range[1] && rate >= range[0] && delta < minRangeContainingRate) {
                 minRangeContainingRate = delta;
                 minRangeContainingRateIndex = i;
             }
@@ -1449,6 +1449,7 @@ public class VideoCameraActions extends CaptureActions {
                 captureRecord = VideoCameraActions.this.getCaptureRecord();
             } catch (NoSuchElementException nse) {
                 Log.e(VideoCameraActions.TAG, nse.getMessage());
+                closeFileDescriptor();
                 sendMessage(IState.EVENTS.ERROR, mState);
                 return;
             }
@@ -1485,6 +1486,7 @@ public class VideoCameraActions extends CaptureActions {
                 logPostCapture(captureRecord);
             } else {
                 sendNotify(Notifier.TYPE.SHOW_TOAST, R.string.dialog_access_sd_fail);
+                closeFileDescriptor();
                 mCurrentStorageUnmounted = false;
 
                 Bundle data = (Bundle) mState.getStateData();
