@@ -71,8 +71,11 @@ public class BgProcessConnectOnEntry extends CameraStateOnEntryCallback implemen
 
     @Override
     public void onEventCallback(int what, Data data) {
+        if (data == null) {
+            return;
+        }
         // Data carrying beauty face data is only logged here and never reaches a capture record.
-        if (data != null && data.mBeautyFaceData != null) {
+        if (data.mBeautyFaceData != null) {
             if (Util.DEBUG) {
                 Log.d(TAG, "To use data.mBeautyFaceData.length = "
                  + data.mBeautyFaceData.length);
