@@ -88,7 +88,7 @@ public abstract class CaptureRecord {
     /**
      * Counter shared by every record; see getSequenceId.
      */
-    private static int mSequence = 0;
+    private static int mSequence;
 
     /**
      * Sequence ID identifying this capture.
