@@ -521,7 +521,7 @@ public class CaptureRecordDefault extends CaptureRecord {
 		}
 
 		public FileDescriptor getFileDescriptor() {
-			return mFd.getFileDescriptor();
+			return mFd == null ? null : mFd.getFileDescriptor();
 		}
 
 		public void setUpdateRx(boolean updated) {
