@@ -149,7 +149,7 @@ public class ConnectWifiOnEntry extends CameraStateOnEntryCallback {
 
 					// Saved SSIDs are compared in quoted form, so the name is wrapped in quotes
 					// before matching.
-					if (network.SSID.equals(String.format("\"%s\"", mSsid))) {
+					if (network.SSID.equals(addQuotesIfRequired(mSsid, 0))) {
 						if (Util.DEBUG) {
 							Log.d(TAG, "Saved network " + mSsid + " found, removing.");
 						}
@@ -183,7 +183,8 @@ public class ConnectWifiOnEntry extends CameraStateOnEntryCallback {
 		network.allowedKeyManagement.clear();
 		network.allowedPairwiseCiphers.clear();
 		network.allowedProtocols.clear();
-		network.SSID = addQuotesIfRequired(mSsid);
+		// No hex length is allowed for a name, so it is quoted unless the code already quoted it.
+		network.SSID = addQuotesIfRequired(mSsid, 0);
 		network.hiddenSSID = mIsHidden;
 		network.priority = 1;
 
@@ -196,6 +197,7 @@ public class ConnectWifiOnEntry extends CameraStateOnEntryCallback {
 			//wep setup
 			network.wepKeys[0] = addQuotesIfRequired(mPassword, ALLOWED_WEP_HEX_KEY_LENGTHS);
 			network.wepTxKeyIndex = 0;
+			network.allowedAuthAlgorithms.set(WifiConfiguration.AuthAlgorithm.OPEN);
 			network.allowedAuthAlgorithms.set(WifiConfiguration.AuthAlgorithm.SHARED);
 			network.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
 			network.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.WEP40);
@@ -252,6 +254,15 @@ public class ConnectWifiOnEntry extends CameraStateOnEntryCallback {
 					if (Util.DEBUG) {
 						Log.d(TAG, "Unable to connect");
 					}
+					wifi.removeNetwork(mNetId);
+					// The list is null while Wi-Fi is off.
+					List<WifiConfiguration> configured = wifi.getConfiguredNetworks();
+					if (configured != null) {
+						for (WifiConfiguration config : configured) {
+							wifi.enableNetwork(config.networkId, false);
+						}
+					}
+					wifi.reconnect();
 					final String connectionError = String.format(CameraApp.getInstance().getString(R.string.aware_wifi_connecting_error), mSsid);
 					mBaseActions.sendNotify(Notifier.TYPE.SHOW_TOAST, connectionError);
 				}
