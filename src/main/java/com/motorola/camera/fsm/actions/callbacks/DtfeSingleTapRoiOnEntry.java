@@ -113,10 +113,11 @@ public class DtfeSingleTapRoiOnEntry extends CameraStateOnEntryCallback implemen
 
     @Override
     public void onError(final Exception e) {
-        // Only logs. No event is sent to the FSM.
+        // Logs, then ends the tap chain so the FSM does not wait in the tap state.
         if (Util.DEBUG) {
             Log.d(TAG, "jdoe Video Mode Focus is fail, Error Msg = " + e.getMessage());
         }
+        mBaseActions.sendMessage(IState.EVENTS.ONSINGLETAP_FOCUS_COMPLETE);
     }
     protected class FocusOnEntryExt extends FocusOnEntry {
         public FocusOnEntryExt(final CameraFSM cameraFSM,
