@@ -28,6 +28,7 @@ public class FaceDetectionOnEntry extends CameraStateOnEntryCallback
     private static final String TAG = FaceDetectionOnEntry.class.getSimpleName();
     protected final BaseActions mBaseActions;
     protected final boolean mEnable;
+    private boolean mDetectionOn;
     /**
      * Stores every face result as it arrives, so the FSM data always holds the latest detection.
      */
@@ -79,6 +80,7 @@ public class FaceDetectionOnEntry extends CameraStateOnEntryCallback
         // Face detection is only enabled if the caller asks for it and isFaceDetectAllowed agrees.
         // Otherwise the call below turns it off.
         boolean enableFaceDetection = mEnable && isFaceDetectAllowed();
+        mDetectionOn = enableFaceDetection;
         if (Util.DEBUG) {
             Log.d(TAG, (enableFaceDetection ? "enable" : "disable") + " face detect");
         }
@@ -98,7 +100,7 @@ public class FaceDetectionOnEntry extends CameraStateOnEntryCallback
     public void onComplete(final Void nothing) {
         // After face detection is turned off, stale face data is cleared so later states don't act
         // on old faces.
-        if (!mEnable) {
+        if (!mDetectionOn) {
             mCameraFSM.getFsmData().setFaceData(null);
         }
         sendFaceDetectComplete();
