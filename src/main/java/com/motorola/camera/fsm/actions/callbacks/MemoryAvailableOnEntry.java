@@ -63,6 +63,7 @@ public class MemoryAvailableOnEntry extends CameraStateOnEntryCallback
                 if (shotType.isVideo()) {
                     // Video proceeds as soon as disk space is confirmed.
                     mActions.sendMessage(IState.EVENTS.MEMORY_AVAILABLE);
+                    return;
                 }
                 PictureSizeSetting picSize = CameraApp.getInstance().getSettings()
                         .getPictureSizeSetting();
