@@ -46,9 +46,9 @@ public class CalibrationData implements CameraStateListener {
     private static volatile boolean mOneTimeCalibrationNotUpdated = true;
 
     /**
-     * Starts true, so the first capture after a new build rewrites the table. Only the constructor
-     * clears it, and only when the saved fingerprint equals Build.FINGERPRINT. checkSettingsChange
-     * sets it again.
+     * Starts true, so the first capture after a new build rewrites the table. The constructor
+     * clears it when the saved fingerprint equals Build.FINGERPRINT, and checkDB clears it once
+     * the old rows are deleted. checkSettingsChange sets it again.
      */
     private static volatile boolean mBuildUpdated = true;
 
@@ -179,8 +179,10 @@ public class CalibrationData implements CameraStateListener {
 
         @Override
         public void run() {
-            if (checkDB()) {
-                writeToDB();
+            synchronized (CalibrationData.class) {
+                if (checkDB()) {
+                    writeToDB();
+                }
             }
         }
 
@@ -436,13 +438,18 @@ public class CalibrationData implements CameraStateListener {
     // this returns false if calibration data for the camera in use is already stored
     private Boolean checkDB() {
 
+        Cursor cursor = null;
         try {
-            Cursor cursor = groupDBquery(false);
-            // While the build flag is set, every calibration row for both cameras is deleted and
-            // true is returned without reading the cursor, so the camera in use is always written
-            // again.
+            cursor = groupDBquery(false);
+            // When the build flag is set, every calibration row for both cameras is deleted once,
+            // the flag is cleared and true is returned without reading the cursor, so the camera
+            // in use is written again.
             if (isBuildUpdated()) {
-                groupDBquery(true);
+                Cursor deleted = groupDBquery(true);
+                if (deleted != null) {
+                    deleted.close();
+                }
+                setBuildUpdated(false);
                 return true;
             }
             if (cursor != null) {
@@ -466,6 +473,10 @@ public class CalibrationData implements CameraStateListener {
             // An IllegalStateException falls through to true, so the data is written again rather
             // than skipped.
             Log.e(TAG, "Exception;" + e.toString());
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
 
         return true;
@@ -569,7 +580,10 @@ public class CalibrationData implements CameraStateListener {
             if (Util.DEBUG) {
                 Log.d(TAG, " settings changed");
             }
-            groupDBquery(true);
+            Cursor deleted = groupDBquery(true);
+            if (deleted != null) {
+                deleted.close();
+            }
             setBuildUpdated(true);
             setOneTimeCalibrationUpdatedBack(false);
             setOneTimeCalibrationUpdatedFront(false);
@@ -613,12 +627,12 @@ public class CalibrationData implements CameraStateListener {
 
     /**
      * Non-lenient parsing rejects out-of-range fields such as day 32, and null returns false. This
-     * SimpleDateFormat uses the default locale, so the month abbreviation must match it.
+     * SimpleDateFormat uses Locale.ENGLISH, so the month abbreviation must be English.
      */
     private static boolean isDateValid(String dateString) {
         if (dateString != null) {
             try {
-                DateFormat dateFormat = new SimpleDateFormat(DATE_FORMAT);
+                DateFormat dateFormat = new SimpleDateFormat(DATE_FORMAT, Locale.ENGLISH);
                 dateFormat.setLenient(false);
                 dateFormat.parse(dateString);
             } catch (ParseException e) {
