@@ -351,10 +351,11 @@ public class CurrentMeasurementClass {
         String[] para = new String[1];
         para[0] = "";
 
+        Process st = null;
         try {
             // "-n 1" makes top print a single snapshot and exit, so the read loop ends at the end
             // of its output.
-            Process st = Runtime.getRuntime().exec(TOP);
+            st = Runtime.getRuntime().exec(TOP);
 
             inst = new InputStreamReader(st.getInputStream());
             reader = new BufferedReader(inst);
@@ -414,6 +415,9 @@ public class CurrentMeasurementClass {
             }
             if (inst != null) {
                 Util.closeSilently(inst);
+            }
+            if (st != null) {
+                st.destroy();
             }
         }
         if (Util.VERBOSE) {
