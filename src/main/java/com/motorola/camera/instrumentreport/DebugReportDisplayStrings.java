@@ -56,8 +56,8 @@ public class DebugReportDisplayStrings {
         mColdStartStringMap.put(true, context.getString(R.string.cold));
         mColdStartStringMap.put(false, context.getString(R.string.warm));
 
-        // Keys are KPI enum names. The fourth argument adds a front/rear suffix. The fifth is
-        // stored but does not affect the text.
+        // Keys are KPI enum names. The fourth argument adds a front/rear suffix. The fifth adds
+        // a cold/warm suffix.
         mTranslateObjectMap.put(KPI.HAL_FOCUS_CALLBACK.name(),
                 new TranslateObject(KPI.HAL_FOCUS_CALLBACK.name(),
                 context.getString(R.string.focus_callback_report),false,false));
@@ -195,8 +195,8 @@ public class DebugReportDisplayStrings {
         @Override
         public String getDisplayString(String childTag, Cursor cursor, boolean child) {
             // The result is the mapped text, then the cold-start suffix, then the camera suffix.
-            // Example: mapped "X", coldstart=1, frontcamera=0, camera flag set gives "X - <cold> -
-            // <rear>".
+            // Example: mapped "X", coldstart=1, frontcamera=0, cold-start and camera flags set
+            // gives "X - <cold> - <rear>".
             String displayString = super.getDisplayString(childTag, cursor, child);
             boolean coldStart = false;
             boolean frontCamera = false;
@@ -214,9 +214,9 @@ public class DebugReportDisplayStrings {
                 //I am purposefully ignoring this as some reports will not have this info
             }
 
-            // Only a cold start adds a suffix. Warm, NULL or missing values add nothing, whatever
-            // the constructor's cold-start flag.
-            if (coldStart) {
+            // The suffix depends only on this flag. A missing or NULL coldstart column falls
+            // back to the warm string.
+            if (mTranslateColdStart) {
                 displayString += " - " + mColdStartStringMap.get(coldStart);
             }
 
