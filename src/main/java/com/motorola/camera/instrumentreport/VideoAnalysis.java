@@ -153,6 +153,7 @@ public class VideoAnalysis implements CameraStateListener, CurrentMeasurementCla
      * makes a later save skip this recording.
      */
     private void reset() {
+        if (mHandler != null) mHandler.removeCallbacks(mRunnable);
         mVidRecAnalysisClass.stop();
         ExecutorService executor = mVidRecAnalysisClass.getExecutor();
         try {
