@@ -68,6 +68,7 @@ public class FeatureLimiter {
     }
 
     public static synchronized void stop() {
+        if(mRefCnt <= 0) return;
         mRefCnt--;
         if(mRefCnt <= 0) {
             if(Util.DEBUG) Log.d(TAG, "stop limiters");
