@@ -92,7 +92,7 @@ public class MakerNotes {
       CurOffset++;
     }
 
-    if (makerNoteSize > exifSize) {
+    if (CurOffset >= exifSize || makerNoteSize > exifSize) {
       return false;
     }
 
