@@ -350,9 +350,11 @@ public class PanoSaveCallable extends PanoCallable<Void> {
                     Geographic.decimalToDMS(Math.abs(latitude)));
             exif.setAttribute(ExifInterface.TAG_GPS_LONGITUDE,
                     Geographic.decimalToDMS(Math.abs(longitude)));
-            exif.setAttribute(ExifInterface.TAG_GPS_ALTITUDE, String.valueOf(altitude));
-            // Always "0", which EXIF defines as above sea level.
-            exif.setAttribute(ExifInterface.TAG_GPS_ALTITUDE_REF, "0");
+            // A rational, the tag's type; a decimal string is not written.
+            exif.setAttribute(ExifInterface.TAG_GPS_ALTITUDE,
+                    Math.round(Math.abs(altitude) * 1000) + "/1000");
+            // "0" is above sea level and "1" is below sea level in EXIF.
+            exif.setAttribute(ExifInterface.TAG_GPS_ALTITUDE_REF, altitude < 0 ? "1" : "0");
 
             // A strict > 0 test, so exactly 0 gives "S". Longitude 0 likewise gives "W".
             exif.setAttribute(ExifInterface.TAG_GPS_LATITUDE_REF, latitude > 0 ? "N" : "S");
