@@ -139,23 +139,28 @@ public class SettingsProvider extends ContentProvider {
             if (values.containsKey(SettingsStore.GEO_TAG)) {
                 // sets whether this is Geo Tagging set or not.
                 Boolean geo = values.getAsBoolean(SettingsStore.GEO_TAG);
-                LocationSetting ls = new LocationSetting();
-                ls.getPersistBehavior().performWrite(ls, geo);
-                updated = true;
+                // A null value is not written.
+                if (geo != null) {
+                    LocationSetting ls = new LocationSetting();
+                    ls.getPersistBehavior().performWrite(ls, geo);
+                    updated = true;
 
-                // We also need to set the Eula present if geo tag has been set
-                if (geo) {
-                    LocationEulaSetting eula = new LocationEulaSetting();
-                    eula.getPersistBehavior().performWrite(eula, true);
+                    // We also need to set the Eula present if geo tag has been set
+                    if (geo) {
+                        LocationEulaSetting eula = new LocationEulaSetting();
+                        eula.getPersistBehavior().performWrite(eula, true);
+                    }
                 }
             }
 
             if (values.containsKey(SettingsStore.QUICK_CAPTURE)) {
                 // set whether this is Quick Draw Capture
                 Boolean quick = values.getAsBoolean(SettingsStore.QUICK_CAPTURE);
-                QuickDrawSetting lqd = new QuickDrawSetting();
-                lqd.getPersistBehavior().performWrite(lqd, quick);
-                updated = true;
+                if (quick != null) {
+                    QuickDrawSetting lqd = new QuickDrawSetting();
+                    lqd.getPersistBehavior().performWrite(lqd, quick);
+                    updated = true;
+                }
             }
             updateCnt = updated ? 1 : 0;
 
