@@ -281,6 +281,9 @@ public class BestShotProvider extends ContentProvider {
     private void scanUriAndUpdateDb(SQLiteDatabase db, long mediaStoreId) {
         // Detect what special type this URI is in.
         SpecialType specialType = detectSpecialType(mediaStoreId);
+        if (specialType == SpecialType.Unknown) {
+            return;
+        }
 
         // Create the content values for the insert.
         ContentValues values = new ContentValues();
@@ -324,6 +327,7 @@ public class BestShotProvider extends ContentProvider {
             }
         } catch (SecurityException e) {
             Log.d(TAG, "Security exception while trying to query");
+            return SpecialType.Unknown;
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -492,6 +496,7 @@ public class BestShotProvider extends ContentProvider {
 
         // Compress and then cache the bitmap into a temporary file.
         OutputStream stream = null;
+        ParcelFileDescriptor descriptor;
         File cachedFile = new File(getContext().getCacheDir(), fileName);
         synchronized (this) {
             try {
@@ -511,9 +516,14 @@ public class BestShotProvider extends ContentProvider {
                     }
                 }
             }
+
+            // Open the cached file, then unlink it so the next request writes a new file.
+            descriptor = ParcelFileDescriptor.open(cachedFile,
+                    ParcelFileDescriptor.MODE_READ_ONLY);
+            cachedFile.delete();
         }
 
         // Return the file descriptor for the opened cached file.
-        return ParcelFileDescriptor.open(cachedFile, ParcelFileDescriptor.MODE_READ_ONLY);
+        return descriptor;
     }
 }
