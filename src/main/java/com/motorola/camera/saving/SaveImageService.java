@@ -346,13 +346,14 @@ public final class SaveImageService {
             // Every SAVE_IMAGE_MSG is paired with one offer in saveImage, so each message takes
             // exactly one container, oldest first.
             imageData = mSaveQueue.poll();
-            // The pending listener is not cleared here, so every later image that leaves enough
-            // room posts onMemoryAvailable again.
+            // The pending listener is cleared once enough room remains, so onMemoryAvailable is
+            // posted only once per refused request.
             if (mMemoryAvailableListener != null &&
                 mMaxAvailableMemory - mSaveQueue.getMemoryUsed() >
-                (mMemoryAvailableListener.mPicSize * mMemoryAvailableListener.mNumPics)) {
+                (1L * mMemoryAvailableListener.mPicSize * mMemoryAvailableListener.mNumPics)) {
 
                 final SaveServiceListener listener = mMemoryAvailableListener.mListener.get();
+                mMemoryAvailableListener = null;
                 if (listener != null) {
                     CameraApp.getInstance().postRunnable(new Runnable() {
                         @Override
