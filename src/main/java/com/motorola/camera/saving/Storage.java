@@ -275,6 +275,7 @@ public class Storage extends EventReceiver {
      */
     public String getDirectoryType(String location) {
 
+        mExternalDirectory = getExternalAltStorageDirectory();
         if(mExternalDirectory == null) {
             return null;
         } else {
@@ -387,7 +388,7 @@ public class Storage extends EventReceiver {
                 }
             }
             //Search the storage directory for a writable removable volume
-            mExternalAltStorageDirectory = null;
+            String foundDirectory = null;
             File dir = new File(STORAGE_PATH);
             if (dir.exists() && dir.isDirectory()) {
                 File[] files = dir.listFiles();
@@ -412,10 +413,11 @@ public class Storage extends EventReceiver {
                         && dirEntry.canWrite()
                         && Environment.getExternalStorageState(dirEntry).equals(Environment.MEDIA_MOUNTED)
                         && Environment.isExternalStorageRemovable(dirEntry)) {
-                        mExternalAltStorageDirectory = dirEntry.getPath();
+                        foundDirectory = dirEntry.getPath();
                     }
                 }
             }
+            mExternalAltStorageDirectory = foundDirectory;
             if (Util.DEBUG) {
                 Log.d(TAG, "Update SDCard path to: " + mExternalAltStorageDirectory);
             }
@@ -800,7 +802,8 @@ public class Storage extends EventReceiver {
         // Unmount the External storage.
         if (action.equals(Intent.ACTION_MEDIA_UNMOUNTED)
                 || action.equals(Intent.ACTION_MEDIA_EJECT)) {
-            if (path != null && path.equals(getExternalAltStorageDirectory())) {
+            if (path != null && (path.equals(mExternalAltStorageDirectory)
+                    || path.equals(getExternalAltStorageDirectory()))) {
                 mExtAltStorageAvailable = false;
             }
             // True only when EXTERNAL is selected and the card flag has been cleared.
