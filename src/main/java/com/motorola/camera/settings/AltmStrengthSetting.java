@@ -46,7 +46,7 @@ public class AltmStrengthSetting extends Setting<Integer>
                         AltmStrengthSetting.this.setMinValue(Integer.valueOf(value));
 
                         value = cameraParams.get(PARAM_VALUE_STEP);
-                        AltmStrengthSetting.this.setStepValue(Float.valueOf(value));
+                        AltmStrengthSetting.this.setStepValue(Float.valueOf(String.valueOf(value)));
                     }
                     else
                     {
