@@ -30,7 +30,7 @@ public class DcOffsetManualSetting extends Setting<Integer>
         @Override
         protected void performInitialSetup(Camera.Parameters params, int cameraId)
         {
-            // A missing or non-numeric max or min, or a non-numeric step, collapses the range to
+            // A missing or non-numeric max, min or step collapses the range to
             // 0..0 with step 1. performWrite treats that range as unsupported.
             try
             {
@@ -39,6 +39,8 @@ public class DcOffsetManualSetting extends Setting<Integer>
                 String min = params.get(PARAM_VALUE_MIN);
                 setMinValue(Integer.valueOf(min));
                 String step = params.get(PARAM_VALUE_STEP);
+                if (step == null)
+                    throw new NumberFormatException("null");
                 setStepValue(Float.valueOf(step));
             }
             catch (NumberFormatException e)
