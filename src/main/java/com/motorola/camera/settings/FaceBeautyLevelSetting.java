@@ -49,9 +49,10 @@ public class FaceBeautyLevelSetting extends Setting<String>
             @Override
             protected void performInitialSetup(Camera.Parameters params, int cameraId)
             {
-                // Supported levels come straight from the camera's "mot-beauty-values" list, the
-                // same key FaceBeautySetting reads.
-                setSupportedValues(parseParameters(params, MOT_BEAUTY_SUPPORT_PARAM_KEY));
+                // Levels one to seven are supported when the camera reports a "mot-beauty-values"
+                // list, the same key FaceBeautySetting reads.
+                List<String> beautyValues = parseParameters(params, MOT_BEAUTY_SUPPORT_PARAM_KEY);
+                setSupportedValues(beautyValues == null || beautyValues.isEmpty() ? beautyValues : sBeautyLevelList);
             }
 
             @Override
