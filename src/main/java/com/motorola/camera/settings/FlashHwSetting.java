@@ -61,10 +61,9 @@ public class FlashHwSetting extends Setting<String>
     public boolean isSupportedByEitherCamera()
     {
         boolean result = false;
-        // SparseArray.get takes a key, so this visits camera ids 0 to size()-1 and not the stored
-        // positions.
+        // SparseArray.valueAt takes a position, so this visits every stored camera entry.
         for (int i = 0; i < mCachedSupportedValues.size(); i++) {
-            List<String> supportedValues = mCachedSupportedValues.get(i);
+            List<String> supportedValues = mCachedSupportedValues.valueAt(i);
 
             /* A single supported value (e.g. only "off") doesn't count as supported,
              * so more than one value is required.
