@@ -109,7 +109,7 @@ public abstract class HdrOnSetting extends HdrSetting {
         boolean supportedByEitherCamera = false;
 
         for (int i = 0; i < mCachedSupportedValues.size(); i++) {
-            List<String> values = mCachedSupportedValues.get(i);
+            List<String> values = mCachedSupportedValues.valueAt(i);
             // A camera counts as supporting HDR when its cached list is non-null and non-empty.
             supportedByEitherCamera |= values != null && values.size() > 0;
         }
