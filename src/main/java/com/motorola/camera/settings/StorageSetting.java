@@ -145,7 +145,8 @@ public class StorageSetting extends Setting<String> {
      * @return the available storage value
      */
     public long getAvailableStorage(String volume) {
-        return mAvailableStorageMap.get(volume);
+        Long storage = mAvailableStorageMap.get(volume);
+        return storage != null ? storage : 0L;
     }
 
     /**
@@ -153,7 +154,8 @@ public class StorageSetting extends Setting<String> {
      * @return the available storage value
      */
     public long getAvailableStorage() {
-        return mAvailableStorageMap.get(getValue());
+        Long storage = mAvailableStorageMap.get(getValue());
+        return storage != null ? storage : 0L;
     }
 
     /**
