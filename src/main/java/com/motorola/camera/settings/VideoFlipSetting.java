@@ -6,7 +6,7 @@ import com.motorola.camera.settings.behavior.CameraParamBehavior;
 
 public class VideoFlipSetting extends Setting<String> {
     public static final String PARAM_HORZ_VALUE = "flip-h";
-    public static final String PARAM_VERT_VALUE = "flip-vh";
+    public static final String PARAM_VERT_VALUE = "flip-v";
     public static final String PARAM_VH_VALUE = "flip-vh";
     private static final String PARAM_KEY = "video-flip";
     private static final String PARAM_VALUES_KEY = "flip-mode-values";
