@@ -160,6 +160,7 @@ public class BigCircleSeekBarView extends RelativeLayout {
         calculateBigWheelPos();
         initTypedArray(attrs);
         initBarView(context, attrs);
+        mArrayBigWheel.recycle();
 
         // Returns true only for DOWN and MOVE on the line and for any UP. An UP off the line still
         // settles the pointer and notifies listeners. A MOVE off the line is ignored.
@@ -220,10 +221,11 @@ public class BigCircleSeekBarView extends RelativeLayout {
                             }
                             onTouch = true;
                             break;
+                        case MotionEvent.ACTION_CANCEL:
                         case MotionEvent.ACTION_UP:
                             float rotation = mBarView.getRotation();
                             float miniRotation = getMiniRotation();
-                            rotation = (mStartDegrees + rotation) / miniRotation * miniRotation - mStartDegrees;
+                            rotation = Math.round((mStartDegrees + rotation) / miniRotation) * miniRotation - mStartDegrees;
 
                             // The pivot is set before rotating so the pointer turns around the
                             // wheel center, not its own middle.
@@ -250,10 +252,11 @@ public class BigCircleSeekBarView extends RelativeLayout {
                     }
                     switch (event.getAction()) {
 
+                        case MotionEvent.ACTION_CANCEL:
                         case MotionEvent.ACTION_UP:
                             float rotation = mBarView.getRotation();
                             float miniRotation = getMiniRotation();
-                            rotation = (mStartDegrees + rotation) / miniRotation * miniRotation - mStartDegrees;
+                            rotation = Math.round((mStartDegrees + rotation) / miniRotation) * miniRotation - mStartDegrees;
                             mBarView.setPivotX(cX);
                             mBarView.setPivotY(cY);
                             mBarView.setRotation(rotation);
@@ -499,16 +502,16 @@ public class BigCircleSeekBarView extends RelativeLayout {
                 miniRotation = (2.0f * mStartDegrees) / Math.max(1, setting.getMaxValue() - setting.getMinValue());
                 break;
             case ISO:
-                // The whole expression is int arithmetic, so the fraction is dropped. With
-                // mStartDegrees 40 and 7 ISO values the step is 80 / 6 = 13, not 13.33.
-                miniRotation = mStartDegrees * 2 / Math.max(1, CameraApp.getInstance().getSettings().getIsoSetting().getAllowedSupportedValues().size() - 1);
+                // Float arithmetic keeps the fraction. With mStartDegrees 40 and 7 ISO values
+                // the step is 80 / 6 = 13.33.
+                miniRotation = mStartDegrees * 2.0f / Math.max(1, CameraApp.getInstance().getSettings().getIsoSetting().getAllowedSupportedValues().size() - 1);
                 break;
             case SHUTTER:
                 miniRotation = (mStartDegrees * 2.0f) / Math.max(1, CameraApp.getInstance().getSettings().getQcExposureTimeSetting().getAllowedSupportedValues().size() - 1);
                 break;
             case WB:
-                // Int arithmetic as for ISO, so the fraction is dropped.
-                miniRotation = mStartDegrees * 2 / Math.max(1, CameraApp.getInstance().getSettings().getWhiteBalanceSetting().getAllowedSupportedValues().size() - 1);
+                // Float arithmetic keeps the fraction, as for ISO.
+                miniRotation = mStartDegrees * 2.0f / Math.max(1, CameraApp.getInstance().getSettings().getWhiteBalanceSetting().getAllowedSupportedValues().size() - 1);
                 break;
         }
         return miniRotation;
