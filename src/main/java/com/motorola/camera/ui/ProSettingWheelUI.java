@@ -465,7 +465,8 @@ public class ProSettingWheelUI extends AbstractComponent implements
             // 0, the midpoint of the arc. A value that is not an integer makes Integer.valueOf
             // throw NumberFormatException.
             mf =  Integer.valueOf(currentMF);
-            rotate = ((mMarkDegree * mf * 2)/ (float)(Float.valueOf(manualFocusSetting
+            rotate = ((mMarkDegree * (mf - Float.valueOf(manualFocusSetting.getMinValue())) * 2)
+                    / (float)(Float.valueOf(manualFocusSetting
                     .getMaxValue()) - Float.valueOf(manualFocusSetting.getMinValue())))
                     - mMarkDegree;
             if (Util.DEBUG) {
@@ -914,13 +915,17 @@ public class ProSettingWheelUI extends AbstractComponent implements
     }
 
     public void updateWhiteBalance(int seekerDegree) {
+        updateWhiteBalanceAt(seekerDegree);
+    }
+
+    private void updateWhiteBalanceAt(float seekerDegree) {
         String WBValue = "auto";
         final WhiteBalanceSetting setting = CameraApp.getInstance().getSettings()
                     .getWhiteBalanceSetting();
         final List<String> allowedSupportedValues =
                 setting.getAllowedSupportedValues();
         // Uses the same bucket rule as updateISO, with "auto" when nothing matches. The degree
-        // arrives as an int, so any fraction is already dropped.
+        // keeps its fraction, so it matches the bucket the flag uses.
         for (int i = 0; i < allowedSupportedValues.size(); ++i) {
             float startDegree = -mMarkDegree + mIntervalDegreeWB * i;
             if (seekerDegree >= (startDegree - mIntervalDegreeWB / 2)
@@ -978,8 +983,8 @@ public class ProSettingWheelUI extends AbstractComponent implements
 
     @Override
     public void onBigWheelBarChanged(View seekBar, float value) {
-        // Hides all five wheels and then shows only the one being turned. WB and MF receive the
-        // truncated int position because their update methods take an int.
+        // Hides all five wheels and then shows only the one being turned. MF receives the
+        // truncated int position because its update method takes an int.
         mBigWheelWB.setVisibility(View.INVISIBLE);
         mBigWheelISO.setVisibility(View.INVISIBLE);
         mBigWheelEXP.setVisibility(View.INVISIBLE);
@@ -1001,7 +1006,7 @@ public class ProSettingWheelUI extends AbstractComponent implements
              break;
          case R.id.cameraSettingBigWheelWB:
              mBigWheelWB.setVisibility(View.VISIBLE);
-             updateWhiteBalance(step);
+             updateWhiteBalanceAt(value);
              break;
          case R.id.cameraSettingBigWheelMF:
              mBigWheelMF.setVisibility(View.VISIBLE);
