@@ -676,8 +676,8 @@ public class UIManager implements
             Log.v(TAG, "onScale event: " + scaleFactor);
         // shift the zoom value up by one
         float zoomScaleFactor = 1f + mScaleZoom;
-        // apply the scale factor, clamp to [0, 2] and shift back
-        zoomScaleFactor = Math.max(0f, Math.min(zoomScaleFactor * scaleFactor, 2f));
+        // apply the scale factor, clamp to [1, 2] and shift back
+        zoomScaleFactor = Math.max(1f, Math.min(zoomScaleFactor * scaleFactor, 2f));
         mScaleZoom = zoomScaleFactor - 1f;
         
         if (Util.VERBOSE) Log.v(TAG, "onScale sending new scale: " + mScaleZoom);
