@@ -173,7 +173,6 @@ public class MediaControlComponent extends AbstractComponent implements
             bundle.putInt("timer", DEFAULT_TIMER);
         }
         bundle.putString("checkin_capture_trigger", "AOV");
-        bundle.putInt("timer", DEFAULT_TIMER);
         // Aims the capture at the screen centre. Integer division truncates before the conversion
         // to float: 1080x1921 gives (540, 960).
         PointF pointF = new PointF(screenSize.x / 2, screenSize.y / 2);
