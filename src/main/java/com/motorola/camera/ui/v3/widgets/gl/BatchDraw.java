@@ -11,9 +11,8 @@ public class BatchDraw {
     private BatchDrawTexture[] mFilteredBatch = new BatchDrawTexture[0];
 
     public synchronized void setDrawList(List<BatchDrawTexture> drawList) {
-        // toArray reuses mDrawList when it is large enough and then puts null after the last
-        // copied element.
-        mDrawList = drawList.toArray(mDrawList);
+        // A fresh array sized to the list, so no entries from a previous list remain.
+        mDrawList = drawList.toArray(new BatchDrawTexture[drawList.size()]);
         mFilteredBatch = new BatchDrawTexture[mDrawList.length];
     }
 
