@@ -301,13 +301,13 @@ public class ButtonTouchBehavior {
     }
 
     /**
-     * Only the tap check is removed; a pending long-press check then finds isPressed() false and
-     * does nothing.
+     * Removes both the pending tap check and the pending long-press check.
      */
     public void cancel() {
         mPressedState = UNPRESSED;
         updateDrawableState();
         removeTapCallback();
+        removeLongPressCallback();
     }
 
     @Override
