@@ -188,11 +188,12 @@ public class CalibrationErrorMessageComponent extends iGlComponent implements No
                     break;
 
                 default:
+                    val = val & ~flag;
                     break;
             }
-            // A separator is added only after some text and while bits remain, so there is no
-            // leading or trailing comma.
-            if (val != 0 && !errMsg.isEmpty()) errMsg += COMMA_SEPARATOR;
+            // A separator is added only after some text and while known bits remain, so there is
+            // no leading or trailing comma.
+            if ((val & 3) != 0 && !errMsg.isEmpty()) errMsg += COMMA_SEPARATOR;
         }
         return errMsg;
     }
