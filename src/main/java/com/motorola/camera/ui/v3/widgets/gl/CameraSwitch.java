@@ -49,10 +49,12 @@ public class CameraSwitch extends Button
     {
         super(textureManager, renderer);
 
-        MediaRecorderMotExt mRecorderExt = new MediaRecorderMotExt(new MediaRecorder());
+        MediaRecorder recorder = new MediaRecorder();
+        MediaRecorderMotExt mRecorderExt = new MediaRecorderMotExt(recorder);
         // Pause support is read once here. When it is false the button is hidden during video
         // capture.
         mVideoPauseSupported = mRecorderExt.isPauseRecordingSupported();
+        recorder.release();
 
         mButtonTexture.setTouchSlop(TOUCH_SLOP * mRenderer.getSurfaceDensity());
     }
