@@ -396,6 +396,17 @@ public class HelpScreens extends iGlComponent {
     }
 
     private synchronized void show(ScreenConfig[] screens, int idx) {
+        if (screens != null && screens.length == 0) {
+            // Nothing to show, so the help ends right away.
+            screens = null;
+            idx = 0;
+            CameraApp.getInstance().postRunnable(new Runnable() {
+                @Override
+                public void run() {
+                    mRenderer.dispatchEvent(new Event(Event.ACTION.HELP_COMPLETE));
+                }
+            });
+        }
         if (Util.DEBUG) {
             // screens[idx] must be in range. An empty array from getHelpScreen has no index 0.
             Log.d(TAG, "show screen:" + (screens != null ? screens[idx] : ScreenConfig.SCREEN_OFF));
