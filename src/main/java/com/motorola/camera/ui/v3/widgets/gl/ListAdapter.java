@@ -23,7 +23,7 @@ public class ListAdapter extends CopyOnWriteArrayList<Texture> {
 
     public ListAdapter() {
         super();
-        mObservers = new LinkedList<DataSetObserver>();
+        mObservers = new CopyOnWriteArrayList<DataSetObserver>();
     }
 
     public synchronized void registerDataSetObserver(DataSetObserver observer) {
