@@ -299,6 +299,9 @@ public class ModesComponent extends iGlComponent implements ListTexture.ListSize
                         / ((float)(mAdapter.size() * LIST_ANIM_DURATION));
 
 
+                // Each item keeps the list width it was placed for, so every item re-pins once
+                // when that width changes.
+                final float[] itemListWidth = {mListTextureWidth};
                 final TranslateAnimation translateAnimation = new TranslateAnimation(new AnimationCallbackAdapter(){
                     @Override
                     public void onAnimationStart(Animation animation) {
@@ -313,8 +316,8 @@ public class ModesComponent extends iGlComponent implements ListTexture.ListSize
                     @Override
                     public void onAnimationStep(Animation animation, int remainingTicks) {
                         super.onAnimationStep(animation, remainingTicks);
-                        if (mListTextureWidth != mListTexture.getLayoutSize().x) {
-                            mListTextureWidth = modeItemTexture.getPostTranslation().x;
+                        if (itemListWidth[0] != mListTexture.getLayoutSize().x) {
+                            itemListWidth[0] = mListTexture.getLayoutSize().x;
                             startPosition.set(modeItemTexture.getPostTranslation().x, startPosition.y, startPosition.z);
                             endPosition.set(modeItemTexture.getPostTranslation().x, endPosition.y, endPosition.z);
                         }
@@ -493,7 +496,9 @@ public class ModesComponent extends iGlComponent implements ListTexture.ListSize
 
         // Highlights the active mode after all items have been reset to unselected.
         Integer pos = supportedList.indexOf(mModeSetting.getValue());
-        newModesList.get(pos).setSelection(true);
+        if (pos >= 0) {
+            newModesList.get(pos).setSelection(true);
+        }
 
         if (!newModesList.isEmpty()) {
             mAdapter.addAll(newModesList);
@@ -512,7 +517,9 @@ public class ModesComponent extends iGlComponent implements ListTexture.ListSize
         }
 
         Integer pos = supportedList.indexOf(mModeSetting.getValue());
-        newModesList.get(pos).setSelection(true);
+        if (pos >= 0) {
+            newModesList.get(pos).setSelection(true);
+        }
     }
 
     private void resetRotation() {
