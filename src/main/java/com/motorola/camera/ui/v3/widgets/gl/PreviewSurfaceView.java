@@ -345,7 +345,7 @@ public class PreviewSurfaceView extends GLSurfaceView {
 
             EGLContext context = egl.eglCreateContext(display, config, EGL10.EGL_NO_CONTEXT,
                     attrib_list);
-            if (context != null) {
+            if (context != null && context != EGL10.EGL_NO_CONTEXT) {
                 // we are good
                 mGlesVersion = glVersion;
             } else {
