@@ -45,6 +45,12 @@ public class SettingTopBar extends iGlComponent {
     private AnimationTracker mAnimationTracker = new AnimationTracker();
 
     /**
+     * Counts fade-ins started by animateShow, so a posted hide can tell whether a fade-in began
+     * after its fade-out.
+     */
+    private int mShowCount;
+
+    /**
      * This is the control whose list is open, or DEFAULT_ID when no list is open.
      */
     private int mIndex = DEFAULT_ID;
@@ -414,6 +420,7 @@ public class SettingTopBar extends iGlComponent {
             return;
         }
         mAnimationTracker.cancelAnimations();
+        mShowCount++;
         GeneralAnimation showAnimation = new GeneralAnimation(
                 new GeneralAnimation.GeneralAnimationCallback() {
 
@@ -455,6 +462,7 @@ public class SettingTopBar extends iGlComponent {
             return;
         }
         mAnimationTracker.cancelAnimations();
+        final int showCount = mShowCount;
         GeneralAnimation hideAnim = new GeneralAnimation(
                 new GeneralAnimation.GeneralAnimationCallback() {
                     @Override
@@ -474,7 +482,9 @@ public class SettingTopBar extends iGlComponent {
                                 @Override
                                 public void run() {
                                     synchronized (SettingTopBar.this) {
-                                        mTexture.setVisibility(false);
+                                        if (showCount == mShowCount) {
+                                            mTexture.setVisibility(false);
+                                        }
                                     }
                                 }
                             });
