@@ -489,12 +489,12 @@ public class SettingsList extends iGlComponent {
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    for (int i = mMaxPopupItems; i < maxItems; i++) {
-                        PopupListItem item = new PopupListItem(mRenderer);
-                        mPopupElementList.add(item);
-                    }
-                    mMaxPopupItems = maxItems;
-                    synchronized (mLoadNewTextures) {
+                    synchronized (mPopupElementList) {
+                        for (int i = mMaxPopupItems; i < maxItems; i++) {
+                            PopupListItem item = new PopupListItem(mRenderer);
+                            mPopupElementList.add(item);
+                        }
+                        mMaxPopupItems = maxItems;
                         mLoadNewTextures = true;
                     }
                 }
@@ -776,13 +776,15 @@ public class SettingsList extends iGlComponent {
 
         // New pool rows from addMorePopupListItems get their textures loaded here, during drawing
         // rather than in the posted runnable.
-        if (mLoadNewTextures) {
-            for (PopupListItem item : mPopupElementList) {
-                if (!item.isLoaded()) {
-                    item.loadTexture();
+        synchronized (mPopupElementList) {
+            if (mLoadNewTextures) {
+                for (PopupListItem item : mPopupElementList) {
+                    if (!item.isLoaded()) {
+                        item.loadTexture();
+                    }
                 }
+                mLoadNewTextures = false;
             }
-            mLoadNewTextures = false;
         }
 
         // Tells the renderer whether this component needs drawing; only the main list's visibility
@@ -929,7 +931,6 @@ public class SettingsList extends iGlComponent {
         Vector3F listTrans = mSettingsListTexture.getPostTranslation();
         Vector3F listViewOffset = mSettingsListTexture.getViewMatrixOffset();
         Point listSize = mSettingsListTexture.getOnScreenSize();
-        float popupListHeight = mSettingsPopupListTexture.getOnScreenSize().y;
         float halfViewHeight = mViewSize.height/2.0f;
         float tsbOffset = mRenderer.getTsbOffsetBasedOnOrientation().y;
         int maxVisibleItems;
@@ -948,6 +949,7 @@ public class SettingsList extends iGlComponent {
         mSettingsPopupListTexture.setLayoutBounds(new LayoutBounds(
             (int)mSettingsPopupListTexture.getLayoutSize().x,
             (int)(maxVisibleItems * 56 * mDensity)));
+        float popupListHeight = mSettingsPopupListTexture.getOnScreenSize().y;
 
         if (mIsPortrait) {
             // Places the popup's near edge 48 * density px inside the list edge and aligns it with
@@ -990,9 +992,8 @@ public class SettingsList extends iGlComponent {
         mSettingsPopupListTexture.setPostTranslation(trans.x, trans.y, 0);
 
         // The scroll bar shows only when the rows do not all fit on screen.
-        if (popupListHeight < mSettingsPopupListTexture.getLayoutSize().y) {
-            mSettingsPopupListTexture.showScrollBar(true);
-        }
+        mSettingsPopupListTexture.showScrollBar(
+                popupListHeight < mSettingsPopupListTexture.getLayoutSize().y);
     }
 
     private void updateScrollPosition() {
