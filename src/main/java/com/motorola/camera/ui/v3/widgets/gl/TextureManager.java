@@ -439,7 +439,7 @@ public class TextureManager implements CameraStateListener, iTextureManager {
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    synchronized (this) {
+                    synchronized (TextureManager.this) {
                         if (Util.DEBUG) {
                             Log.d(TAG, "INITIALIZE for deferred loading");
                         }
