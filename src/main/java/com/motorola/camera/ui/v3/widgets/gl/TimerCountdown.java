@@ -32,9 +32,12 @@ import com.motorola.camera.wear.GoogleServicesClient;
 public class TimerCountdown extends iGlComponent {
 
     /**
-     * The tag also names the AsyncPlayer created for each beep.
+     * The tag also names the AsyncPlayer that plays each beep.
      */
     private static final String TAG = TimerCountdown.class.getSimpleName();
+
+    /** One player is reused for every beep so that each play releases the previous clip. */
+    private static final AsyncPlayer sSoundPlayer = new AsyncPlayer(TAG);
 
     /**
      * This is the name of an AudioManager field read by reflection in getTTSStreamType;
@@ -287,7 +290,9 @@ public class TimerCountdown extends iGlComponent {
         // The flag is set before the cancel so any completion message handled afterwards reports a
         // cancel.
         mTimerCanceled = true;
+        mHandler.removeMessages(MSG_START_ANIMATION);
         mAnimationTracker.cancelAnimation(MSG_START_ANIMATION);
+        sSoundPlayer.stop();
     }
 
     /**
@@ -415,7 +420,7 @@ public class TimerCountdown extends iGlComponent {
      */
     private static void playTone(final Context context, final int resId, final int streamType)
     {
-        AsyncPlayer soundPlayer = new AsyncPlayer(TAG);
+        AsyncPlayer soundPlayer = sSoundPlayer;
         Uri toneUri = CameraApp.getInstance().getResourceUri(resId);
 
         // With looping set to false, the clip plays once on the player's own thread.
