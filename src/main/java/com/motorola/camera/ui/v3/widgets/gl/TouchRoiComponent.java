@@ -269,6 +269,9 @@ implements RoiTexture.RoiCallback, Notifier.Listener, FaceUiComponent.TouchRoiFa
     private boolean mCafTimeout;
     private Rect mCachedPreviewRect;
     private RectWrapper mCachedBoundaryRect;
+    private float mCachedViewWidth;
+    private float mCachedViewHeight;
+    private float mCachedTsbOffsetY;
     /**
      * In dp. getTouchBoundaryRect scales it by the surface density.
      */
@@ -329,6 +332,7 @@ implements RoiTexture.RoiCallback, Notifier.Listener, FaceUiComponent.TouchRoiFa
         Notifier.getInstance().removeListener(Notifier.TYPE.FACE_MOVE, this);
 
         // Only an initialized texture is unloaded. The FACE_MOVE listener is removed either way.
+        CameraService.removeAutoFocusMoveListener(mCAFListener);
         if (TextureInitState.INITIALIZED == mTexInitState) {
             mRoiTex.unloadTexture();
         }
@@ -726,9 +730,12 @@ implements RoiTexture.RoiCallback, Notifier.Listener, FaceUiComponent.TouchRoiFa
         r1.bottom = keepOutRect.height() > 0 && keepOutRect.top < r1.bottom ? keepOutRect.top :
             r1.bottom;
         RectWrapper newRect;
-        // The cache key is the adjusted preview rect alone. View size, density and offsets are
-        // read only when it changes.
-        if (mCachedPreviewRect != null && mCachedPreviewRect.equals(r1)) {
+        // The cache key is the adjusted preview rect, the view size and the shutter offset.
+        // Density is read only when the key changes.
+        float tsbOffsetY = mRenderer.getTsbOffsetBasedOnOrientation().y;
+        if (mCachedPreviewRect != null && mCachedPreviewRect.equals(r1)
+                && mCachedViewWidth == mViewSize.width && mCachedViewHeight == mViewSize.height
+                && mCachedTsbOffsetY == tsbOffsetY) {
             newRect = mCachedBoundaryRect;
         } else {
             PointF viewSize = new PointF(mViewSize.width, mViewSize.height);
@@ -742,7 +749,7 @@ implements RoiTexture.RoiCallback, Notifier.Listener, FaceUiComponent.TouchRoiFa
             if (keepOutRect.height() == 0) {
                 PreviewSize previewSize = new PreviewSize(r1.width(), r1.height());
                 if (PreviewSize.isAspectRatio(previewSize, PreviewSize.AspectRatio.HD_WIDESCREEN)) {
-                    r.mRectF.bottom += mRenderer.getTsbOffsetBasedOnOrientation().y;
+                    r.mRectF.bottom += tsbOffsetY;
                 }
             }
             // A copy, so the inset below leaves r as logged.
@@ -761,6 +768,9 @@ implements RoiTexture.RoiCallback, Notifier.Listener, FaceUiComponent.TouchRoiFa
             }
             mCachedPreviewRect = r1;
             mCachedBoundaryRect = newRect;
+            mCachedViewWidth = mViewSize.width;
+            mCachedViewHeight = mViewSize.height;
+            mCachedTsbOffsetY = tsbOffsetY;
         }
         return newRect;
     }
