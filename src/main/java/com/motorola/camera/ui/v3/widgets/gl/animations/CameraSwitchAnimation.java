@@ -135,6 +135,8 @@ public class CameraSwitchAnimation extends Animation<Texture> {
 
         mStartTime = SystemClock.uptimeMillis();
 
+        mCanceled = false;
+
         setTextures(textures);
 
         mOrientation = orientation;
