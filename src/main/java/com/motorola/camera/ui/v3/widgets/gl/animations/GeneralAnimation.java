@@ -107,6 +107,7 @@ public class GeneralAnimation extends Animation<Texture> {
                         default:
                             break;
                     }
+                    callAnimationRepeat();
                 }
             }
 
