@@ -218,6 +218,13 @@ public class RotateAnimation extends Animation<Texture> {
     }
 
     private boolean animationUpdateVelocity(float[] viewMatrix) {
+        if (mCanceled) {
+            if (mAnimationCallback != null) {
+                mAnimationCallback.onAnimationEnd(this);
+            }
+            return false;
+        }
+
         long curTime = SystemClock.uptimeMillis();
         long animationTime = curTime - mStartTime;
 
