@@ -22,7 +22,7 @@ public class ScissorAnimation extends Animation<Texture> {
     private final Rect mBeginRect;
     private final Rect mEndRect;
     private final float mDuration;
-    private float mStartTime;
+    private long mStartTime;
     private int mState = STATE_UNINITIALIZED;
     
     public ScissorAnimation(AnimationCallback callback, final float duration, 
