@@ -163,6 +163,7 @@ public class TranslateAnimation extends Animation<Texture> {
                     mCurrentCount++;
                     // A repeat count of -1 repeats forever
                     if ((mCurrentCount > mRepeatCount) && (mRepeatCount != -1)) {
+                        setFinalPosition();
                         if (mAnimationCallback != null) {
                             mAnimationCallback.onAnimationEnd(this);
                         }
@@ -188,6 +189,7 @@ public class TranslateAnimation extends Animation<Texture> {
                 if (fraction > 1.0f) {
                     mCurrentCount++;
                     if ((mCurrentCount > mRepeatCount) && (mRepeatCount != -1)) {
+                        setFinalPosition();
                         if (mAnimationCallback != null) {
                             mAnimationCallback.onAnimationEnd(this);
                         }
@@ -219,7 +221,7 @@ public class TranslateAnimation extends Animation<Texture> {
                 offset.multiply(-1);
             }
             offset.multiply(value);
-            final Vector3F pos = new Vector3F(mReverseUpdate ? mEnd : mStart);
+            final Vector3F pos = new Vector3F(mReverseUpdate && !mUpdateAsOffset ? mEnd : mStart);
             pos.add(offset);
             for (int i = 0; i < mTextures.size(); i++) {
                 if (mUpdateAsOffset) {
@@ -234,6 +236,22 @@ public class TranslateAnimation extends Animation<Texture> {
         }
 
         return updated;
+    }
+
+    private void setFinalPosition() {
+        final Vector3F offset = new Vector3F(mDirection);
+        offset.multiply((mReverseUpdate ? -1 : 1) * mDistance * mInterpolator.getInterpolation(1.0f));
+        final Vector3F pos = new Vector3F(mReverseUpdate && !mUpdateAsOffset ? mEnd : mStart);
+        pos.add(offset);
+        for (int i = 0; i < mTextures.size(); i++) {
+            if (mUpdateAsOffset) {
+                final Vector3F origin = new Vector3F(mStartOrigins.get(i));
+                origin.add(offset);
+                mTextures.get(i).setPostTranslation(origin);
+            } else {
+                mTextures.get(i).setPostTranslation(pos);
+            }
+        }
     }
 
     /**
@@ -300,6 +318,8 @@ public class TranslateAnimation extends Animation<Texture> {
         }
 
         mStartTime = SystemClock.uptimeMillis();
+        mCurrentCount = 0;
+        mReverseUpdate = false;
         setTextures(textures);
         mCanceled = false;
 
