@@ -178,7 +178,8 @@ public class ViewMatrixAnimation extends Animation<Texture> {
                 }
             }
 
-            final float value = mDistance * mInterpolator.getInterpolation(fraction);
+            final float value = mDistance * mInterpolator.getInterpolation(
+                    mReverseUpdate ? 1.0f - fraction : fraction);
             final Vector3F dir = new Vector3F(mDirection);
             dir.multiply(value);
             final Vector3F pos = new Vector3F(mStart);
@@ -250,6 +251,8 @@ public class ViewMatrixAnimation extends Animation<Texture> {
         }
 
         mStartTime = SystemClock.uptimeMillis();
+        mCurrentCount = 0;
+        mReverseUpdate = false;
         mCanceled = false;
         if (mAnimationCallback != null) {
             mAnimationCallback.onAnimationStart(this);
