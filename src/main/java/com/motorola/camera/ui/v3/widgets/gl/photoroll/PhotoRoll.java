@@ -660,7 +660,7 @@ public class PhotoRoll extends iGlComponent implements SaveHelper.SavingComplete
                 Log.d(TAG, "addPhoto: updating yuv thumbnail(seqId:" + seqId + ") with bestShot:"
                         + bestShot);
             }
-            thumbnail.setYuv(data, previewSize, facing, ThumbnailType.PHOTO, true, mOrientation);
+            thumbnail.setYuv(data, previewSize, facing, ThumbnailType.PHOTO, bestShot, mOrientation);
             thumbnail.setPreRotation(mOrientation, 0f, 0f, 1f);
         } else {
             if (Util.DEBUG) {
@@ -1286,7 +1286,7 @@ public class PhotoRoll extends iGlComponent implements SaveHelper.SavingComplete
         TranslateAnimation anim = new TranslateAnimation(listener, DELETE_ANIMATION_DURATION,
                 photo.getPostTranslation(), endPos, Animation.RepeatMode.RESTART, 0);
         anim.setInterpolator(new DecelerateInterpolator());
-        anim.startAnimation(photo, (int) DELETE_ANIMATION_DURATION);
+        anim.startAnimation(photo, mOrientation);
         mAnimationTracker.addAnimation(anim, ANIMATION.FAILED_DELETE.ordinal());
     }
 
