@@ -32,8 +32,8 @@ public class AtlasData {
         // objects are modified in place.
         if (mNinePatch = mFileName.endsWith(NINE)) {
             //strip border for nine patches from frame
-            mFrame.inset(4, 4);
-            mSpriteSourceSize.inset(4, 4);
+            mFrame.inset(1, 1);
+            mSpriteSourceSize.inset(1, 1);
             mSourceSize.set(mSourceSize.x - 2, mSourceSize.y - 2);
         }
 
