@@ -350,6 +350,7 @@ public class TextureAtlasComponent extends iGlComponent implements iTextureAtlas
             if (ResourceTexture.DPI.LDPI_SCALE == dpi)
             {
                 map = new Atlasmdpi();
+                dpi = ResourceTexture.DPI.MDPI_SCALE;
             }
             else if (ResourceTexture.DPI.MDPI_SCALE == dpi)
             {
