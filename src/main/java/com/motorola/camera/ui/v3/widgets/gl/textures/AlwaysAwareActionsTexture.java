@@ -559,6 +559,8 @@ public class AlwaysAwareActionsTexture extends Texture implements ListTexture.Li
         mBackgroundTex.setAlpha(alpha);
         mTitleTexture.setAlpha(alpha);
         mGridTexture.setAlpha(alpha);
+        mMultiList.setAlpha(alpha);
+        mMultiListButtonTexture.setAlpha(alpha);
     }
 
     /**
