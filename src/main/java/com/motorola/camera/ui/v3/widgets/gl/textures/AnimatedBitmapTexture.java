@@ -361,11 +361,11 @@ public class AnimatedBitmapTexture extends Texture
     @Override
     public PointF getLayoutSize()
     {
-        // Size comes from the first frame only; a group with a single frame, or no group, reports
+        // Size comes from the first frame only; an empty group, or no group, reports
         // 0x0.
-        if (mResources != null && mResources.length > 1)
+        if (mResources != null && mResources.length > 0)
             return mResources[0].getLayoutSize();
-        else if (mBitmaps != null && mBitmaps.length > 1)
+        else if (mBitmaps != null && mBitmaps.length > 0)
             return mBitmaps[0].getLayoutSize();
         else
             return new PointF(0f, 0f);
@@ -510,15 +510,22 @@ public class AnimatedBitmapTexture extends Texture
     {
         if (mResources != null)
         {
-            mResourceUnloads = mResources;
+            mResourceUnloads = mResourceUnloads == null ? mResources : concat(mResourceUnloads, mResources);
             mResources = null;
         }
 
         if (mBitmaps != null)
         {
-            mBitmapUnloads = mBitmaps;
+            mBitmapUnloads = mBitmapUnloads == null ? mBitmaps : concat(mBitmapUnloads, mBitmaps);
             mBitmaps = null;
         }
+    }
+
+    private static <T> T[] concat(T[] a, T[] b)
+    {
+        T[] r = Arrays.copyOf(a, a.length + b.length);
+        System.arraycopy(b, 0, r, a.length, b.length);
+        return r;
     }
 
     /**
@@ -632,6 +639,7 @@ public class AnimatedBitmapTexture extends Texture
                     // In REVERSE mode the next cycle runs forward again from frame 0.
                     switch (mRepeatMode)
                     {
+                        case RESTART:
                         case REVERSE:
                             mReverseUpdate = false;
                             mCurrentTextureIdx = 0;
