@@ -207,6 +207,8 @@ public class CameraPreviewTexture extends Texture implements SurfaceTexture.OnFr
     @Override
     synchronized public void unloadTexture() {
         releaseSurface();
+        GLES20.glDeleteTextures(1, new int[] { mTextureID }, 0);
+        GLES20.glDeleteBuffers(1, new int[] { mVbo }, 0);
 
         if (mUseCameraUpdateThread) {
             // Quits the looper, which ends the update thread.
