@@ -141,6 +141,8 @@ public class CircleTexture extends Texture {
 
     @Override
     public void unloadTexture() {
+        GLES20.glDeleteBuffers(1, new int[] {mVertexVbo}, 0);
+        mVertexVbo = 0;
     }
 
     @Override
@@ -173,9 +175,13 @@ public class CircleTexture extends Texture {
         shader.setUniformValue(ProgramUniform.UniformKey.RADIUS, 1f);
         shader.setUniformValue(ProgramUniform.UniformKey.ANGLES, mAngles);
 
+        final float[] colors;
+        synchronized (this) {
+            colors = mColors.clone();
+        }
         programAttribute = shader.getProgramAttribute(ProgramAttribute.AttributeKey.COLOR);
         programAttribute.set(COLOR_POSITION_SIZE, GLES20.GL_FLOAT, false,
-                COLOR_DATA_STRIDE_BYTES, mColors);
+                COLOR_DATA_STRIDE_BYTES, colors);
 
         shader.pushAttributes();
 
