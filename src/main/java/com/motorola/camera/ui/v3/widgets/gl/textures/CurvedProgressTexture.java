@@ -70,7 +70,7 @@ public class CurvedProgressTexture extends Texture {
     }
 
 
-    public void setColors(int aProgressingColor, int aBackgroundColor) {
+    public synchronized void setColors(int aProgressingColor, int aBackgroundColor) {
         mForegroundColor[0] = Color.red(aProgressingColor) / 255f;
         mForegroundColor[1] = Color.green(aProgressingColor) / 255f;
         mForegroundColor[2] = Color.blue(aProgressingColor) / 255f;
