@@ -235,8 +235,11 @@ public class CurvedSliderTexture extends Texture {
      * @param aPixels touch slop, scaled by the surface density
      */
     public synchronized void setButtonTouchSlop(float aPixels) {
-        // The slop is scaled by the surface density and set on this slider.
-        setTouchSlop(aPixels * mRenderer.getSurfaceDensity());
+        // The slop is scaled by the surface density and set on this slider and its buttons.
+        float lSlop = aPixels * mRenderer.getSurfaceDensity();
+        setTouchSlop(lSlop);
+        mButtonTex.setTouchSlop(lSlop);
+        mButtonBgTex.setTouchSlop(lSlop);
     }
 
     public static interface SliderCallback {
