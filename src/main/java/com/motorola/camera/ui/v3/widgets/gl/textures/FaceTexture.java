@@ -94,7 +94,7 @@ public class FaceTexture extends Texture
         setVisibility(visible);
 
         // Vertex 0 is (left, top), 1 is (left, bottom), 2 is (right, bottom), 3 is (right, top).
-        // The line strip draws segments 0-1, 1-2 and 2-3.
+        // The line loop draws segments 0-1, 1-2, 2-3 and 3-0.
         mVertices[0] = mVertices[3] = rect.left;
         mVertices[1] = mVertices[10] = rect.top;
         mVertices[4] = mVertices[7] = rect.bottom;
@@ -152,7 +152,7 @@ public class FaceTexture extends Texture
         shader.setUniformValue(ProgramUniform.UniformKey.COLOR, mColor.mValue);
 
         GLES20.glLineWidth(mLineWidth);
-        GLES20.glDrawElements(GLES20.GL_LINE_STRIP, DRAW_ORDER.length, GLES20.GL_UNSIGNED_SHORT, mDrawOrder);
+        GLES20.glDrawElements(GLES20.GL_LINE_LOOP, DRAW_ORDER.length, GLES20.GL_UNSIGNED_SHORT, mDrawOrder);
         if(!Util.USER_BUILD) { GlToolBox.checkGlError("glDrawElements"); }
     }
 
