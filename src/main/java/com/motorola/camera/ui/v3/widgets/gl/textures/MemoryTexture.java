@@ -62,6 +62,7 @@ public class MemoryTexture extends Texture {
 
     // HandlerThread
     private MemoryUpdateThread mMemoryUpdateThread;
+    private boolean mStatEnabled;
 
     /**
      * onConstruct
@@ -114,6 +115,7 @@ public class MemoryTexture extends Texture {
                 // stats pass.
                 mMemoryUpdateThread.mHandler.removeCallbacksAndMessages(null);
                 mMemoryUpdateThread.mHandler.sendEmptyMessage(SHUTDOWN);
+                mMemoryUpdateThread = null;
             }
             mLoaded = false;
         }
@@ -184,6 +186,7 @@ public class MemoryTexture extends Texture {
     private void controlMemoryUpdateThread(boolean memoryUpdateEnable) {
         if (Util.DEBUG)
             Log.d(TAG, "controlMemoryUpdateThread:" + memoryUpdateEnable);
+        mStatEnabled = memoryUpdateEnable;
 
         if (memoryUpdateEnable) {
             if (mMemoryUpdateThread == null) {
@@ -270,7 +273,10 @@ public class MemoryTexture extends Texture {
                                 Log.v(TAG, "Get memory statistics (dur:" + elapsed + ")");
 
                             // Schedule the next cycle to start after a brief delay between the two cycles.
-                            mHandler.sendEmptyMessageDelayed(STAT_UPDATE, Math.max(MEMORY_UPDATE_INTERVAL - elapsed, 0));
+                            synchronized (MemoryTexture.this) {
+                                if (mStatEnabled)
+                                    mHandler.sendEmptyMessageDelayed(STAT_UPDATE, Math.max(MEMORY_UPDATE_INTERVAL - elapsed, 0));
+                            }
                             break;
                         case PAUSE_STAT_UPDATE:
                             if (Util.VERBOSE)
