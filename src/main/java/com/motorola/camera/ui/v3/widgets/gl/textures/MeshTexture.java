@@ -57,7 +57,11 @@ public class MeshTexture extends Texture {
     }
 
     @Override
-    public void unloadTexture() { /* Empty */ }
+    public void unloadTexture() {
+        // Release the vertex buffer created in loadTexture
+        GLES20.glDeleteBuffers(1, new int[] { mBufferID }, 0);
+        mBufferID = 0;
+    }
 
     @Override
     protected void onDraw(float[] viewMatrix, float[] projectionMatrix) {
