@@ -161,7 +161,7 @@ public class ModeItemTexture extends Texture {
         mBgPressedTexture = new ResourceTexture(mRenderer);
 
         mTextTexture =
-                new TextTexture(mRenderer, mText, TEXT_SIZE_SP, NORMAL_ICON_COLOR, Typeface.NORMAL);
+                new TextTexture(mRenderer, mText, TEXT_SIZE_SP, NORMAL_TEXT_COLOR, Typeface.NORMAL);
 
         mMode = mode;
         mTracker = tracker;
