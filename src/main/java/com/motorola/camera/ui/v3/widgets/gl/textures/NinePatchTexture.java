@@ -199,13 +199,13 @@ public class NinePatchTexture extends ResourceTexture {
         // stretches.
         xPosition[0] = -halfWidth;
         xPosition[1] = -halfWidth    + mExpandableRegion.mLeft  * mScaledSize.x;
-        xPosition[2] =  halfWidth    - mExpandableRegion.mRight * mScaledSize.x;
+        xPosition[2] =  halfWidth    - (1.f-mExpandableRegion.mRight) * mScaledSize.x;
         xPosition[3] =  halfWidth;
 
         float yPosition[] = new float[ELEMENTS_PER_SIDE];
         yPosition[0] =  halfHeight;
         yPosition[1] =  halfHeight   - mExpandableRegion.mTop     * mScaledSize.y;
-        yPosition[2] = -halfHeight   + mExpandableRegion.mTop     * mScaledSize.y;
+        yPosition[2] = -halfHeight   + (1.f-mExpandableRegion.mBottom) * mScaledSize.y;
         yPosition[3] = -halfHeight;
 
         // Caching array of texture coordinates
