@@ -136,7 +136,7 @@ public class OffScreenTexture extends Texture {
         // Indices 8, 14, 18 and 19 are the 1-valued texture coordinates of vertices 1, 2 and 3.
         // With factor 0.5 the quad samples only the lower-left quarter of the texture, matching
         // setViewPort(). This writes into mVbo, so it needs createTexture() to have run. A reload
-        // uploads the unscaled VERTICES_DATA again.
+        // uploads the coordinates scaled by the current factor again.
         float verts[] = new float[VERTICES_DATA.length];
         System.arraycopy(VERTICES_DATA, 0, verts, 0, VERTICES_DATA.length);
 
@@ -279,7 +279,7 @@ public class OffScreenTexture extends Texture {
         GlToolBox.checkGlError("glTexParameter mRenderTex in " + TAG);
         // The VBO is created and deleted together with the render texture.
         mVbo = GlToolBox.generateVbo();
-        GlToolBox.setVboFloats(mVbo, VERTICES_DATA);
+        setResolutionFactor(mResolutionFactor);
     }
 
     private void createDepthBuffer() {
