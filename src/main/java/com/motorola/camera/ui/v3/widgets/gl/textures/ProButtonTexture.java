@@ -357,19 +357,19 @@ public class ProButtonTexture extends Texture {
                     mIcon.setPostTranslation(0, totalHeight / 2 - iconSize.x / 2f, 0);
                     break;
                 case 270:
-                    totalHeight = iconSize.y + mPadding + sizeBelow.y;
+                    totalHeight = iconSize.x + mPadding + sizeBelow.x;
                     if (mIsDoubleIcon) {
                         if (mIsNeedText) {
                             mLabelBelow.setPostTranslation(0,
-                                    -totalHeight / 2 + sizeBelow.y / 2f, 0);
+                                    -totalHeight / 2 + sizeBelow.x / 2f, 0);
                         } else {
                             mIconBelow.setPostTranslation(0,
-                                    -totalHeight / 2 + sizeBelow.y / 2f, 0);
+                                    -totalHeight / 2 + sizeBelow.x / 2f, 0);
                         }
                     } else {
-                        mLabel.setPostTranslation(0, -totalHeight / 2 + sizeBelow.y / 2f, 0);
+                        mLabel.setPostTranslation(0, -totalHeight / 2 + sizeBelow.x / 2f, 0);
                     }
-                    mIcon.setPostTranslation(0, totalHeight / 2 - iconSize.y / 2f, 0);
+                    mIcon.setPostTranslation(0, totalHeight / 2 - iconSize.x / 2f, 0);
                     break;
             }
         }
