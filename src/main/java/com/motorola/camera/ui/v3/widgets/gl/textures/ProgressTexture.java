@@ -88,6 +88,8 @@ public class ProgressTexture extends Texture {
 
     @Override
     public void unloadTexture() {
+        GLES20.glDeleteBuffers(1, new int[] { mVertexVbo }, 0);
+        mVertexVbo = 0;
     }
 
     @Override
