@@ -69,7 +69,13 @@ public class ResourceTexture extends BitmapTexture {
     }
 
     public void setScaleRatio(float ratio) {
-        mScaleRatio = Math.min(1f, Math.max(-1f, ratio));
+        synchronized (this) {
+            mScaleRatio = Math.min(1f, Math.max(-1f, ratio));
+            // A resource that is already loaded is reloaded so its pre-scale uses the new ratio
+            if(mResource != INVALID_RES && !mLazyLoad && mRenderer.getTextureAtlas() != null) {
+                loadResource();
+            }
+        }
     }
 
     @Override
