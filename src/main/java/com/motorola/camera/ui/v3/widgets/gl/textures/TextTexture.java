@@ -114,9 +114,9 @@ public class TextTexture extends BitmapTexture {
      * @param text Text to set
      */
     public void setText(String text) {
-        // If the text started as null it is never replaced. Setting null on a non-null text keeps
+        // A null starting text is replaced by the first non-null text. Setting null on a non-null text keeps
         // the old bitmap, because updateTexture returns early.
-        if (mValue != null && !mValue.equals(text)) {
+        if (mValue == null ? text != null : !mValue.equals(text)) {
             mValue = text;
             updateTexture();
         }
