@@ -793,11 +793,11 @@ public abstract class Texture
         }
         if (regRot.mRot != 0)
         {
-            matrix.setRotate(-regRot.mRot, regRot.mX, regRot.mY);
+            matrix.postRotate(-regRot.mRot, regRot.mX, regRot.mY);
         }
         if (!EMPTY_VECTOR.equals(regTrans))
         {
-            matrix.setTranslate(regTrans.x, regTrans.y);
+            matrix.postTranslate(regTrans.x, regTrans.y);
         }
         if (postRot.mRot != 0)
         {
@@ -813,7 +813,7 @@ public abstract class Texture
         matrix.mapPoints(point, MATRIX_ORIGIN);
 
         // Assuming the rotation has 0 or 180 degrees rotation if these values are dividable by 180
-        boolean isFlipped = (((preRot.mRot + postRot.mRot) % 180) < 0.001f);
+        boolean isFlipped = (Math.abs((preRot.mRot + postRot.mRot) % 180) < 0.001f);
 
         // isFlipped is true when pre plus post rotation is a multiple of 180 degrees within 0.001.
         // The regular rotation does not count. When it is false, width and height swap, as for a
