@@ -413,7 +413,7 @@ public class TopBarControlSpecFactory {
                             .listMarginStart(LANDSCAPE_MARGIN_1)
                             .width(LANDSCAPE_ITEM_WIDTH)
                             .paddingStart(LANDSCAPE_PADDING_START)
-                            .gap(PORTRAIT_ITEM_GAP)
+                            .gap(LANDSCAPE_ITEM_GAP)
                             .build();
                     break;
                 }
