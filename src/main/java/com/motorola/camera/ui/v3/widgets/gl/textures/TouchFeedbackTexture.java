@@ -195,11 +195,13 @@ public class TouchFeedbackTexture extends Texture {
     }
 
     public synchronized void onUp() {
-        mPressed = false;
-        // While the grow runs, its end callback starts the fade instead, so the fade never starts
-        // twice.
-        if (!mAnimationTracker.hasAnimation(ANIM_GROW)) {
-            fadeOut();
+        // While the grow runs, its end callback starts the fade instead. That callback runs under
+        // the tracker's lock, so holding it here lets exactly one side start the fade.
+        synchronized (mAnimationTracker) {
+            mPressed = false;
+            if (!mAnimationTracker.hasAnimation(ANIM_GROW)) {
+                fadeOut();
+            }
         }
         if (mObserver != null) {
             mObserver.onDirty();
