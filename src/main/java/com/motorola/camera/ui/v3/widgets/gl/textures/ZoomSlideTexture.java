@@ -98,6 +98,7 @@ public class ZoomSlideTexture extends BitmapTexture {
     public void setSlideLineWidth(float lineWidth) {
         if (mSlideLineWidth != lineWidth) {
             mSlideLineWidth = lineWidth;
+            mPaint.setStrokeWidth(mSlideLineWidth);
             updateTexture();
         }
     }
@@ -183,6 +184,7 @@ public class ZoomSlideTexture extends BitmapTexture {
         Bitmap image; // the actual render area
         if (useFixedBitmap) {
             image = mFixedBitmap;
+            image.eraseColor(Color.TRANSPARENT);
         } else {
             image = Bitmap.createBitmap(layout.width(), layout.height(), Bitmap.Config.ARGB_8888);
         }
