@@ -36,6 +36,7 @@ public class SettingsListPopupElement extends SettingsListElement {
     @Override
     public void loadTexture() {
         super.loadTexture();
+        mSubTitle.loadTexture();
         // Stacks the title and subtitle with 16 units of padding at top and bottom plus 4 units
         // between them. At density 2 with 38 px and 34 px text: 72 + 38 + 34 = 144 px.
         mViewSize.height = (int) ((PADDING * 2 + LINE_SPACING) * mDensity
