@@ -57,7 +57,7 @@ public class GoogleServicesClient implements ConnectionCallbacks {
     /** @see GoogleApiClient#connect() {@link GoogleApiClient#connect()} */
     public synchronized void connect() {
         // call can be made while connecting
-        if (!mGoogleApiClient.isConnected() || !mGoogleApiClient.isConnecting()) {
+        if (!mGoogleApiClient.isConnected() && !mGoogleApiClient.isConnecting()) {
             mGoogleApiClient.connect();
         }
     }
@@ -171,8 +171,8 @@ public class GoogleServicesClient implements ConnectionCallbacks {
      *     assuming {@link GoogleServicesClient} is either ready to transmit or active state.
      */
     public synchronized void sendMsgWhenConnected(final String path, final byte[] data) {
-        // If not connected, the send is deferred until onConnected. Entries remain in the list
-        // until disconnect() clears it.
+        // If not connected, the send is deferred until onConnected. Entries are removed once
+        // onConnected runs them, or when disconnect() clears the list.
         if (isConnected()) {
             sendMsg(path, data);
         } else {
@@ -200,6 +200,7 @@ public class GoogleServicesClient implements ConnectionCallbacks {
         for (ConnectionCallbacks callback : mConnectionCallbacks) {
             callback.onConnected(bundle);
         }
+        mConnectionCallbacks.clear();
         if (Util.DEBUG) Log.d(TAG, "registering message listeners");
         // closer to the above, register message listeners only after we're connected
         for (MessageListener listener : mMsgListeners) {
