@@ -90,6 +90,13 @@ public class EnumStateMachine<E extends Enum<E>> {
 		StateMachineCallback onExit = mExitCallbacks.get(from);
 		if (onExit != null) {
 			onExit.performAction();
+			if (mCurrentState != from) {
+				// A nested transition already moved the machine; continue from where it left it.
+				if (mCurrentState != newState) {
+					transition(newState);
+				}
+				return;
+			}
 		}
 
 		mCurrentState = newState;
