@@ -95,6 +95,9 @@ public class CurvedProgressTexture extends Texture {
 
     @Override
     public void unloadTexture() {
+        // Release the vertex buffer created in loadTexture
+        GlToolBox.deleteVbo(mVertexVbo);
+        mVertexVbo = 0;
     }
 
     @Override

@@ -136,7 +136,9 @@ public class FrameTexture extends Texture
     @Override
     public void unloadTexture()
     {
-        /* no-op */
+        // Release the vertex buffer created in loadTexture
+        GlToolBox.deleteVbo(mVertexVbo);
+        mVertexVbo = 0;
     }
 
     @Override
