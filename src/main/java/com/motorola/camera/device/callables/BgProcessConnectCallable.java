@@ -12,7 +12,7 @@ import com.motorola.camera.device.framework.CameraBgProcess;
 import com.motorola.camera.device.listeners.BgProcessCallbackListener;
 import com.motorola.camera.device.listeners.CameraListener;
 
-import java.io.DataInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.ByteBuffer;
@@ -114,27 +114,28 @@ public class BgProcessConnectCallable extends CameraCallable<Void> {
     }
 
     /**
-     * Reads all of R.raw.vfw_config, sizing the array from available(). An IOException is logged
-     * under debug, not thrown.
+     * Reads all of R.raw.vfw_config, to the end of the stream. An IOException is logged under
+     * debug, not thrown.
      */
     private byte[] readVfwConfig() {
         InputStream in = null;
-        DataInputStream dis = null;
         byte[] data = null;
         Resources res = CameraApp.getInstance().getResources();
         try {
             in = res.openRawResource(R.raw.vfw_config);
-            data = new byte[in.available()];
-            dis = new DataInputStream(in);
-            dis.readFully(data);
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            int b;
+            while ((b = in.read()) != -1) {
+                out.write(b);
+            }
+            data = out.toByteArray();
         } catch(IOException e) {
             if (Util.DEBUG) {
                 Log.d(TAG, "No VFW config");
             }
         } finally {
-            // Both streams are closed whether the read succeeds or fails.
+            // The stream is closed whether the read succeeds or fails.
             Util.closeSilently(in);
-            Util.closeSilently(dis);
         }
 
         return data;
