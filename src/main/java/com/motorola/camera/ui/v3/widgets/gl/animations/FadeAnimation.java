@@ -121,6 +121,9 @@ public class FadeAnimation extends Animation<Texture> {
                         default:
                             break;
                     }
+                    if (mAnimationCallback != null) {
+                        mAnimationCallback.onAnimationRepeat(this);
+                    }
                 }
             }
 
