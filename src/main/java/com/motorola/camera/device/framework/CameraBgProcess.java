@@ -409,6 +409,10 @@ public class CameraBgProcess {
         if (bgProcCallback == null) {
             throw new NullPointerException("bgProcCallback is null");
         }
+        if (BG_PROC_CALLBACK == null) {
+            Log.w(TAG, "BgProcCallback not supported");
+            return;
+        }
 
         CONNECT.invoke(bgProcCallback);
     }
