@@ -188,6 +188,10 @@ public class CalibrationDataFragment extends Fragment implements RequeryBehavior
                 if (Util.DEBUG) Log.e(TAG, "security exception:" + e);
             }
         }
+        // Closes the group and child cursors; onCreateView queries them again.
+        if (mAdapter != null) {
+            mAdapter.changeCursor(null);
+        }
 
         super.onDestroyView();
     }
@@ -295,6 +299,7 @@ public class CalibrationDataFragment extends Fragment implements RequeryBehavior
     private class GetChildDataDBOperation extends DBOperations {
         private Cursor mGroupCursor;
         private int mGroupPosition;
+        private String mKeyTag;
         private final static String BACK_CAM_TAG = "CalibrationBackCam";
         private static final String CALIBRATION_RAWQUERY = "select keytag, calbrtnvalue, _id from events" +
                 " WHERE keytype = ? ";
@@ -303,8 +308,9 @@ public class CalibrationDataFragment extends Fragment implements RequeryBehavior
         public GetChildDataDBOperation(Cursor groupCursor) {
             mGroupCursor = groupCursor;
             // Captured now because the shared group cursor may be moved before the query thread
-            // runs. It is restored before reading.
+            // runs.
             mGroupPosition = mGroupCursor.getPosition();
+            mKeyTag = mGroupCursor.getString(0);
         }
 
         @Override
@@ -312,13 +318,12 @@ public class CalibrationDataFragment extends Fragment implements RequeryBehavior
             // A group cursor that is already closed is skipped, and no message is sent.
             if (!mGroupCursor.isClosed()) {
                 final Bundle bundle = new Bundle();
-                mGroupCursor.moveToPosition(mGroupPosition);
                 String[] whereBack = {BACK_CAM_TAG};
                 String[] whereFront = {"CalibrationFrontCam"};
                 bundle.putString("RAW_SQL", CALIBRATION_RAWQUERY);
                 // Only the back camera group selects its own rows. Every other group queries the
                 // front camera rows.
-                if (mGroupCursor.getString(0).equals(BACK_CAM_TAG)) {
+                if (mKeyTag.equals(BACK_CAM_TAG)) {
                     bundle.putStringArray("SELECTION_ARGS", whereBack);
                 } else {
                     bundle.putStringArray("SELECTION_ARGS", whereFront);

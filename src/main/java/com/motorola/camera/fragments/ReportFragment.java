@@ -360,6 +360,10 @@ public abstract class ReportFragment extends Fragment implements RequeryBehavior
                 if (Util.DEBUG) Log.e(TAG, "security exeception:" + e);
             }
         }
+        // Closes the group and child cursors; onCreateView queries them again.
+        if (mAdapter != null) {
+            mAdapter.changeCursor(null);
+        }
         super.onDestroyView();
     }
 
