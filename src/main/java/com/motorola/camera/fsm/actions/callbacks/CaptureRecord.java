@@ -245,7 +245,8 @@ public abstract class CaptureRecord {
         CameraFSM.FsmData fsmData = cameraFsm.getFsmData();
         Set<Integer> records = fsmData.getOutstandingCaptureRecords();
         Set<Integer> copyRecords = new HashSet<Integer>();
-        copyRecords.addAll(records); // Needed: to avoid concurrent modification
+        // toArray holds the map's lock while it copies, which iterating the key set does not.
+        Collections.addAll(copyRecords, records.toArray(new Integer[0])); // Needed: to avoid concurrent modification
         for (Integer entry : copyRecords) {
             try {
                 // Each outstanding record gets its cancel hook. IDs whose record is gone by the
