@@ -76,6 +76,8 @@ public class PanoramaJobsTest {
 
     private static final double LATITUDE = 41.8781;
     private static final double LONGITUDE = -87.6298;
+    /** Below sea level, which EXIF writes as a positive altitude with reference 1. */
+    private static final double ALTITUDE = -28;
     /** Frames (of the preview's height) the phone pans per preview frame: about 1.7 degrees. */
     private static final double PAN = 0.035;
     private static final float VERTICAL_VIEW_ANGLE = 49.4f;
@@ -144,6 +146,7 @@ public class PanoramaJobsTest {
             assertTrue(exif.getLatLong(latLong));
             assertEquals(LATITUDE, latLong[0], 1e-4);
             assertEquals(LONGITUDE, latLong[1], 1e-4);
+            assertEquals(ALTITUDE, exif.getAltitude(0), 1e-3);
         }
         // The photo roll's newest item shows the panorama's bitmap, wider than high.
         assertTrue("the roll shows no panorama", mHost.runUntil(() -> rollHead() != null
@@ -309,7 +312,7 @@ public class PanoramaJobsTest {
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(LATITUDE);
         fix.setLongitude(LONGITUDE);
-        fix.setAltitude(181);
+        fix.setAltitude(ALTITUDE);
         fix.setAccuracy(5);
         fix.setTime(System.currentTimeMillis());
         fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
