@@ -52,6 +52,18 @@ public class MediaControlReceiverTest {
     }
 
     @Test
+    public void takePictureCountsDownTheUsersTimer() {
+        Host host = idle();
+        mApp.getSettings().getTimerSetting().setValue(10);
+        mApp.sendBroadcast(new Intent(MediaControlReceiver.ACTION_TAKE_PICTURE));
+        host.run(5000);
+        // Past the 3 s that the broadcast uses when no timer is set.
+        assertEquals(States.CAPTURE_TIMER, host.state());
+        assertPhotoTaken(host, 0);
+        host.finish();
+    }
+
+    @Test
     public void switchCameraSwitchesTheRunningApp() {
         Host host = idle();
         mApp.sendBroadcast(new Intent(MediaControlReceiver.ACTION_SWITCH_CAMERA));
