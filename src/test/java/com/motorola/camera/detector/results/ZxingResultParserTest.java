@@ -95,6 +95,15 @@ public class ZxingResultParserTest {
     }
 
     @Test
+    public void aContactsNumbersKeepTheirOwnTypes() {
+        Contact contact = (Contact) parse(BarcodeFormat.QR_CODE, "BEGIN:VCARD\r\nN:Lee;Ann\r\n"
+                + "TEL:+16502530000\r\nTEL;TYPE=WORK:+16502530001\r\nEND:VCARD").mData;
+        contact.getAllActions();
+        assertArrayEquals(new String[] {"+16502530000", "+16502530001"}, contact.phoneNumbers);
+        assertEquals("WORK", contact.phoneTypes[1]);
+    }
+
+    @Test
     public void barcodesGiveProducts() {
         Tidbit upcE = parse(BarcodeFormat.UPC_E, "01234565");
         // A product keeps its normalised (UPC-A) number.
