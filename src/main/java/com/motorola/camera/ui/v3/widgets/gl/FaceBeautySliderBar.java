@@ -147,7 +147,7 @@ public class FaceBeautySliderBar extends iGlComponent {
         }
         else {
             mTexture.setAlpha(1f);
-            mTexture.setTextVisiblity(true);
+            mTexture.setTextVisibility(true);
         }
         return mTexture.isVisible();
     }
@@ -364,7 +364,7 @@ public class FaceBeautySliderBar extends iGlComponent {
             mHandler.sendMessage(mHandler.obtainMessage(BEAUTY_BAR_DRAG_DONE_MSG, active));
         }
         mStartTime = System.currentTimeMillis();
-        mTexture.setTextVisiblity(true);
+        mTexture.setTextVisibility(true);
         mTexture.setAlpha(1f);
     }
 
@@ -373,7 +373,7 @@ public class FaceBeautySliderBar extends iGlComponent {
                     .getBeautyLevelSetting().setValue(String.valueOf(value));
         mRenderer.dispatchEvent(new Event(Event.ACTION.BEAUTY_LEVEL));
         mStartTime = System.currentTimeMillis();
-        mTexture.setTextVisiblity(true);
+        mTexture.setTextVisibility(true);
         mTexture.setAlpha(1f);
     }
 

@@ -32,9 +32,9 @@ public class BitmapTexture extends BatchDrawTexture {
     /**
      * The texture coordinates start after x, y, z: 3 floats * 4 bytes = 12 bytes into each vertex.
      */
-    private static final int VBO_NORMAL_OFFSET = POSITION_DATA_SIZE * 4;
+    private static final int VBO_NORMAL_OFFSET = POSITION_DATA_SIZE * FLOAT_SIZE_BYTES;
 
-    protected int mTextureID = -1;
+    protected int mTextureID = INVALID_TEXTURE_ID;
     protected Bitmap mBitmap;
     protected boolean mDirty = false;
     protected boolean mRecycle;
@@ -51,7 +51,7 @@ public class BitmapTexture extends BatchDrawTexture {
     /**
      * 5 floats * 4 bytes = 20 bytes from one vertex to the next.
      */
-    private static final int VERTICES_DATA_STRIDE_BYTES = VERTICES_DATA_STRIDE * 4;
+    private static final int VERTICES_DATA_STRIDE_BYTES = VERTICES_DATA_STRIDE * FLOAT_SIZE_BYTES;
     /**
      * Triangle-strip order is bottom-left, bottom-right, top-left, top-right, 5 floats each (x, y,
      * z, u, v). v is 1 at y = -1 and 0 at y = 1 because texImage2D puts the bitmap's top row at v
@@ -193,7 +193,7 @@ public class BitmapTexture extends BatchDrawTexture {
         if (Util.VERBOSE) Log.v(TAG, "unloadTexture " + this);
         // GL objects are freed later on the GL thread by onPreDraw, and only if a texture was
         // generated.
-        if (mTextureID != -1) {
+        if (mTextureID != INVALID_TEXTURE_ID) {
             mDeleteTex = true;
         }
         if (mBitmap != null) {
@@ -259,10 +259,10 @@ public class BitmapTexture extends BatchDrawTexture {
 
         /* If a delete request set then delete and reset dirty */
         if (mDeleteTex) {
-            // The VBO goes with the texture. mTextureID = -1 makes the next onPreDraw with a
-            // pending bitmap call loadTexture again.
+            // The VBO goes with the texture. mTextureID = INVALID_TEXTURE_ID makes the next
+            // onPreDraw with a pending bitmap call loadTexture again.
             GlToolBox.deleteTexture(mTextureID);
-            mTextureID = -1;
+            mTextureID = INVALID_TEXTURE_ID;
             GlToolBox.deleteVbo(mVbo);
             mVbo = 0;
             mDeleteTex = false;
@@ -274,7 +274,7 @@ public class BitmapTexture extends BatchDrawTexture {
         boolean draw = false;
 
         // Nothing is created or drawn until a bitmap is pending.
-        if (mTextureID == -1) { /* Texture not generated yet */
+        if (mTextureID == INVALID_TEXTURE_ID) { /* Texture not generated yet */
             if (!mDirty) {
                 return draw;
             }
@@ -321,9 +321,9 @@ public class BitmapTexture extends BatchDrawTexture {
 
 
     @Override
-    synchronized public void onRender(Shader shader, float[] PVMatrix, float[] viewMatrix) {
+    synchronized public void onRender(Shader shader, float[] viewMatrix, float[] projMatrix) {
         Matrix.setIdentityM(mMvpMatrix, 0);
-        Texture.multiplyMatrix(mMvpMatrix, mMMatrix, PVMatrix, viewMatrix);
+        Texture.multiplyMatrix(mMvpMatrix, mMMatrix, viewMatrix, projMatrix);
 
         shader.setUniformValue(ProgramUniform.UniformKey.MVP_MATRIX, mMvpMatrix);
         shader.setUniformValue(ProgramUniform.UniformKey.OPACITY, mAlpha);

@@ -25,10 +25,10 @@ public abstract class ButtonTexture extends Texture {
     /* Foreground (ie an overlaid image) (optional) */
     protected ResourceTexture mTextureFg;
     /**
-     * -1 means no foreground resource has been set.
+     * ResourceTexture.INVALID_RES means no foreground resource has been set.
      */
-    protected int mFgRes = -1;
-    protected int mFgResPressed = -1;
+    protected int mFgRes = ResourceTexture.INVALID_RES;
+    protected int mFgResPressed = ResourceTexture.INVALID_RES;
 
     /* Max allowable alpha while button is visible */
     protected float mMaxAlpha = MAX_ALPHA;
@@ -170,17 +170,17 @@ public abstract class ButtonTexture extends Texture {
 
     /**
      * Draws both ResourceTextures
-     * @param PVMatrix the matrix combined with this button's model matrix
-     * @param viewMatrix The matrix passed on to the child textures
+     * @param viewMatrix the matrix combined with this button's model matrix
+     * @param projectionMatrix The matrix passed on to the child textures
      */
     @Override
-    protected void onDraw(float[] PVMatrix, float[] viewMatrix) {
+    protected void onDraw(float[] viewMatrix, float[] projectionMatrix) {
         Matrix.setIdentityM(mMvpMatrix, 0);
         // The children get this button's combined matrix as their projection-view, so they are
         // placed relative to the button's model matrix.
-        Texture.multiplyMatrix(mMvpMatrix, mMMatrix, PVMatrix);
-        if (mTexture != null) mTexture.onDraw(mMvpMatrix, viewMatrix);
-        if (mTextureFg != null) mTextureFg.onDraw(mMvpMatrix, viewMatrix);
+        Texture.multiplyMatrix(mMvpMatrix, mMMatrix, viewMatrix);
+        if (mTexture != null) mTexture.onDraw(mMvpMatrix, projectionMatrix);
+        if (mTextureFg != null) mTextureFg.onDraw(mMvpMatrix, projectionMatrix);
     }
 
     @Override
@@ -188,8 +188,7 @@ public abstract class ButtonTexture extends Texture {
         PointF buttonBg = mTexture.getLayoutSize();
         PointF buttonFg = mTextureFg.getLayoutSize();
         // The larger area wins. On a tie the foreground size is used.
-        PointF buttonSize = buttonBg.x * buttonBg.y > buttonFg.x * buttonFg.y ? buttonBg : buttonFg;
-        return buttonSize;
+        return buttonBg.x * buttonBg.y > buttonFg.x * buttonFg.y ? buttonBg : buttonFg;
     }
 
     @Override
@@ -198,7 +197,7 @@ public abstract class ButtonTexture extends Texture {
         PointF buttonSize = getLayoutSize();
         // A negative inset grows the rect by half the layout size on each side, e.g. an 80x60
         // layout adds 40 horizontally and 30 vertically per side.
-        buttonRect.inset(buttonSize.x/(float)-2, buttonSize.y/(float)-2);
+        buttonRect.inset(buttonSize.x/-2f, buttonSize.y/-2f);
         return buttonRect;
     }
 

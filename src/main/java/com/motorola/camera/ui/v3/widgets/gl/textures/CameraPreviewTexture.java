@@ -32,7 +32,7 @@ public class CameraPreviewTexture extends Texture implements SurfaceTexture.OnFr
     private static final int POSITION_DATA_SIZE = 3;
     private static final int NORMAL_DATA_SIZE = 2;
     private static final int VBO_POSITION_OFFSET = 0;
-    private static final int VBO_NORMAL_OFFSET = POSITION_DATA_SIZE * 4;
+    private static final int VBO_NORMAL_OFFSET = POSITION_DATA_SIZE * FLOAT_SIZE_BYTES;
 
     //GL enum that is not in GLES 2.0
     private static final int GL_TEXTURE_EXTERNAL_OES = 0x8D65;
@@ -61,7 +61,7 @@ public class CameraPreviewTexture extends Texture implements SurfaceTexture.OnFr
     private boolean mUpdateVbo;
     private int mVbo;
     // 5 floats per vertex, so 20 bytes for the stride
-    private static final int VERTICES_DATA_STRIDE_BYTES = 5 * 4;
+    private static final int VERTICES_DATA_STRIDE_BYTES = 5 * FLOAT_SIZE_BYTES;
 
     private int mFrameCount = 0;
     private long mStartTime = System.nanoTime();
@@ -217,7 +217,7 @@ public class CameraPreviewTexture extends Texture implements SurfaceTexture.OnFr
     }
 
     @Override
-    synchronized protected void onDraw(float[] PVMatrix, float[] viewMatrix) {
+    synchronized protected void onDraw(float[] viewMatrix, float[] projectionMatrix) {
         Matrix.setIdentityM(mMvpMatrix, 0);
         GLES20.glActiveTexture(GLES20.GL_TEXTURE1);
         // mSurface is checked because it may not exist yet or may already be released.
@@ -263,7 +263,7 @@ public class CameraPreviewTexture extends Texture implements SurfaceTexture.OnFr
         programAttribute.set(NORMAL_DATA_SIZE, GLES20.GL_FLOAT, false, VERTICES_DATA_STRIDE_BYTES, VBO_NORMAL_OFFSET, mVbo);
         cameraShader.pushAttributes();
 
-        Texture.multiplyMatrix(mMvpMatrix, mMMatrix, PVMatrix, viewMatrix);
+        Texture.multiplyMatrix(mMvpMatrix, mMMatrix, viewMatrix, projectionMatrix);
         cameraShader.setUniformValue(ProgramUniform.UniformKey.MVP_MATRIX, mMvpMatrix);
         cameraShader.setUniformValue(ProgramUniform.UniformKey.ST_MATRIX, mSTMatrix);
         cameraShader.setUniformValue(ProgramUniform.UniformKey.ALPHA, mAlpha);

@@ -48,9 +48,10 @@ public class CurvedSliderTexture extends Texture {
     }
 
     public CurvedSliderTexture(iRenderer renderer, int aButtonRes, SliderCallback aCallback) {
-        // A resource id of -1 means the part has no image. getProgressFromPos and onUiEvent test
-        // for -1.
-        this(renderer, aButtonRes, -1, -1, 0F, aCallback);
+        // A resource id of INVALID_RES means the part has no image. getProgressFromPos and
+        // onUiEvent test for INVALID_RES.
+        this(renderer, aButtonRes, ResourceTexture.INVALID_RES, ResourceTexture.INVALID_RES, 0F,
+                aCallback);
     }
 
 
@@ -195,7 +196,7 @@ public class CurvedSliderTexture extends Texture {
 
     private float getProgressFromPos(Vector3F aPos) {
         // Uses the button background's width when it has an image, otherwise the button's width.
-        float lBtnWidth = (mButtonBgTex.getResource() == -1)
+        float lBtnWidth = (mButtonBgTex.getResource() == ResourceTexture.INVALID_RES)
                 ? mButtonTex.getScaledWidth() : mButtonBgTex.getScaledWidth();
         float lTotalWidth = lBtnWidth + mProgressTex.getScaledWidth();
         float lMidpointPx = lTotalWidth / 2f;
@@ -218,8 +219,10 @@ public class CurvedSliderTexture extends Texture {
             MotionEvent lScaledMotionEvent = undoMotionEventTransforms(aMotionEvent);
 
             // the background button only gets the event if the button did not handle it
-            if (mButtonTex.getResource() != -1 && mButtonTex.onUiEvent(lScaledMotionEvent)
-                    || mButtonBgTex.getResource() != -1 && mButtonBgTex.onUiEvent(lScaledMotionEvent)) {
+            if (mButtonTex.getResource() != ResourceTexture.INVALID_RES
+                    && mButtonTex.onUiEvent(lScaledMotionEvent)
+                    || mButtonBgTex.getResource() != ResourceTexture.INVALID_RES
+                    && mButtonBgTex.onUiEvent(lScaledMotionEvent)) {
                 lHandled = true;
             }
             lScaledMotionEvent.recycle();

@@ -20,7 +20,7 @@ public class GradientTexture extends BatchDrawTexture {
     private static final int DATA_POSITION_SIZE = 3;
     private static final int VERTICES_DATA_POS_OFFSET = 0;
     // Three floats of four bytes each per vertex.
-    private static final int VERTICES_DATA_STRIDE_BYTES = DATA_POSITION_SIZE * 4;
+    private static final int VERTICES_DATA_STRIDE_BYTES = DATA_POSITION_SIZE * FLOAT_SIZE_BYTES;
 
     /**
      * Unit square in triangle-strip order. The four corners form two triangles that share the

@@ -48,7 +48,7 @@ public class GridLayoutTexture extends ListTexture {
         for (int i = 0; i < getAdapter().size(); i++) {
             Texture tex = getAdapter().get(i);
             // Row-major mapping: with 3 columns, item 4 goes to row 1, column 1.
-            tex.setPostTranslation(getItemPos((int) (i / mCols), i % mCols, maxWidth, maxHeight));
+            tex.setPostTranslation(getItemPos(i / mCols, i % mCols, maxWidth, maxHeight));
         }
     }
 

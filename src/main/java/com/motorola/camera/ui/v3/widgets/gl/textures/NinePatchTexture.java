@@ -58,8 +58,8 @@ public class NinePatchTexture extends ResourceTexture {
      * Constructor with no resource and a default expandable region.
      */
     public NinePatchTexture(iRenderer renderer) {
-        // -1 means no resource is assigned yet.
-        this(renderer, -1, new Region());
+        // INVALID_RES means no resource is assigned yet.
+        this(renderer, INVALID_RES, new Region());
     }
 
     public NinePatchTexture(iRenderer renderer, int resource, Region expandable) {

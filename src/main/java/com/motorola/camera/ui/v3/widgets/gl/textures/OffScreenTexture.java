@@ -29,13 +29,13 @@ public class OffScreenTexture extends Texture {
     /**
      * Texture coordinates start after the three position floats, so at byte 3 * 4 = 12.
      */
-    private static final int VBO_NORMAL_OFFSET = POSITION_DATA_SIZE * 4;
+    private static final int VBO_NORMAL_OFFSET = POSITION_DATA_SIZE * FLOAT_SIZE_BYTES;
 
     /**
      * Each vertex is 5 floats, so 5 * 4 = 20 bytes. The same stride serves both attributes of the
      * interleaved VBO.
      */
-    private static final int VERTICES_DATA_STRIDE_BYTES = (POSITION_DATA_SIZE + NORMAL_DATA_SIZE) * 4;
+    private static final int VERTICES_DATA_STRIDE_BYTES = (POSITION_DATA_SIZE + NORMAL_DATA_SIZE) * FLOAT_SIZE_BYTES;
 
     /**
      * Four vertices in triangle-strip order (0,1,2 then 1,2,3) covering -1..1 in x and y. Texture

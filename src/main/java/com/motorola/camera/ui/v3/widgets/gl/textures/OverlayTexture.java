@@ -10,6 +10,7 @@ import com.motorola.camera.ui.v3.widgets.gl.GlToolBox;
 import com.motorola.camera.ui.v3.widgets.gl.Rotation;
 import com.motorola.camera.ui.v3.widgets.gl.Vector3F;
 import com.motorola.camera.ui.v3.widgets.gl.iRenderer;
+import com.motorola.camera.ui.v3.widgets.gl.textureatlas.Sprites;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,12 +29,11 @@ public class OverlayTexture extends Texture {
     protected FrameTexture mBackgroundTex;
 
     /**
-     * Values ending in _DP are multiplied by mDensity to get pixels. PORT_HEADER_X_OFFSET_DP is
-     * applied along y in portrait.
+     * Values ending in _DP are multiplied by mDensity to get pixels.
      */
     private static final float LAND_HEADER_Y_OFFSET_DP = -22f;
     private static final float LAND_HEADER_X_OFFSET_DP = 120f;
-    private static final float PORT_HEADER_X_OFFSET_DP = 260f;
+    private static final float PORT_HEADER_Y_OFFSET_DP = 260f;
     private static final float PADDING = 16f;
     private static final float DESCRIPTION_TEXT_SIZE_SP = 16f;
     private static final float DESCRIPTION_LINE_SPACE_MULTI = 1.5f;
@@ -106,9 +106,10 @@ public class OverlayTexture extends Texture {
         drawList.add(mDescriptionTex);
 
         // The nine-patch is kept out of the batch list so onDraw() can draw it before the button
-        // label that sits on it. setButtonPressed() switches between resources 9 and 10.
+        // label that sits on it. setButtonPressed() switches between BTN_CLING_NORMAL9 and
+        // BTN_CLING_PRESSED9.
         mNinePatchTexture = new NinePatchTexture(mRenderer, 
-                                                 9,
+                                                 Sprites.BTN_CLING_NORMAL9,
                                                  NINE_PATCH_DISSECTION);
         mNinePatchTexture.loadTexture();
         mNinePatchTexture.setVisibility(false);
@@ -152,7 +153,7 @@ public class OverlayTexture extends Texture {
     }
 
     public void setButtonPressed(boolean isPressed) {
-        mNinePatchTexture.setResource(isPressed ? 10 : 9);
+        mNinePatchTexture.setResource(isPressed ? Sprites.BTN_CLING_PRESSED9 : Sprites.BTN_CLING_NORMAL9);
     }
 
     @Override
@@ -213,13 +214,13 @@ public class OverlayTexture extends Texture {
                         - padding - mNinePatchTexture.getLayoutSize().x / 2f;
 
             pos[1].y = halfViewHeight
-                        - PORT_HEADER_X_OFFSET_DP * mDensity
+                        - PORT_HEADER_Y_OFFSET_DP * mDensity
                         - mHeaderTex.getLayoutSize().y / 2f;
             pos[1].x = -halfViewWidth + leftPadding
                         + mHeaderTex.getLayoutSize().x / 2f;
 
             pos[2].y = halfViewHeight
-                        - PORT_HEADER_X_OFFSET_DP * mDensity
+                        - PORT_HEADER_Y_OFFSET_DP * mDensity
                         - mHeaderTex.getLayoutSize().y
                         - padding - mDescriptionTex.getLayoutSize().y / 2f;
             pos[2].x = -halfViewWidth + leftPadding

@@ -41,16 +41,16 @@ public class ProButtonTexture extends Texture {
     private float mPadding = PADDING * mRenderer.getSurfaceDensity();
 
 
-    public boolean ismIsDoubleIcon() {
+    public boolean isDoubleIcon() {
         return mIsDoubleIcon;
     }
 
-    public boolean isIsNeedText() {
+    public boolean isNeedText() {
         return mIsNeedText;
     }
 
-    public void setIsNeedText(boolean mIsNeedText) {
-        this.mIsNeedText = mIsNeedText;
+    public void setIsNeedText(boolean needText) {
+        this.mIsNeedText = needText;
     }
 
     public ProButtonTexture(iRenderer renderer, int tokenId, boolean isDoubleIcon) {
@@ -166,9 +166,7 @@ public class ProButtonTexture extends Texture {
         Point size = getSourceSize();
 
         // Creating a rectangle whose center point is at (0,0)
-        RectWrapper rect = new RectWrapper(size.x / -2f, size.y / 2f, size.x / 2f, size.y / -2f);
-
-        return rect;
+        return new RectWrapper(size.x / -2f, size.y / 2f, size.x / 2f, size.y / -2f);
     }
 
     @Override

@@ -19,6 +19,7 @@ import com.motorola.camera.ui.v3.widgets.gl.animations.AnimationCallbackAdapter;
 import com.motorola.camera.ui.v3.widgets.gl.animations.RotateAnimation;
 import com.motorola.camera.ui.v3.widgets.gl.iGlComponent;
 import com.motorola.camera.ui.v3.widgets.gl.iRenderer;
+import com.motorola.camera.ui.v3.widgets.gl.textureatlas.Sprites;
 
 /**
  * Vertical bar of six ProButtonTexture items over a colored frame. All six holders always exist,
@@ -171,12 +172,12 @@ public class ProSideBarTexture extends Texture {
 
     @Override
     public RectWrapper getRect() {
-        Vector3F topRight = getPostTranslation();
+        Vector3F center = getPostTranslation();
         PointF size = getLayoutSize();
-        float height = size.x / 2;
-        float width = size.y / 2;
-        return new RectWrapper(topRight.x - height, topRight.y + width,
-                topRight.x + height, topRight.y - width);
+        float halfWidth = size.x / 2;
+        float halfHeight = size.y / 2;
+        return new RectWrapper(center.x - halfWidth, center.y + halfHeight,
+                center.x + halfWidth, center.y - halfHeight);
     }
 
     @Override
@@ -301,7 +302,7 @@ public class ProSideBarTexture extends Texture {
         String strText = "";
         // Compared with ProSettingWheelUI.mBarWbFlag. When equal, button 4 shows the "auto"
         // string; otherwise the flag value goes to setTextIconBelow.
-        int barWbFlag = 91;
+        int barWbFlag = Sprites.IC_WB_AUTO;
 
         if (mSideButtons != null && mSideButtons.length > 0) {
             for (int index = 1; index < mSideButtons.length; index++) {
@@ -318,7 +319,7 @@ public class ProSideBarTexture extends Texture {
                                 .get("SHUTTER");
                         break;
                     case 4:
-                        if (ProSettingWheelUI.mBarWbFlag == 91) {
+                        if (ProSettingWheelUI.mBarWbFlag == Sprites.IC_WB_AUTO) {
                             strText = CameraApp.getInstance().getString(
                                     R.string.pro_side_bar_auto);
                             mSideButtons[index].mSideItemTex.setIsNeedText(true);
@@ -332,8 +333,8 @@ public class ProSideBarTexture extends Texture {
                         break;
                 }
                 // Double-icon buttons put a text or an icon below. Others use plain text.
-                if (mSideButtons[index].mSideItemTex.ismIsDoubleIcon()) {
-                    if (mSideButtons[index].mSideItemTex.isIsNeedText()) {
+                if (mSideButtons[index].mSideItemTex.isDoubleIcon()) {
+                    if (mSideButtons[index].mSideItemTex.isNeedText()) {
                         mSideButtons[index].mSideItemTex.setTextBelow(strText);
                     } else {
                         mSideButtons[index].mSideItemTex.setTextIconBelow(barWbFlag);

@@ -28,7 +28,7 @@ public class RectangleTexture extends Texture {
      * 4 corners of x, y, z. The stride is 3 floats * 4 bytes = 12.
      */
     private static final int VERTICES_LENGTH = 4 * DATA_POSITION_SIZE;
-    private static final int VERTICES_DATA_STRIDE_BYTES = (DATA_POSITION_SIZE) * 4;
+    private static final int VERTICES_DATA_STRIDE_BYTES = (DATA_POSITION_SIZE) * FLOAT_SIZE_BYTES;
     private static final short[] DRAW_ORDER = { 0, 1, 2, 3 };
 
     private float[] mVertices = new float[VERTICES_LENGTH];
@@ -39,7 +39,7 @@ public class RectangleTexture extends Texture {
     /**
      * GL reads client-side indices only from a direct, native-order buffer. Each short is 2 bytes.
      */
-    private ShortBuffer mDrawOrder = ByteBuffer.allocateDirect(DRAW_ORDER.length * 2)
+    private ShortBuffer mDrawOrder = ByteBuffer.allocateDirect(DRAW_ORDER.length * SHORT_SIZE_BYTES)
             .order(ByteOrder.nativeOrder())
             .asShortBuffer();
 

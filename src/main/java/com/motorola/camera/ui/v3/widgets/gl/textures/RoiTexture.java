@@ -25,6 +25,7 @@ import com.motorola.camera.ui.v3.widgets.gl.animations.RotateAnimation;
 import com.motorola.camera.ui.v3.widgets.gl.animations.ScaleAnimation;
 import com.motorola.camera.ui.v3.widgets.gl.iGlComponent;
 import com.motorola.camera.ui.v3.widgets.gl.iRenderer;
+import com.motorola.camera.ui.v3.widgets.gl.textureatlas.Sprites;
 import com.motorola.camera.ui.v3.widgets.gl.trig.TrigHelper;
 
 import java.lang.ref.WeakReference;
@@ -122,10 +123,11 @@ public class RoiTexture extends Texture implements CurvedSliderTexture.SliderCal
         mRoiCallback = new WeakReference<RoiCallback>(roiCallback);
         mGlComponent = glComponent;
         // Must run after super(), which supplies mRenderer.
-        mExposureTex = new CurvedSliderTexture(mRenderer, -1, 37, -1, 0.0f, this);
+        mExposureTex = new CurvedSliderTexture(mRenderer, ResourceTexture.INVALID_RES, Sprites.HANDLE,
+                ResourceTexture.INVALID_RES, 0.0f, this);
 
-        mRoiTex = new ResourceTexture(mRenderer, 14);
-        mLockTex = new ResourceTexture(mRenderer, 61);
+        mRoiTex = new ResourceTexture(mRenderer, Sprites.BTN_EXPOSE_NORMAL_54DP);
+        mLockTex = new ResourceTexture(mRenderer, Sprites.IC_FOCUS_LOCK_GREEN);
     }
 
     @Override
@@ -264,7 +266,8 @@ public class RoiTexture extends Texture implements CurvedSliderTexture.SliderCal
         // 0.5 is the middle of the exposure range, the same value resetExposureComp() restores.
         mExposureTex.setProgress(0.5f);
         mExposureTex.setButtonTouchSlop(TOUCH_SLOP);
-        mExposureTex.setResources(-1, 37, -1);
+        mExposureTex.setResources(ResourceTexture.INVALID_RES, Sprites.HANDLE,
+                ResourceTexture.INVALID_RES);
         mExposureTex.setPostTranslation(0.5f, 0.0f, 0.f);
 
         mLockTex.loadTexture();
@@ -423,18 +426,18 @@ public class RoiTexture extends Texture implements CurvedSliderTexture.SliderCal
     public void setLensMoving(boolean moving) {
         if (mRoiActive) {
             mRoiTex.setScaleRatio(ROI_MANUAL_SCALE);
-            mRoiTex.setResource(moving ? 13 : 11);
+            mRoiTex.setResource(moving ? Sprites.BTN_EXPOSE_NORMAL : Sprites.BTN_EXPOSE_ACTIVE);
         } else {
             mRoiTex.setScaleRatio(ROI_DEFAULT_SCALE);
-            mRoiTex.setResource(moving ? 14 : 12);
+            mRoiTex.setResource(moving ? Sprites.BTN_EXPOSE_NORMAL_54DP : Sprites.BTN_EXPOSE_ACTIVE_54DP);
         }
     }
 
-    public void setExposure(float step) {
+    public void setExposure(float progress) {
         if (Util.VERBOSE) {
-            Log.v(TAG, "setExpsoure:" + step);
+            Log.v(TAG, "setExpsoure:" + progress);
         }
-        mExposureTex.setProgress(step);
+        mExposureTex.setProgress(progress);
     }
 
     public void resetExposureComp() {

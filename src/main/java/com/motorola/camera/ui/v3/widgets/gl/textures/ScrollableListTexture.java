@@ -47,7 +47,7 @@ public class ScrollableListTexture extends ListTexture {
      * This is the smallest float step at ALPHA. It is the tolerance used when checking whether the
      * scroll bar alpha has moved away from ALPHA.
      */
-    private static final float EPSION_ALPHA = Math.ulp(ALPHA);
+    private static final float EPSILON_ALPHA = Math.ulp(ALPHA);
 
     private GradientTexture mGlowTex;
 
@@ -293,7 +293,7 @@ public class ScrollableListTexture extends ListTexture {
             // This is the bar's top edge. At percent 0 it sits at layout.y/2; at percent 1 it sits
             // at bar - layout.y/2. With 1000 and 160, the top goes from 500 to -340, so the bar's
             // bottom reaches -500.
-            float position = (((float)layoutSize.y*.5f) - ((float)scrollBarVirtualY * scrollPercent));
+            float position = ((layoutSize.y*.5f) - (scrollBarVirtualY * scrollPercent));
             mScrollbar.setPostScale(mDensity*WIDTH/2f, scrollBarLength/2f, 1.0f);
             // Keeps the bar against the right edge of the visible area.
             float posX = onScreenSize.x / 2f - mScrollbar.getScaledWidth() / 2f;
@@ -328,8 +328,8 @@ public class ScrollableListTexture extends ListTexture {
         boolean dirty = false;
         boolean result = false;
         float alpha = mScrollbar.getAlpha();
-        float lastAlpha = alpha-ALPHA;
-        if(Math.abs(lastAlpha) > EPSION_ALPHA) {
+        float alphaDelta = alpha-ALPHA;
+        if(Math.abs(alphaDelta) > EPSILON_ALPHA) {
             // reset alpha
             mScrollbar.setAlpha(ALPHA);
         }
@@ -391,19 +391,19 @@ public class ScrollableListTexture extends ListTexture {
     }
 
     @Override
-    protected synchronized void onDrag(boolean mouseDown, PointF origin, PointF d,
+    protected synchronized void onDrag(boolean mouseDown, PointF origin, PointF delta,
             Vector3F glOrigin, long downTime, long eventTime) {
         float deltaValue ;
         // A null delta counts as no movement, so the drag still receives the mouseDown state.
-        if(d==null) {
+        if(delta==null) {
             deltaValue = 0f;
         } else {
             // At 0 or 180 the drag's y component scrolls; at other orientations the x component
             // does.
             if(mDisplayOrientation ==0 ||mDisplayOrientation ==180) {
-                deltaValue = d.y;
+                deltaValue = delta.y;
             } else {
-                deltaValue = d.x;
+                deltaValue = delta.x;
             }
         }
         mDragScroll.drag(origin, deltaValue, mouseDown, mComponent);

@@ -248,9 +248,9 @@ public class SettingTopBarTexture extends Texture{
     }
 
     @Override
-    public void onPreDraw(float[] actualViewMatrix, float[] mCumulativeMatrix) {
-        super.onPreDraw(actualViewMatrix, mCumulativeMatrix);
-        mTouchTex.onPreDraw(actualViewMatrix, mCumulativeMatrix);
+    public void onPreDraw(float[] actualViewMatrix, float[] projMatrix) {
+        super.onPreDraw(actualViewMatrix, projMatrix);
+        mTouchTex.onPreDraw(actualViewMatrix, projMatrix);
         // Rotation animations advance here once per frame.
         mAnimationTracker.animationUpdate(actualViewMatrix);
     }
@@ -328,8 +328,8 @@ public class SettingTopBarTexture extends Texture{
     //----------------------------------------------------------------
     // Accessors
     //----------------------------------------------------------------
-    public void setViewSize(PreviewSize mViewSize) {
-        this.mViewSize = mViewSize;
+    public void setViewSize(PreviewSize viewSize) {
+        this.mViewSize = viewSize;
     }
 
     synchronized public void setIcons(int[] ids) {

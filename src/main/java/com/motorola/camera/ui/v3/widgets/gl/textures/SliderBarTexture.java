@@ -6,6 +6,7 @@ import android.view.MotionEvent;
 import com.motorola.camera.ui.v3.widgets.gl.FaceBeautySliderBar;
 import com.motorola.camera.ui.v3.widgets.gl.iGlComponent;
 import com.motorola.camera.ui.v3.widgets.gl.iRenderer;
+import com.motorola.camera.ui.v3.widgets.gl.textureatlas.Sprites;
 
 /**
  * Wraps a SliderTexture and forwards its callbacks to the component. That component must be a
@@ -46,8 +47,8 @@ public class SliderBarTexture extends Texture
     private int PROGRESS_HEIGHT = 3;
 
     // default res values
-     private int mBtnRes = 24;
-     private int mBackgroundRes = -1;
+     private int mBtnRes = Sprites.BTN_SEEKBAR_THUMB_NORMAL;
+     private int mBackgroundRes = ResourceTexture.INVALID_RES;
 
 
      private iGlComponent mGLComponent;
@@ -58,7 +59,8 @@ public class SliderBarTexture extends Texture
      public SliderBarTexture(iRenderer renderer, iGlComponent glComponent) {
         super(renderer);
         mGLComponent = glComponent;
-        mSliderTexture = new SliderTexture(renderer, -1, -1, 0, this);
+        mSliderTexture = new SliderTexture(renderer, ResourceTexture.INVALID_RES,
+                ResourceTexture.INVALID_RES, 0, this);
         mProgressWidth = PROGRESS_WIDTH;
         mProgressHeight = PROGRESS_HEIGHT;
     }
@@ -158,7 +160,7 @@ public class SliderBarTexture extends Texture
         mSliderTexture.setTouchable(touchable);
     }
 
-    public void setTextVisiblity(boolean b) {
-        mSliderTexture.setTextVisibility(b);
+    public void setTextVisibility(boolean visible) {
+        mSliderTexture.setTextVisibility(visible);
     }
 }

@@ -8,6 +8,7 @@ import android.view.MotionEvent;
 import com.motorola.camera.Util;
 import com.motorola.camera.ui.v3.widgets.gl.Vector3F;
 import com.motorola.camera.ui.v3.widgets.gl.iRenderer;
+import com.motorola.camera.ui.v3.widgets.gl.textureatlas.Sprites;
 
 import java.lang.ref.WeakReference;
 
@@ -31,9 +32,9 @@ public class SliderTexture extends Texture {
     private static final int WHITE = 0xFFFFFFFF;
     private static final int BLACK = 0xFF000000;
     private static final String TAG = SliderTexture.class.getSimpleName();
-    private int BTN_NORMAL_RES = 24;
-    private int BTN_FOCUSED_RES = 23;
-    private int TEXT_BUBBLE_RES = 35;
+    private int BTN_NORMAL_RES = Sprites.BTN_SEEKBAR_THUMB_NORMAL;
+    private int BTN_FOCUSED_RES = Sprites.BTN_SEEKBAR_THUMB_FOCUSED;
+    private int TEXT_BUBBLE_RES = Sprites.COUNT_SEEKBAR_BUBBLE;
 
     private static float TEXT_LEFT_MARGIN = 20;
     private int MIN_LEVEL = 1;
@@ -66,7 +67,7 @@ public class SliderTexture extends Texture {
     private TextTexture mLastText;
 
     public SliderTexture(iRenderer renderer, int progressResId, SliderCallback cb) {
-        this(renderer, progressResId, -1, 0, cb);
+        this(renderer, progressResId, ResourceTexture.INVALID_RES, 0, cb);
     }
 
     public SliderTexture(iRenderer renderer, int icon, int bg, float bgRotation, SliderCallback cb) {

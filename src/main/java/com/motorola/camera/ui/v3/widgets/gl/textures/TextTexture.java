@@ -44,7 +44,7 @@ public class TextTexture extends BitmapTexture {
     protected String mValue;
     protected int mWordWrapWidth;
     protected Bitmap mFixedBitmap;
-    protected int mBColor;
+    protected int mBgColor;
     protected float mLineSpaceMultiplier;
 
     /**
@@ -59,7 +59,7 @@ public class TextTexture extends BitmapTexture {
     public TextTexture(iRenderer renderer, String text, float size, int color, int bgColor) {
         super(renderer);
         mTextPaint = new TextPaint();
-        mWordWrapWidth = -1;
+        mWordWrapWidth = NO_WORD_WRAP_WIDTH;
         mLineSpaceMultiplier = 1.0f;
         mTextPaint.setStyle(Paint.Style.FILL);
         mTextPaint.setTextAlign(Align.CENTER);
@@ -67,15 +67,15 @@ public class TextTexture extends BitmapTexture {
         mTextPaint.setTextSize(mRenderer.getSurfaceDensity() * size);
         mTextPaint.setAntiAlias(true);
         mValue = text;
-        mBColor = bgColor;
+        mBgColor = bgColor;
         mTextPaint.setColor(color);
         updateTexture();
     }
 
     @Override
     public void setBackgroundColor(int color) {
-        if (mBColor != color) {
-            mBColor = color;
+        if (mBgColor != color) {
+            mBgColor = color;
             updateTexture();
         }
     }
@@ -246,7 +246,7 @@ public class TextTexture extends BitmapTexture {
     protected void setBlendFunc() {
         // A transparent background (0) tints the glyphs with the paint's colour as a constant
         // blend colour. Any other background uses plain alpha blending.
-        if (mBColor != 0x0) {
+        if (mBgColor != 0x0) {
             GLES20.glBlendFunc(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE_MINUS_SRC_ALPHA);
         } else {
             int color = mTextPaint.getColor();
@@ -285,7 +285,7 @@ public class TextTexture extends BitmapTexture {
         Canvas canvas = new Canvas(textBitmap);
         // SRC replaces alpha too, so a reused fixed bitmap loses the previous text. A background
         // of 0 leaves it fully transparent.
-        canvas.drawColor(mBColor, Mode.SRC);
+        canvas.drawColor(mBgColor, Mode.SRC);
         float dx;
         // The layout places lines from x=0 while the paint's alignment draws around the origin.
         // The shift keeps CENTER and RIGHT text inside the bitmap.

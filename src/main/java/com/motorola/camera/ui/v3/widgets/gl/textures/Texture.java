@@ -370,9 +370,9 @@ public abstract class Texture
         return getScale(Scales.SCALE);
     }
 
-    public void setScale(Vector3F preScale)
+    public void setScale(Vector3F scale)
     {
-        setScale(Scales.SCALE, preScale);
+        setScale(Scales.SCALE, scale);
     }
 
     public void clearPostScale()

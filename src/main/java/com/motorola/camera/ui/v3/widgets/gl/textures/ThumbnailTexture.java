@@ -20,6 +20,7 @@ import com.motorola.camera.ui.v3.widgets.gl.photoroll.PhotoRollInterface;
 import com.motorola.camera.ui.v3.widgets.gl.photoroll.ThumbnailManager;
 import com.motorola.camera.ui.v3.widgets.gl.photoroll.ThumbnailType;
 import com.motorola.camera.ui.v3.widgets.gl.photoroll.iThumbnail;
+import com.motorola.camera.ui.v3.widgets.gl.textureatlas.Sprites;
 
 import java.lang.ref.WeakReference;
 
@@ -103,7 +104,7 @@ public class ThumbnailTexture extends BatchDrawTexture implements iThumbnail {
 
         // Video play icon
         mPlayTex = new ResourceTexture(renderer);
-        mPlayTex.setResource(20);
+        mPlayTex.setResource(Sprites.BTN_PLAY);
 
         mIconTex = new PaddedResourceTexture(renderer);
 
@@ -113,7 +114,8 @@ public class ThumbnailTexture extends BatchDrawTexture implements iThumbnail {
         setState(TextureState.UNKNOWN);
 
         // Default to thumbnail missing
-        setResource(ThumbnailType.SECURE_LOCK == type ? 98 : 97, type);
+        setResource(ThumbnailType.SECURE_LOCK == type ? Sprites.PLACEHOLDER_LOCKED
+                : Sprites.PLACEHOLDER_EMPTY, type);
     }
 
     /**
@@ -156,9 +158,9 @@ public class ThumbnailTexture extends BatchDrawTexture implements iThumbnail {
      *
      * @param data YUV data
      * @param size Picture size
-     * @param cameraId Camera id
+     * @param facing Camera facing
      */
-    public synchronized void setYuv(byte[] data, PreviewSize size, int cameraId, ThumbnailType type, boolean isBestShot, int captureOrientation) {
+    public synchronized void setYuv(byte[] data, PreviewSize size, int facing, ThumbnailType type, boolean isBestShot, int captureOrientation) {
         float scale = 1;
         mType = type;
         setState(TextureState.LOADED_YUV);
@@ -167,12 +169,12 @@ public class ThumbnailTexture extends BatchDrawTexture implements iThumbnail {
 
         CameraApp cameraApp = CameraApp.getInstance();
         mYuvThumbnailTex.setYuvData(data, size.width, size.height,
-                SetDisplayOrientationCallable.getDisplayOrientation(cameraApp.getCameraInfo(cameraId)), captureOrientation);
+                SetDisplayOrientationCallable.getDisplayOrientation(cameraApp.getCameraInfo(facing)), captureOrientation);
         // Runs after setState and setYuvData. getImageSize picks the YUV layout size by state, and
         // that size depends on the new data and capture orientation.
         setPhotoScale(true);
 
-        if (Camera.CameraInfo.CAMERA_FACING_FRONT == cameraId) {
+        if (Camera.CameraInfo.CAMERA_FACING_FRONT == facing) {
             if (0 == mDisplayOrientation || 180 == mDisplayOrientation) {
                 scale = -1;
             }

@@ -63,8 +63,8 @@ public class YuvTexture extends Texture {
         // use identity model matrix
         Matrix.setIdentityM(mMMatrix, 0);
 
-        mTextureID[Y_IDX] = -1;
-        mTextureID[UV_IDX] = -1;
+        mTextureID[Y_IDX] = INVALID_TEXTURE_ID;
+        mTextureID[UV_IDX] = INVALID_TEXTURE_ID;
     }
 
     /**
@@ -80,16 +80,16 @@ public class YuvTexture extends Texture {
 
         setPreRotation(orientationOffset, 0f, 0f, -1f);
 
-        final int mYLength = (int) (mScaledSize.x * mScaledSize.y);
-        final int mUVLength = mYLength / 2;
+        final int yLength = (int) (mScaledSize.x * mScaledSize.y);
+        final int uvLength = yLength / 2;
 
-        mYData = new byte[mYLength];
-        mUVData = new byte[mUVLength];
-        System.arraycopy(data, 0, mYData, 0, mYLength);
-        System.arraycopy(data, mYLength, mUVData, 0, mUVLength);
+        mYData = new byte[yLength];
+        mUVData = new byte[uvLength];
+        System.arraycopy(data, 0, mYData, 0, yLength);
+        System.arraycopy(data, yLength, mUVData, 0, uvLength);
 
-        mYBuffer = ByteBuffer.wrap(mYData, 0, mYLength);
-        mUVBuffer = ByteBuffer.wrap(mUVData, 0, mUVLength);
+        mYBuffer = ByteBuffer.wrap(mYData, 0, yLength);
+        mUVBuffer = ByteBuffer.wrap(mUVData, 0, uvLength);
 
         setViewScale();
 
@@ -154,13 +154,13 @@ public class YuvTexture extends Texture {
 
         mDirty = false;
 
-        if (mTextureID[Y_IDX] != -1) {
+        if (mTextureID[Y_IDX] != INVALID_TEXTURE_ID) {
             GlToolBox.deleteTexture(mTextureID[Y_IDX]);
-            mTextureID[Y_IDX] = -1;
+            mTextureID[Y_IDX] = INVALID_TEXTURE_ID;
         }
-        if (mTextureID[UV_IDX] != -1) {
+        if (mTextureID[UV_IDX] != INVALID_TEXTURE_ID) {
             GlToolBox.deleteTexture(mTextureID[UV_IDX]);
-            mTextureID[UV_IDX] = -1;
+            mTextureID[UV_IDX] = INVALID_TEXTURE_ID;
         }
 
         if (mVbo != 0) {
@@ -175,7 +175,7 @@ public class YuvTexture extends Texture {
 
         // No textures exist yet; mDirty is left as is so the frame uploads once loadTexture() has
         // run.
-        if (mTextureID[Y_IDX] == -1) {
+        if (mTextureID[Y_IDX] == INVALID_TEXTURE_ID) {
             return;
         }
 

@@ -49,7 +49,7 @@ public class ZoomSlideTexture extends BitmapTexture {
     private float mThrottle;
     private int mTextWidth = 1;
 
-    private float fPercent = 0f;
+    private float mPercent = 0f;
 
     public ZoomSlideTexture(iRenderer renderer) {
         super(renderer);
@@ -88,9 +88,9 @@ public class ZoomSlideTexture extends BitmapTexture {
         }
     }
 
-    public void setSlideColor(int slidelColor) {
-        if (mSlideColor != slidelColor) {
-            mSlideColor = slidelColor;
+    public void setSlideColor(int slideColor) {
+        if (mSlideColor != slideColor) {
+            mSlideColor = slideColor;
             updateTexture();
         }
     }
@@ -206,9 +206,9 @@ public class ZoomSlideTexture extends BitmapTexture {
         canvas.drawLine(startX, mSlideLineWidth / 2f, startX, layout.height() - mSlideLineWidth / 2f, mPaint);
 
         //draw a line with fore color
-        if (mSlideLineWidth / 2f < (layout.height() - mSlideLineWidth / 2f) * fPercent) {
+        if (mSlideLineWidth / 2f < (layout.height() - mSlideLineWidth / 2f) * mPercent) {
             mPaint.setColor(mFgColor);
-            canvas.drawLine(startX, (layout.height() - mSlideLineWidth / 2f) * (1 - fPercent), startX,
+            canvas.drawLine(startX, (layout.height() - mSlideLineWidth / 2f) * (1 - mPercent), startX,
                     layout.height() - mSlideLineWidth / 2f, mPaint);
         }
 
@@ -218,7 +218,7 @@ public class ZoomSlideTexture extends BitmapTexture {
         // Example: height 510 and throttleR 10 give y = 500 at 0 percent, 255 at 50 percent and 10
         // at 100 percent.
         float throttleR = mThrottle > mSlideLineWidth / 2f ? mThrottle : mSlideLineWidth / 2f;
-        canvas.drawCircle(startX, (layout.height() - 2 * throttleR) * (1 - fPercent) + throttleR, mThrottle, mPaint);
+        canvas.drawCircle(startX, (layout.height() - 2 * throttleR) * (1 - mPercent) + throttleR, mThrottle, mPaint);
 
         if (Util.DEBUG){
             Log.v(TAG, "updateTexture -> bitmap:" + image.getWidth() + "x" + image.getHeight() + " " + this);
@@ -235,16 +235,16 @@ public class ZoomSlideTexture extends BitmapTexture {
         final ZoomSetting zoomSetting = CameraApp.getInstance().getSettings().getZoomSetting();
         if (!zoomSetting.getZoomRatios().isEmpty()) {
             final float zoomMaxValue = zoomSetting.getZoomRatios().get(zoomSetting.getZoomRatios().size() - 1);
-            float percent = (float)(zoomRatio - ZOOM_DEFAULT_MIN_VALUE)
-                    / (float)(zoomMaxValue - ZOOM_DEFAULT_MIN_VALUE);
+            float percent = (zoomRatio - ZOOM_DEFAULT_MIN_VALUE)
+                    / (zoomMaxValue - ZOOM_DEFAULT_MIN_VALUE);
             percent = Math.max(Math.min(1f, percent), 0f);
 
             if (Util.DEBUG){
                 Log.d(TAG, "setRatio ratio: " + zoomRatio + " percent: " + percent);
             }
 
-            if (percent != fPercent) {
-                fPercent = percent;
+            if (percent != mPercent) {
+                mPercent = percent;
                 updateTexture();
             }
         }

@@ -16,6 +16,7 @@ import com.motorola.camera.settings.AppSettings;
 import com.motorola.camera.settings.ISetting;
 import com.motorola.camera.ui.v3.widgets.AlertPopup;
 import com.motorola.camera.ui.v3.widgets.gl.iRenderer;
+import com.motorola.camera.ui.v3.widgets.gl.textureatlas.Sprites;
 import com.motorola.camera.ui.v3.widgets.gl.textures.ResourceTexture;
 
 import java.util.List;
@@ -43,7 +44,7 @@ public class SettingsListToggleElement extends SettingsListElement {
         super.loadTexture();
         mWidgetBitmap.loadTexture();
         // Toggle "off" image
-        mWidgetBitmap.setResource(108);
+        mWidgetBitmap.setResource(Sprites.SWITCH_OFF);
 
         // Height wraps the title with 16 units above and below, and touch feedback is resized to
         // match.
@@ -101,7 +102,7 @@ public class SettingsListToggleElement extends SettingsListElement {
     public void refreshValue() {
         mValue = CameraApp.getInstance().getSettings().get(mSetting).getValue();
         // Toggle "on" image when checked, "off" image otherwise
-        mWidgetBitmap.setResource((Boolean) mValue ? 109 : 108);
+        mWidgetBitmap.setResource((Boolean) mValue ? Sprites.SWITCH_ON : Sprites.SWITCH_OFF);
         updateTranslations();
     }
 
@@ -258,10 +259,10 @@ public class SettingsListToggleElement extends SettingsListElement {
             public void run() {
                 Bundle permissionRequired = new Bundle();
                 // Request code 2 for the back camera, 3 otherwise
-                permissionRequired.putInt("perm_request_code",
+                permissionRequired.putInt(PermissionsManager.PERM_REQUEST_CODE,
                         CameraApp.getInstance().getSettings().getCameraFacingSetting().getValue().intValue() == 0
-                        ? 2
-                        : 3);
+                        ? PermissionsManager.PERM_REQ_LOCATION_ONLY_BACK
+                        : PermissionsManager.PERM_REQ_LOCATION_ONLY_FRONT);
                 mRenderer.dispatchEvent(new Event(Event.ACTION.PERMISSION_REQUIRED, permissionRequired));
             }
         });
