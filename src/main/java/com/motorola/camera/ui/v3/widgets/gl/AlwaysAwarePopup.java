@@ -7,6 +7,7 @@ import android.graphics.RectF;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.util.Log;
+import android.view.HapticFeedbackConstants;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
@@ -104,7 +105,7 @@ public class AlwaysAwarePopup extends iGlComponent implements OnAlwaysAwareActio
                     return;
                 }
 
-                mRenderer.playHaptic(0);
+                mRenderer.playHaptic(HapticFeedbackConstants.LONG_PRESS);
                 // Reset so that dismissing without a selection logs this result to analytics.
                 mNoActionTaken = true;
 

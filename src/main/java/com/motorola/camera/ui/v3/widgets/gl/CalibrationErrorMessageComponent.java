@@ -108,7 +108,7 @@ public class CalibrationErrorMessageComponent extends iGlComponent implements No
         if (isTexInitialized() && Notifier.TYPE.ENV_CAL_STATUS.equals(key)) {
             // The bundle must be an Integer. Zero or negative values leave the current text and
             // visibility as they are.
-            int value = (Integer) ((Integer) bundle);
+            int value = (Integer) bundle;
             if (value > 0) {
                 String errorMsg = mErrorMessage + getErrorMessage(value);
                 mLabelTexture.setText(errorMsg);

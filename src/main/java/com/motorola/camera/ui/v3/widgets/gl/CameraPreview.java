@@ -3,6 +3,7 @@ package com.motorola.camera.ui.v3.widgets.gl;
 import android.content.res.Configuration;
 import android.graphics.Point;
 import android.graphics.Rect;
+import android.hardware.Camera;
 import android.opengl.GLES20;
 import android.opengl.Matrix;
 import android.os.Bundle;
@@ -28,6 +29,7 @@ import com.motorola.camera.ui.v3.widgets.gl.animations.GeneralAnimation;
 import com.motorola.camera.ui.v3.widgets.gl.animations.ScaleAnimation;
 import com.motorola.camera.ui.v3.widgets.gl.animations.ScissorAnimation;
 import com.motorola.camera.ui.v3.widgets.gl.animations.TranslateAnimation;
+import com.motorola.camera.ui.v3.widgets.gl.textureatlas.Sprites;
 import com.motorola.camera.ui.v3.widgets.gl.textures.CameraPreviewTexture;
 import com.motorola.camera.ui.v3.widgets.gl.textures.FrameTexture;
 import com.motorola.camera.ui.v3.widgets.gl.textures.OffScreenTexture;
@@ -200,20 +202,20 @@ public class CameraPreview extends iGlComponent {
         mPlayTex.setVisibility(false);
         mYuvTex.setVisibility(false);
         Point screenSize = mRenderer.getMaxSurfaceSize();
-        // This is the width despite its name. Both dimensions are oversized by 1.15, which leaves
-        // room for the rotated frame borders. For example, 1080 becomes about 1242.
-        int uprezRatio = (int) (screenSize.x * 1.15f);
-        int ydim = (int) (screenSize.y * 1.15f);
+        // Both dimensions are oversized by 1.15, which leaves room for the rotated frame borders.
+        // For example, 1080 becomes about 1242.
+        int offscreenWidth = (int) (screenSize.x * 1.15f);
+        int offscreenHeight = (int) (screenSize.y * 1.15f);
 
         // Compound assignment truncates back to int. For example, about 1242 becomes about 621
         // texels.
-        uprezRatio *= OFF_SCREEN_SCALE;
-        ydim *= OFF_SCREEN_SCALE;
+        offscreenWidth *= OFF_SCREEN_SCALE;
+        offscreenHeight *= OFF_SCREEN_SCALE;
 
-        final float halfWidth = uprezRatio / 2f;
-        final float halfHeight = ydim / 2f;
+        final float halfWidth = offscreenWidth / 2f;
+        final float halfHeight = offscreenHeight / 2f;
 
-        mOffscreenTex.setSize(uprezRatio, ydim);
+        mOffscreenTex.setSize(offscreenWidth, offscreenHeight);
         // Dividing by OFF_SCREEN_SCALE undoes the halving, so the half-resolution snapshot is
         // drawn at full size. Example: a 2000-unit-wide buffer gives 1000 texels and a half-extent
         // of 500 / 0.5 = 1000.
@@ -494,7 +496,7 @@ public class CameraPreview extends iGlComponent {
             break;
         case MS_LOCK_EXPOSURE: {
             final int captureAnimationType = CaptureComponent.getAnimationType();
-            if ((2 == captureAnimationType)
+            if ((CaptureComponent.CAP_ANIM_TYPE_BLACK_BLINK == captureAnimationType)
                     && !(isBgProc() && isZsl())) {
                 animateCapture();
             }
@@ -502,7 +504,7 @@ public class CameraPreview extends iGlComponent {
         }
         case VID_PAUSED_SNAPSHOT:
         case VID_SNAPSHOT:
-            if (2 == CaptureComponent.getAnimationType()) {
+            if (CaptureComponent.CAP_ANIM_TYPE_BLACK_BLINK == CaptureComponent.getAnimationType()) {
                 animateCapture();
             }
             break;
@@ -864,10 +866,8 @@ public class CameraPreview extends iGlComponent {
      * Resets the view matrix to the origin view matrix.
      */
     private void setViewMatrixOrigin() {
-        final float[] viewMatrix = getViewMatrixOrigin();
-
         // Set the shared viewMatrix of all iTextureManager.Projections to the viewMatrixOrigin.
-        mTextureManager.setViewMatrix(viewMatrix);
+        mTextureManager.setViewMatrix(getViewMatrixOrigin());
     }
 
     private Vector3F getPostCaptureAnimEndPos() {
@@ -911,7 +911,7 @@ public class CameraPreview extends iGlComponent {
         mPlayTex.setPreRotation(mOrientation, 0, 0, 1);
         mPlayTex.setVisibility(type == CaptureType.VIDEO);
         if (CaptureType.VIDEO == type) {
-            mPlayTex.setResource(20);
+            mPlayTex.setResource(Sprites.BTN_PLAY);
         }
     }
 
@@ -1109,7 +1109,8 @@ public class CameraPreview extends iGlComponent {
                 }
 
                 mFlags.set(SHUTTER_RX_IDX);
-                if ((2 == CaptureComponent.getAnimationType())
+                if ((CaptureComponent.CAP_ANIM_TYPE_BLACK_BLINK
+                        == CaptureComponent.getAnimationType())
                         && !(isBgProc() && isZsl()) && (CaptureType.MULTI != mCaptureType)) {
                     animateCapture();
                 }
@@ -1149,8 +1150,9 @@ public class CameraPreview extends iGlComponent {
                             previewSize.height, SetDisplayOrientationCallable
                             .getDisplayOrientation(app.getCameraInfo(cameraFacing)));
                     // Using abs makes repeated postviews set the sign instead of toggling it.
-                    // Facing value 1 gets a negative y scale.
-                    mYuvTex.setPostScale(savedPostScale.x, (1 == cameraFacing)
+                    // The front camera gets a negative y scale.
+                    mYuvTex.setPostScale(savedPostScale.x,
+                            (Camera.CameraInfo.CAMERA_FACING_FRONT == cameraFacing)
                             ? -Math.abs(savedPostScale.y) : Math.abs(savedPostScale.y),
                             savedPostScale.z);
 

@@ -11,6 +11,7 @@ import com.motorola.camera.PreviewSize;
 import com.motorola.camera.Util;
 import com.motorola.camera.device.framework.MediaRecorderMotExt;
 import com.motorola.camera.fsm.States;
+import com.motorola.camera.ui.v3.widgets.gl.textureatlas.Sprites;
 
 /**
  * Bottom-left button that either switches cameras or, while recording, pauses and resumes video.
@@ -50,10 +51,10 @@ public class CameraSwitch extends Button
         super(textureManager, renderer);
 
         MediaRecorder recorder = new MediaRecorder();
-        MediaRecorderMotExt mRecorderExt = new MediaRecorderMotExt(recorder);
+        MediaRecorderMotExt recorderExt = new MediaRecorderMotExt(recorder);
         // Pause support is read once here. When it is false the button is hidden during video
         // capture.
-        mVideoPauseSupported = mRecorderExt.isPauseRecordingSupported();
+        mVideoPauseSupported = recorderExt.isPauseRecordingSupported();
         recorder.release();
 
         mButtonTexture.setTouchSlop(TOUCH_SLOP * mRenderer.getSurfaceDensity());
@@ -270,17 +271,20 @@ public class CameraSwitch extends Button
             {
                 case CAMERA_SWITCH :
                 {
-                    setButtonResources(1, 2, 15, -1);
+                    setButtonResources(Sprites.BTN_BG, Sprites.BTN_BG_PRESS,
+                            Sprites.BTN_FF_SWITCH, -1);
                     break;
                 }
                 case VIDEO_PAUSE :
                 {
-                    setButtonResources(5, 5, 18, -1);
+                    setButtonResources(Sprites.BTN_BG_WHITE, Sprites.BTN_BG_WHITE,
+                            Sprites.BTN_PAUSE, -1);
                     break;
                 }
                 case VIDEO_PAUSED :
                 {
-                    setButtonResources(5, 5, 20, -1);
+                    setButtonResources(Sprites.BTN_BG_WHITE, Sprites.BTN_BG_WHITE,
+                            Sprites.BTN_PLAY, -1);
                     break;
                 }
             }

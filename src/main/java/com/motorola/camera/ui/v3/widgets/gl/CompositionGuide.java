@@ -207,11 +207,9 @@ public class CompositionGuide extends iGlComponent
 
         PointF size = new PointF(mViewSize.width, mViewSize.height);
 
-        RectWrapper cameraDisplayRect = new RectWrapper(previewRect.left - (size.x / 2f),
+        return new RectWrapper(previewRect.left - (size.x / 2f),
                 size.y - previewRect.top - (size.y / 2f),
                 previewRect.right - (size.x / 2f),
                 size.y - previewRect.bottom - (size.y / 2f));
-
-        return cameraDisplayRect;
     }
 }

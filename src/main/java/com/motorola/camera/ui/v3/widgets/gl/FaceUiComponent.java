@@ -370,14 +370,14 @@ public class FaceUiComponent extends iGlComponent implements Notifier.Listener {
                 Collections.sort(faces, new Comparator<Camera.Face>() {
                     @Override
                     public int compare(Camera.Face lhs, Camera.Face rhs) {
-                        final int lHFace = lhs == null ? 0 : lhs.rect.width() * lhs.rect.height();
-                        final int rHFace = rhs == null ? 0 : rhs.rect.width() * rhs.rect.height();
+                        final int lhsArea = lhs == null ? 0 : lhs.rect.width() * lhs.rect.height();
+                        final int rhsArea = rhs == null ? 0 : rhs.rect.width() * rhs.rect.height();
                         int compareResult = 0;
                         // Equal areas return 0, and Collections.sort is stable, so ties keep the
                         // camera's order.
-                        if (lHFace < rHFace) {
+                        if (lhsArea < rhsArea) {
                             compareResult = 1;
-                        } else if (lHFace > rHFace) {
+                        } else if (lhsArea > rhsArea) {
                             compareResult = -1;
                         }
                         return compareResult;

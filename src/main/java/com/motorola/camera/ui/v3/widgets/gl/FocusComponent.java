@@ -14,6 +14,7 @@ import com.motorola.camera.settings.MeteringAreasSetting;
 import com.motorola.camera.ui.v3.widgets.gl.animations.Animation;
 import com.motorola.camera.ui.v3.widgets.gl.animations.AnimationCallbackAdapter;
 import com.motorola.camera.ui.v3.widgets.gl.animations.RotateAnimation;
+import com.motorola.camera.ui.v3.widgets.gl.textureatlas.Sprites;
 import com.motorola.camera.ui.v3.widgets.gl.textures.ResourceTexture;
 import com.motorola.camera.ui.v3.widgets.gl.textures.Texture;
 
@@ -68,10 +69,10 @@ public class FocusComponent extends CaptureComponent {
     @Override
     public synchronized boolean loadTexturesDeferred() {
         // The texture starts hidden and is shown only while the spin animation runs.
-        mFocusTexture.setResource(36);
+        mFocusTexture.setResource(Sprites.FOCUS_10);
         mFocusTexture.loadTexture();
         mFocusTexture.setVisibility(false);
-        mFocusRotation = new RotateAnimation(new AnimationCallbackAdapter(), FOCUS_ROTATION_DURATION, 360, 270, Animation.RepeatMode.REVERSE, -1);
+        mFocusRotation = new RotateAnimation(new AnimationCallbackAdapter(), FOCUS_ROTATION_DURATION, 360, 270, Animation.RepeatMode.REVERSE, Animation.INFINITE);
         //Jittery back and forth motion to show that focus is being searched.
         mFocusRotation.setInterpolator(new AccelerateDecelerateInterpolator() {
             @Override

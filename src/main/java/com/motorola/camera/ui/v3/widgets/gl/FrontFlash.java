@@ -1,6 +1,7 @@
 package com.motorola.camera.ui.v3.widgets.gl;
 
 import android.graphics.PointF;
+import android.hardware.Camera;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.animation.DecelerateInterpolator;
@@ -15,6 +16,7 @@ import com.motorola.camera.settings.FlashSetting;
 import com.motorola.camera.ui.v3.widgets.gl.animations.Animation;
 import com.motorola.camera.ui.v3.widgets.gl.animations.AnimationCallbackAdapter;
 import com.motorola.camera.ui.v3.widgets.gl.animations.FadeAnimation;
+import com.motorola.camera.ui.v3.widgets.gl.textureatlas.Sprites;
 import com.motorola.camera.ui.v3.widgets.gl.textures.PaddedResourceTexture;
 import com.motorola.camera.ui.v3.widgets.gl.textures.Region;
 import com.motorola.camera.ui.v3.widgets.gl.textures.Texture;
@@ -52,8 +54,8 @@ public class FrontFlash extends iGlComponent implements Notifier.Listener {
 
 	public static final String FRONT_FLASH = "FRONT_FLASH";
 
-	protected FrontFlash(iTextureManager base, iRenderer renderer) {
-		super(base, renderer);
+	protected FrontFlash(iTextureManager textureManager, iRenderer renderer) {
+		super(textureManager, renderer);
 		mTexture = new PaddedResourceTexture(mRenderer);
 	}
 
@@ -65,7 +67,7 @@ public class FrontFlash extends iGlComponent implements Notifier.Listener {
 	@Override
 	public synchronized boolean loadTexturesDeferred() {
 		mTexture.loadTexture();
-		mTexture.setResource(87);
+		mTexture.setResource(Sprites.IC_SW_FLASH_MASK);
 		mTexture.setMask(true);
 		mTexture.setVisibility(false);
 		mTexture.setAlpha(0.0f);
@@ -193,10 +195,10 @@ public class FrontFlash extends iGlComponent implements Notifier.Listener {
 		AppSettings settings = CameraApp.getInstance().getSettings();
 		FlashSetting frontFlashSetting = settings.getFlashSetting();
 
-		// Enabled when the flash setting of type 1 is "on", or when auto mode has decided the
+		// Enabled when the SW_TYPE flash setting is "on", or when auto mode has decided the
 		// light is low enough.
 		return ("on".equals(frontFlashSetting.getValue()) && frontFlashSetting
-				.getType() == 1) || mAutoShouldFire;
+				.getType() == FlashSetting.SW_TYPE) || mAutoShouldFire;
 	}
 
 	private synchronized void animateShow(final Texture texture) {
@@ -258,13 +260,13 @@ public class FrontFlash extends iGlComponent implements Notifier.Listener {
 		AppSettings settings = CameraApp.getInstance().getSettings();
 		FlashSetting frontFlashSetting = settings.getFlashSetting();
 
-		// Auto applies only when the camera facing value is 1, HDR is not "on" and the type 1
-		// flash setting is "auto".
-		boolean frontFlashAuto = (1 == settings
+		// Auto applies only when the camera faces front, HDR is not "on" and the SW_TYPE flash
+		// setting is "auto".
+		boolean frontFlashAuto = (Camera.CameraInfo.CAMERA_FACING_FRONT == settings
 				.getCameraFacingSetting().getValue().intValue())
 				&& !"on".equals(settings.getHdrSetting().getValue())
 				&& "auto".equals(frontFlashSetting.getValue())
-				&& 1 == frontFlashSetting.getType();
+				&& FlashSetting.SW_TYPE == frontFlashSetting.getType();
 
 		mAutoShouldFire = frontFlashAuto && mLux < MIN_LUX_FOR_FLASH;
 

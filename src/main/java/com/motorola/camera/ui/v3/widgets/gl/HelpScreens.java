@@ -17,6 +17,7 @@ import com.motorola.camera.PreviewSize;
 import com.motorola.camera.R;
 import com.motorola.camera.SensorService;
 import com.motorola.camera.Util;
+import com.motorola.camera.detector.Detector;
 import com.motorola.camera.fsm.IState;
 import com.motorola.camera.fsm.States;
 import com.motorola.camera.settings.AppSettings;
@@ -25,6 +26,7 @@ import com.motorola.camera.ui.v3.widgets.gl.animations.AnimationCallbackAdapter;
 import com.motorola.camera.ui.v3.widgets.gl.animations.FadeAnimation;
 import com.motorola.camera.ui.v3.widgets.gl.animations.GeneralAnimation;
 import com.motorola.camera.ui.v3.widgets.gl.animations.TranslateAnimation;
+import com.motorola.camera.ui.v3.widgets.gl.textureatlas.Sprites;
 import com.motorola.camera.ui.v3.widgets.gl.textures.AnimatedBitmapTexture;
 import com.motorola.camera.ui.v3.widgets.gl.textures.NinePatchTexture;
 import com.motorola.camera.ui.v3.widgets.gl.textures.Region;
@@ -68,8 +70,8 @@ public class HelpScreens extends iGlComponent {
     private static final long SCREEN_2_ANIM_DUR_MS = 500;
     private static final Region NINE_PATCH_DISSECTION = new Region(0.5f, 0.14f, 0.64f, 0.79f);
 
-    private static final int BUTTON_UNPRESSED_RES = 9;
-    private static final int BUTTON_PRESS_RES = 10;
+    private static final int BUTTON_UNPRESSED_RES = Sprites.BTN_CLING_NORMAL9;
+    private static final int BUTTON_PRESS_RES = Sprites.BTN_CLING_PRESSED9;
 
     /**
      * dp offsets from the view center with Y pointing up. Entry 0 is where the ROI rests and where
@@ -299,8 +301,8 @@ public class HelpScreens extends iGlComponent {
             Log.w(TAG, "System does not support quick capture!");
         }
 
-        if (appSettings.getAlwaysAwareSupported().isSupported(1)
-                || appSettings.getAlwaysAwareSupported().isSupported(2)) {
+        if (appSettings.getAlwaysAwareSupported().isSupported(Detector.TYPE_BARCODE_QR_ZXING)
+                || appSettings.getAlwaysAwareSupported().isSupported(Detector.TYPE_BCR_MITAVIK)) {
             helpList.add(ScreenConfig.SCREEN_ALWAYS_AWARE_BARCODE);
         } else {
             Log.w(TAG, "System does not support always aware!");
@@ -455,7 +457,7 @@ public class HelpScreens extends iGlComponent {
             }
             if (screen.mAnimBitmapRes != null) {
                 mAnimResourceTex.setup(screen.mAnimBitmapRes, screen.mAnimDurations,
-                        AnimatedBitmapTexture.RepeatMode.RESTART, -1);
+                        AnimatedBitmapTexture.RepeatMode.RESTART, AnimatedBitmapTexture.INFINITE);
                 mAnimResourceTex.startAnimation();
             }
             mHeaderTex.setText(res.getString(screen.mHeaderRes));
@@ -976,15 +978,18 @@ public class HelpScreens extends iGlComponent {
     }
 
     private enum ScreenConfig{
-        SCREEN_TAKE_PHOTO(R.string.help_header_1, R.string.help_desc_1, 44,
-                44, false, true, false),
+        SCREEN_TAKE_PHOTO(R.string.help_header_1, R.string.help_desc_1,
+                Sprites.HELP_TOUCH_ANYWHERE_PORT, Sprites.HELP_TOUCH_ANYWHERE_PORT, false, true,
+                false),
         SCREEN_TAKE_PANORAMA_PHOTO(R.string.help_header_4,  R.string.help_desc_4,
-                41, 41, false, true, false),
-        SCREEN_ZOOM(R.string.help_header_2, R.string.help_desc_2, 38,
-                38, false, true, false),
+                Sprites.HELP_PANORAMA_INDICATOR, Sprites.HELP_PANORAMA_INDICATOR, false, true,
+                false),
+        SCREEN_ZOOM(R.string.help_header_2, R.string.help_desc_2,
+                Sprites.HELP_DRAG_TO_ZOOM_PORT, Sprites.HELP_DRAG_TO_ZOOM_PORT, false, true, false),
         SCREEN_QUICK_CAPTURE(R.string.help_header_3,  R.string.help_desc_3,
-                new int[] { 39, 40, 39,
-                        40, 39},
+                new int[] { Sprites.HELP_GESTURE_BACK, Sprites.HELP_GESTURE_FRONT,
+                        Sprites.HELP_GESTURE_BACK, Sprites.HELP_GESTURE_FRONT,
+                        Sprites.HELP_GESTURE_BACK},
                 new long[] { 750, 250, 250, 250, 1500 }, false, false, true),
 
         SCREEN_DRAG_FOR_FOCUS(R.string.help_dtfe_1_header, R.string.help_dtfe_1_summary,
@@ -992,7 +997,8 @@ public class HelpScreens extends iGlComponent {
         SCREEN_LIGHT_CONTROL(R.string.help_dtfe_2_header, R.string.help_dtfe_2_summary,
                 -1, -1, true, false, false),
         SCREEN_TAP_FOR_FOCUS(R.string.help_dtfe_1_header, R.string.help_dtfe_no_tapanywhere_summary,
-                44, 44, true, true, false),
+                Sprites.HELP_TOUCH_ANYWHERE_PORT, Sprites.HELP_TOUCH_ANYWHERE_PORT, true, true,
+                false),
         /**
          * The flag is read once when the enum is initialized. When true, the second header,
          * description and image set is used.
@@ -1000,8 +1006,8 @@ public class HelpScreens extends iGlComponent {
         SCREEN_ALWAYS_AWARE_BARCODE(JsonConfig.supportsAlwaysAwareBcr(),
                 R.string.help_dtfe_3_header_no_bcard, R.string.help_dtfe_3_summary_no_bcard,
                 R.string.help_dtfe_3_header, R.string.help_dtfe_3_summary,
-                42, 42,
-                43, 43, false, true, false),
+                Sprites.HELP_SCAN_1, Sprites.HELP_SCAN_1,
+                Sprites.HELP_SCAN_2, Sprites.HELP_SCAN_2, false, true, false),
 
         /**
          * Only named in the debug log when no screens are shown.

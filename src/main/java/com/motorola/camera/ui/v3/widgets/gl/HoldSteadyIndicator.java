@@ -11,6 +11,7 @@ import com.motorola.camera.fsm.CameraStateListener;
 import com.motorola.camera.fsm.States;
 import com.motorola.camera.ui.v3.widgets.gl.animations.Animation;
 import com.motorola.camera.ui.v3.widgets.gl.animations.GeneralAnimation;
+import com.motorola.camera.ui.v3.widgets.gl.textureatlas.Sprites;
 import com.motorola.camera.ui.v3.widgets.gl.textures.CircleTexture;
 import com.motorola.camera.ui.v3.widgets.gl.textures.ResourceTexture;
 import com.motorola.camera.ui.v3.widgets.gl.textures.TextTexture;
@@ -49,13 +50,13 @@ public class HoldSteadyIndicator extends iGlComponent
 
 	private AnimationTracker mAnimationTracker = new AnimationTracker();
 
-	protected HoldSteadyIndicator(iTextureManager base, iRenderer renderer) {
-		super(base, renderer);
+	protected HoldSteadyIndicator(iTextureManager textureManager, iRenderer renderer) {
+		super(textureManager, renderer);
 		// The same colour in all four slots gives a uniform fill.
 		mBackground = new CircleTexture(mRenderer, new int [] {BG_COLOR, BG_COLOR, BG_COLOR, BG_COLOR},
 				false);
-		mIcon = new ResourceTexture(renderer, 67);
-		mRing = new ResourceTexture(renderer, 45);
+		mIcon = new ResourceTexture(renderer, Sprites.IC_HDR_ON);
+		mRing = new ResourceTexture(renderer, Sprites.HOLD_STEADY_RING);
 		mTextTexture = new TextTexture(renderer,
 				CameraApp.getInstance().getString(R.string.dialog_hold_steady),
 				TEXT_SIZE, Color.WHITE, 0);
@@ -131,7 +132,7 @@ public class HoldSteadyIndicator extends iGlComponent
 			mTextTexture
 					.setPostTranslation(
 							0,
-							(float) (mViewSize.height / 4f - CIRCLE_SIZE * mDensity / 2 - TEXT_TO_ICON_PADDING
+							(mViewSize.height / 4f - CIRCLE_SIZE * mDensity / 2 - TEXT_TO_ICON_PADDING
 									* mDensity)
 									* transDir, 0);
 		} else {
@@ -141,7 +142,7 @@ public class HoldSteadyIndicator extends iGlComponent
 			mBackground.setPostTranslation(0, edgeWidth, 0);
 			mTextTexture
 					.setPostTranslation(
-							(float) (CIRCLE_SIZE * mDensity / 2 + TEXT_TO_ICON_PADDING
+							(CIRCLE_SIZE * mDensity / 2 + TEXT_TO_ICON_PADDING
 									* mDensity)
 									* transDir, edgeWidth, 0);
 		}
@@ -191,7 +192,7 @@ public class HoldSteadyIndicator extends iGlComponent
 						}
 					},
 					ROTATION_TIME, 360f, 0, Animation.RepeatMode.RESTART,
-					-1);
+					Animation.INFINITE);
 			spinRing.startAnimation(mRing, mOrientation);
 			mAnimationTracker.addAnimation(spinRing, 0);
 		} else {
@@ -240,8 +241,8 @@ public class HoldSteadyIndicator extends iGlComponent
 		case HDR_START:
 		case LOW_LIGHT_START:
 			// The icon resource differs for an HDR start and a low light start.
-			mIcon.setResource(type == Notifier.TYPE.HDR_START ? 67
-					: 70);
+			mIcon.setResource(type == Notifier.TYPE.HDR_START ? Sprites.IC_HDR_ON
+					: Sprites.IC_LOW_LIGHT);
 			// Positions are recomputed for the current orientation before the indicator is shown.
 			updateTranslations();
 			setVisible(true);

@@ -35,8 +35,8 @@ public class HudComponent extends iGlComponent {
 
 	private AnimationTracker mAnimationTracker = new AnimationTracker();
 
-	protected HudComponent(iTextureManager base, iRenderer renderer) {
-		super(base, renderer);
+	protected HudComponent(iTextureManager textureManager, iRenderer renderer) {
+		super(textureManager, renderer);
 		mHudTexture = new HudTexture(mRenderer);
 	}
 

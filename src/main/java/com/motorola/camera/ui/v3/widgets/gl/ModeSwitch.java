@@ -10,6 +10,8 @@ import com.motorola.camera.Event;
 import com.motorola.camera.PreviewSize;
 import com.motorola.camera.Util;
 import com.motorola.camera.fsm.States;
+import com.motorola.camera.settings.ModeSetting;
+import com.motorola.camera.ui.v3.widgets.gl.textureatlas.Sprites;
 
 public class ModeSwitch extends Button {
     private static final String TAG = ModeSwitch.class.getSimpleName();
@@ -175,34 +177,41 @@ public class ModeSwitch extends Button {
     private void setButtonState(ButtonState state) {
         switch (state) {
             case VIDEO_SNAPSHOT:
-                setButtonResources(5, 2, 19, -1);
+                setButtonResources(Sprites.BTN_BG_WHITE, Sprites.BTN_BG_PRESS,
+                        Sprites.BTN_PICTURE, -1);
                 break;
             case MODE_SWITCH:
                 int mode = CameraApp.getInstance().getSettings().getModeSetting().getValue();
 
                 // The icon depends on the current camera mode
                 switch (mode) {
-                    case 0:
-                        setButtonResources(1, 2, 6, -1);
+                    case ModeSetting.MODE_NORMAL:
+                        setButtonResources(Sprites.BTN_BG, Sprites.BTN_BG_PRESS,
+                                Sprites.BTN_CAMERA, -1);
                         break;
-                    case 1:
-                        setButtonResources(1, 2, 32, -1);
+                    case ModeSetting.MODE_VIDEO:
+                        setButtonResources(Sprites.BTN_BG, Sprites.BTN_BG_PRESS,
+                                Sprites.BTN_VIDEO_MODE, -1);
                         break;
-                    case 2:
-                        setButtonResources(1, 2, 16, -1);
+                    case ModeSetting.MODE_PANORAMA:
+                        setButtonResources(Sprites.BTN_BG, Sprites.BTN_BG_PRESS,
+                                Sprites.BTN_PANORAMA, -1);
                         break;
-                    case 3:
-                        setButtonResources(1, 2, 27, -1);
+                    case ModeSetting.MODE_SLOW_MOTION:
+                        setButtonResources(Sprites.BTN_BG, Sprites.BTN_BG_PRESS,
+                                Sprites.BTN_SLOW_MOTION, -1);
                         break;
-                    case 4:
-                        setButtonResources(1, 2, 21, -1);
+                    case ModeSetting.MODE_PRO:
+                        setButtonResources(Sprites.BTN_BG, Sprites.BTN_BG_PRESS,
+                                Sprites.BTN_PRO, -1);
                         break;
-                    // Unknown modes fall back to the same icon as mode 0.
+                    // Unknown modes fall back to the same icon as MODE_NORMAL.
                     default:
                         if (Util.DEBUG) {
                             Log.d(TAG, "updateButtonRes mode:" + mode);
                         }
-                        setButtonResources(1, 2, 6, -1);
+                        setButtonResources(Sprites.BTN_BG, Sprites.BTN_BG_PRESS,
+                                Sprites.BTN_CAMERA, -1);
                 }
                 break;
             default:

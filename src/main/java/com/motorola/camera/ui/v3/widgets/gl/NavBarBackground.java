@@ -46,7 +46,7 @@ public class NavBarBackground extends iGlComponent implements CameraStateListene
 
             mTexture.loadTexture();
             // Shown only on API 21 and later.
-            mTexture.setVisibility(Build.VERSION.SDK_INT >= 21);
+            mTexture.setVisibility(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP);
             mTexture.setDisplayOrientation(mOrientation);
             mTexture.setPreRotation(0, 0, 0, 1);
             mTexture.setPreScale(mViewSize.width, height, 1.0f);

@@ -299,11 +299,11 @@ public class PreviewSurfaceView extends GLSurfaceView {
             }
 
             // attempt to get an OpenGL ES 3.0 context
-            EGLContext context = createContextPriv(egl, display, config, 3.0);
+            EGLContext context = createContextPriv(egl, display, config, iRenderer.GLES_30);
             // If both attempts fail, null is handed back to GLSurfaceView.
             if (context == null) {
                 // try for a OpenGL 2.0 context
-                context = createContextPriv(egl, display, config, 2.0);
+                context = createContextPriv(egl, display, config, iRenderer.GLES_20);
             }
 
             return context;
@@ -602,13 +602,13 @@ public class PreviewSurfaceView extends GLSurfaceView {
         @Override
         public float getYOffsetIfNotWideScreen() {
 
-            PreviewSize pictureSize = CameraApp.getInstance().getSettings()
+            PreviewSize previewSize = CameraApp.getInstance().getSettings()
                     .getPreviewSizeSetting().getValue();
 
             // Needs mViewSize, so calling this before the first onSurfaceChanged throws
             // NullPointerException.
             float viewAspectRatio = mViewSize.getAspectRatio();
-            float previewAspectRatio = pictureSize.getAspectRatio();
+            float previewAspectRatio = previewSize.getAspectRatio();
             boolean isLandscape =
                     CameraApp.getInstance().getResources().getConfiguration().orientation ==
                     Configuration.ORIENTATION_LANDSCAPE;
@@ -624,7 +624,7 @@ public class PreviewSurfaceView extends GLSurfaceView {
             float screenHeight = (mViewSize.height * nonWideScreenScale);
             // If the preview ratio is 3/4 of the view ratio, the preview covers 75% of the height,
             // so a 1920 view gets an offset of 240.
-            return (float) (mViewSize.height - screenHeight) / 2;
+            return (mViewSize.height - screenHeight) / 2;
         }
 
         @Override

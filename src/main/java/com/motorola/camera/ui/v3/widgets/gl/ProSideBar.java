@@ -11,6 +11,7 @@ import com.motorola.camera.ui.ProSettingWheelUI;
 import com.motorola.camera.ui.v3.widgets.gl.animations.Animation;
 import com.motorola.camera.ui.v3.widgets.gl.animations.GeneralAnimation;
 import com.motorola.camera.ui.v3.widgets.gl.collision.FadeCollisionPolicy;
+import com.motorola.camera.ui.v3.widgets.gl.textureatlas.Sprites;
 import com.motorola.camera.ui.v3.widgets.gl.textures.ProSideBarTexture;
 import com.motorola.camera.ui.v3.widgets.gl.textures.Texture;
 
@@ -394,12 +395,12 @@ public class ProSideBar extends iGlComponent {
         // raising that constant overflows it.
         int index =0;
         mSideBarIcons = new int[M_SIDE_BAR_MAX_NUMBER];
-        mSideBarIcons[index++] = 72;
-        mSideBarIcons[index++] = 79;
-        mSideBarIcons[index++] = 80;
-        mSideBarIcons[index++] = 82;
-        mSideBarIcons[index++] = 83;
-        mSideBarIcons[index++] = 81;
+        mSideBarIcons[index++] = Sprites.IC_PRO_FOLD;
+        mSideBarIcons[index++] = Sprites.IC_SIDE_BAR_EXP;
+        mSideBarIcons[index++] = Sprites.IC_SIDE_BAR_ISO;
+        mSideBarIcons[index++] = Sprites.IC_SIDE_BAR_SHUTTER;
+        mSideBarIcons[index++] = Sprites.IC_SIDE_BAR_WB;
+        mSideBarIcons[index++] = Sprites.IC_SIDE_BAR_MF;
     }
 
     /**

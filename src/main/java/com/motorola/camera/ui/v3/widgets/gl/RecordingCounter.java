@@ -13,6 +13,7 @@ import com.motorola.camera.ui.v3.interpolator.HeartbeatInterpolator;
 import com.motorola.camera.ui.v3.widgets.gl.animations.Animation;
 import com.motorola.camera.ui.v3.widgets.gl.animations.AnimationCallbackAdapter;
 import com.motorola.camera.ui.v3.widgets.gl.animations.FadeAnimation;
+import com.motorola.camera.ui.v3.widgets.gl.textureatlas.Sprites;
 import com.motorola.camera.ui.v3.widgets.gl.textures.ResourceTexture;
 import com.motorola.camera.ui.v3.widgets.gl.textures.TextTexture;
 import com.motorola.camera.ui.v3.widgets.gl.textures.Texture;
@@ -65,7 +66,7 @@ public class RecordingCounter extends iGlComponent implements Notifier.Listener 
 
     /** Red-dot Recording indicator, NOT visible by default. */
     private ResourceTexture mRecInd = new ResourceTexture(mRenderer,
-            100);
+            Sprites.RECORD_INDICATOR);
 
 
     /**
@@ -153,7 +154,7 @@ public class RecordingCounter extends iGlComponent implements Notifier.Listener 
             // The pulse starts only if it is not already running, so entering VID_CAPTURING again
             // (after resume) does not restart it mid-beat.
             if (!mAnimationTracker.hasAnimation(ANIM_PROGRESS)) {
-                animateRecordingPause();
+                animateRecordingPulse();
             }
             startCounter();
             break;
@@ -169,13 +170,13 @@ public class RecordingCounter extends iGlComponent implements Notifier.Listener 
         case VID_PAUSED:
             // Cancel the progress animation.
             mAnimationTracker.cancelAnimation(ANIM_PROGRESS);
-            mRecInd.setResource(71);
+            mRecInd.setResource(Sprites.IC_PAUSE_INDICATOR);
             break;
 
         case VID_RESUME_CAPTURE:
             // Resuming only restores the icon. Ticking restarts through VID_CAPTURING or the next
             // time update.
-            mRecInd.setResource(100);
+            mRecInd.setResource(Sprites.RECORD_INDICATOR);
             break;
 
         case VID_STOP_CAPTURE:
@@ -184,7 +185,7 @@ public class RecordingCounter extends iGlComponent implements Notifier.Listener 
             break;
 
         case VID_IDLE:
-            mRecInd.setResource(100);
+            mRecInd.setResource(Sprites.RECORD_INDICATOR);
             resetCounter();
             break;
 
@@ -444,7 +445,7 @@ public class RecordingCounter extends iGlComponent implements Notifier.Listener 
     /**
      * Animates the red-dot to pulse while in progress.
      */
-    private synchronized void animateRecordingPause() {
+    private synchronized void animateRecordingPulse() {
         // Clear any previous animations
         mAnimationTracker.cancelAnimation(ANIM_VISIBILITY);
 
@@ -454,7 +455,7 @@ public class RecordingCounter extends iGlComponent implements Notifier.Listener 
                 // Restores full opacity so the dot is not left at a partial pulse alpha.
                 mRecInd.setAlpha(1.0f);
             }
-        }, PULSE_DURATION, 1f, 0.3f, Animation.RepeatMode.RESTART, -1);
+        }, PULSE_DURATION, 1f, 0.3f, Animation.RepeatMode.RESTART, Animation.INFINITE);
 
         animation.setInterpolator(new HeartbeatInterpolator(PULSE_FRACTION));
         animation.startAnimation(mRecInd, mOrientation);

@@ -5,6 +5,7 @@ import com.motorola.camera.fsm.States;
 import com.motorola.camera.ui.v3.widgets.gl.animations.Animation;
 import com.motorola.camera.ui.v3.widgets.gl.animations.AnimationCallbackAdapter;
 import com.motorola.camera.ui.v3.widgets.gl.animations.FadeAnimation;
+import com.motorola.camera.ui.v3.widgets.gl.textureatlas.Sprites;
 import com.motorola.camera.ui.v3.widgets.gl.textures.ResourceTexture;
 
 /**
@@ -16,7 +17,7 @@ public class RecordingIndicator extends iGlComponent {
     private static final String TAG = RecordingIndicator.class.getSimpleName();
 
     /** Atlas sprite rec_overlay. */
-    private static final int REC_OVERLAY = 99;
+    private static final int REC_OVERLAY = Sprites.REC_OVERLAY;
 
     /** Animation ids. */
     private static final int ANIM_VISIBILITY = 1;

@@ -14,9 +14,11 @@ import com.motorola.camera.Util;
 import com.motorola.camera.fsm.States;
 import com.motorola.camera.settings.AppSettings;
 import com.motorola.camera.settings.ISetting;
+import com.motorola.camera.settings.ModeSetting;
 import com.motorola.camera.ui.v3.widgets.gl.animations.Animation;
 import com.motorola.camera.ui.v3.widgets.gl.animations.GeneralAnimation;
 import com.motorola.camera.ui.v3.widgets.gl.collision.FadeCollisionPolicy;
+import com.motorola.camera.ui.v3.widgets.gl.textureatlas.Sprites;
 import com.motorola.camera.ui.v3.widgets.gl.textures.SettingTopBarTexture;
 import com.motorola.camera.ui.v3.widgets.gl.textures.Texture;
 
@@ -126,14 +128,14 @@ public class SettingTopBar extends iGlComponent {
     /**
      * These scratch lists are reused and cleared on every call to updateSettingContent.
      */
-    private ArrayList<Integer> PHOTO_ICONS = new ArrayList<Integer>();
-    private ArrayList<AppSettings.SETTING> PHOTO_SETTINGS = new ArrayList<AppSettings.SETTING>();
+    private ArrayList<Integer> mScratchIcons = new ArrayList<Integer>();
+    private ArrayList<AppSettings.SETTING> mScratchSettings = new ArrayList<AppSettings.SETTING>();
 
     /**
      * Content is built before the texture because the texture is sized from mSettingSize.
      */
-    public SettingTopBar(iTextureManager iTextureManager, iRenderer renderer) {
-        super(iTextureManager, renderer);
+    public SettingTopBar(iTextureManager textureManager, iRenderer renderer) {
+        super(textureManager, renderer);
         updateSettingContent(TopBarState.REAR_PHOTO_TOP_BAR);
         mTexture = new SettingTopBarTexture(mRenderer, this, mSettingSize) {
             @Override
@@ -204,9 +206,9 @@ public class SettingTopBar extends iGlComponent {
             case VID_IDLE:
                 if (showInVideoMode()) {
                     AppSettings mAppSettings = CameraApp.getInstance().getSettings();
-                    // In mode value 1, HDR video and stabilization are toggled on when entering
+                    // In MODE_VIDEO, HDR video and stabilization are toggled on when entering
                     // VID_IDLE and off when entering VID_PREPARE_CAPTURE.
-                    if (mAppSettings.getModeSetting().getValue() == 1) {
+                    if (mAppSettings.getModeSetting().getValue() == ModeSetting.MODE_VIDEO) {
                         mAppSettings.mHdrVideoSetting.toggle(true);
                         mAppSettings.getVideoStabilizationSetting().toggle(true);
 
@@ -219,7 +221,7 @@ public class SettingTopBar extends iGlComponent {
             case VID_PREPARE_CAPTURE:
                 if (showInVideoMode()) {
                     AppSettings mAppSettings = CameraApp.getInstance().getSettings();
-                    if (mAppSettings.getModeSetting().getValue() == 1) {
+                    if (mAppSettings.getModeSetting().getValue() == ModeSetting.MODE_VIDEO) {
                         mAppSettings.mHdrVideoSetting.toggle(false);
                         mAppSettings.getVideoStabilizationSetting().toggle(false);
                     }
@@ -292,12 +294,12 @@ public class SettingTopBar extends iGlComponent {
     }
 
     /**
-     * Mode value 3 shows the bar only when flash offers "torch". Other modes show it when any of
-     * HDR, torch or stabilization is available.
+     * MODE_SLOW_MOTION shows the bar only when flash offers "torch". Other modes show it when any
+     * of HDR, torch or stabilization is available.
      */
     private boolean showInVideoMode() {
         AppSettings appSettings = CameraApp.getInstance().getSettings();
-        if (appSettings.getModeSetting().getValue() == 3) {
+        if (appSettings.getModeSetting().getValue() == ModeSetting.MODE_SLOW_MOTION) {
             return appSettings.getFlashSetting().getAllowedSupportedValues()
                     .contains("torch");
         } else {
@@ -309,16 +311,18 @@ public class SettingTopBar extends iGlComponent {
     }
 
     /**
-     * Mode value 3 with the front camera gives FRONT_SLOW_MOTION_VIDEO_TOP_BAR, and any other
-     * value with the back camera gives REAR_VIDEO_TOP_BAR.
+     * MODE_SLOW_MOTION with the front camera gives FRONT_SLOW_MOTION_VIDEO_TOP_BAR, and any other
+     * mode with the back camera gives REAR_VIDEO_TOP_BAR.
      */
     private TopBarState getVideoTopBarState() {
         TopBarState videoBarState;
         AppSettings appSettings = CameraApp.getInstance().getSettings();
         int value = appSettings.getModeSetting().getValue();
-        videoBarState = value == 3 ? TopBarState.REAR_SLOW_MOTION_VIDEO_TOP_BAR
+        videoBarState = value == ModeSetting.MODE_SLOW_MOTION
+                ? TopBarState.REAR_SLOW_MOTION_VIDEO_TOP_BAR
                 : TopBarState.REAR_VIDEO_TOP_BAR;
-        TopBarState frontVideoBarState = value == 3 ? TopBarState.FRONT_SLOW_MOTION_VIDEO_TOP_BAR
+        TopBarState frontVideoBarState = value == ModeSetting.MODE_SLOW_MOTION
+                ? TopBarState.FRONT_SLOW_MOTION_VIDEO_TOP_BAR
                 : TopBarState.FRONT_VIDEO_TOP_BAR;
         videoBarState = appSettings.getCameraFacingSetting().isBackCamera() ? videoBarState
                 : frontVideoBarState;
@@ -349,15 +353,15 @@ public class SettingTopBar extends iGlComponent {
     }
 
     @Override
-    public void onDraw(float[] perspectiveV, float[] orthoV, float[] orthoH) {
-        mTexture.draw(perspectiveV, orthoH);
+    public void onDraw(float[] viewMatrix, float[] cameraProjection, float[] hudProjection) {
+        mTexture.draw(viewMatrix, hudProjection);
     }
 
     @Override
-    public boolean onPreDraw(float[] perspectiveV, float[] orthoV, float[] orthoH) {
-        mTexture.onPreDraw(perspectiveV, orthoH);
+    public boolean onPreDraw(float[] viewMatrix, float[] cameraProjection, float[] hudProjection) {
+        mTexture.onPreDraw(viewMatrix, hudProjection);
         // Fades are advanced here, once per pre-draw pass.
-        mAnimationTracker.animationUpdate(perspectiveV);
+        mAnimationTracker.animationUpdate(viewMatrix);
         return mTexture.isVisible();
     }
 
@@ -546,11 +550,11 @@ public class SettingTopBar extends iGlComponent {
             ISetting setting = CameraApp.getInstance().getSettings().get(mSettingTypes[i]);
             if (mSettingTypes[i] == AppSettings.SETTING.FLASH
                     && "auto".equals(setting.getValue())) {
-                mSettingIcons[i] = mAutoFlashIndication ? 58
+                mSettingIcons[i] = mAutoFlashIndication ? Sprites.IC_FLASH_AUTO_INDICATION
                         : setting.getDefaultIcon();
             } else if (mSettingTypes[i] == AppSettings.SETTING.HDR
                     && "auto".equals(setting.getValue())) {
-                mSettingIcons[i] = mAutoHDRIndication ? 65
+                mSettingIcons[i] = mAutoHDRIndication ? Sprites.IC_HDR_AUTO_INDICATION
                         : setting.getDefaultIcon();
             } else {
                 mSettingIcons[i] = setting.getDefaultIcon();
@@ -598,9 +602,9 @@ public class SettingTopBar extends iGlComponent {
         if (Util.DEBUG) {
             Log.d(TAG, "toggleSetting:" + index);
         }
-        AppSettings.SETTING mSetting = mSettingTypes[index];
+        AppSettings.SETTING setting = mSettingTypes[index];
         Bundle b = new Bundle();
-        b.putInt("setting", mSetting.ordinal());
+        b.putInt("setting", setting.ordinal());
         if (mIndex != index) {
             if (mCurrentState.equals(States.SETTING_BAR_LIST_OPENED)) {
                 b.putBoolean(TAG_OPEN_LIST_CONTINUOUS, true);
@@ -626,34 +630,34 @@ public class SettingTopBar extends iGlComponent {
      * has no case, so it clears the scratch lists but keeps the previous arrays.
      */
     private void updateSettingContent(TopBarState state) {
-        PHOTO_ICONS.clear();
-        PHOTO_SETTINGS.clear();
+        mScratchIcons.clear();
+        mScratchSettings.clear();
         AppSettings appSettings = CameraApp.getInstance().getSettings();
         switch (state) {
             case REAR_PHOTO_TOP_BAR:
                 // On Rear Camera Bar, HDR and Flash icons, if supported
                 if (appSettings.getHdrSetting().getSupportedValues().size() != 0) {
-                    PHOTO_ICONS.add(PHOTO_ICONS.size(), 66);
-                    PHOTO_SETTINGS.add(PHOTO_SETTINGS.size(), AppSettings.SETTING.HDR);
+                    mScratchIcons.add(mScratchIcons.size(), Sprites.IC_HDR_OFF);
+                    mScratchSettings.add(mScratchSettings.size(), AppSettings.SETTING.HDR);
                 }
                 if (appSettings.getFlashSetting().getSupportedValues().size() != 0) {
-                    PHOTO_ICONS.add(PHOTO_ICONS.size(), 59);
-                    PHOTO_SETTINGS.add(PHOTO_SETTINGS.size(), AppSettings.SETTING.FLASH);
+                    mScratchIcons.add(mScratchIcons.size(), Sprites.IC_FLASH_OFF);
+                    mScratchSettings.add(mScratchSettings.size(), AppSettings.SETTING.FLASH);
                 }
 
                 // On timer, if supported
                 if (appSettings.getTimerSetting().getSupportedValues().size() != 0) {
-                    PHOTO_ICONS.add(PHOTO_ICONS.size(), 90);
-                    PHOTO_SETTINGS.add(PHOTO_SETTINGS.size(), AppSettings.SETTING.TIMER);
+                    mScratchIcons.add(mScratchIcons.size(), Sprites.IC_TIMER_OFF);
+                    mScratchSettings.add(mScratchSettings.size(), AppSettings.SETTING.TIMER);
                 }
 
-                int[] REAR_CAMERA_ICONS = new int[PHOTO_ICONS.size()];
-                AppSettings.SETTING[] REAR_CAMERA_SETTINGS = new AppSettings.SETTING[PHOTO_SETTINGS
+                int[] REAR_CAMERA_ICONS = new int[mScratchIcons.size()];
+                AppSettings.SETTING[] REAR_CAMERA_SETTINGS = new AppSettings.SETTING[mScratchSettings
                         .size()];
 
-                for (int i = 0; i < PHOTO_ICONS.size(); i++) {
-                    REAR_CAMERA_ICONS[i] = PHOTO_ICONS.get(i);
-                    REAR_CAMERA_SETTINGS[i] = PHOTO_SETTINGS.get(i);
+                for (int i = 0; i < mScratchIcons.size(); i++) {
+                    REAR_CAMERA_ICONS[i] = mScratchIcons.get(i);
+                    REAR_CAMERA_SETTINGS[i] = mScratchSettings.get(i);
                 }
 
                 mSettingIcons = REAR_CAMERA_ICONS;
@@ -662,21 +666,21 @@ public class SettingTopBar extends iGlComponent {
                 break;
             case REAR_PHOTO_PRO_TOP_BAR:
                 if (appSettings.getFlashSetting().getSupportedValues().size() != 0) {
-                    PHOTO_ICONS.add(PHOTO_ICONS.size(), 59);
-                    PHOTO_SETTINGS.add(PHOTO_SETTINGS.size(), AppSettings.SETTING.FLASH);
+                    mScratchIcons.add(mScratchIcons.size(), Sprites.IC_FLASH_OFF);
+                    mScratchSettings.add(mScratchSettings.size(), AppSettings.SETTING.FLASH);
                 }
                 if (appSettings.getTimerSetting().getSupportedValues().size() != 0) {
-                    PHOTO_ICONS.add(PHOTO_ICONS.size(), 90);
-                    PHOTO_SETTINGS.add(PHOTO_SETTINGS.size(), AppSettings.SETTING.TIMER);
+                    mScratchIcons.add(mScratchIcons.size(), Sprites.IC_TIMER_OFF);
+                    mScratchSettings.add(mScratchSettings.size(), AppSettings.SETTING.TIMER);
                 }
 
-                int[] REAR_CAMERA_PRO_ICONS = new int[PHOTO_ICONS.size()];
-                AppSettings.SETTING[] REAR_CAMERA_PRO_SETTINGS = new AppSettings.SETTING[PHOTO_SETTINGS
+                int[] REAR_CAMERA_PRO_ICONS = new int[mScratchIcons.size()];
+                AppSettings.SETTING[] REAR_CAMERA_PRO_SETTINGS = new AppSettings.SETTING[mScratchSettings
                         .size()];
 
-                for (int i = 0; i < PHOTO_ICONS.size(); i++) {
-                    REAR_CAMERA_PRO_ICONS[i] = PHOTO_ICONS.get(i);
-                    REAR_CAMERA_PRO_SETTINGS[i] = PHOTO_SETTINGS.get(i);
+                for (int i = 0; i < mScratchIcons.size(); i++) {
+                    REAR_CAMERA_PRO_ICONS[i] = mScratchIcons.get(i);
+                    REAR_CAMERA_PRO_SETTINGS[i] = mScratchSettings.get(i);
                 }
                 mSettingIcons = REAR_CAMERA_PRO_ICONS;
                 mSettingTypes = REAR_CAMERA_PRO_SETTINGS;
@@ -684,29 +688,29 @@ public class SettingTopBar extends iGlComponent {
                 break;
             case REAR_VIDEO_TOP_BAR:
                 if (appSettings.getHdrSetting().getSupportedValues().size() != 0) {
-                    PHOTO_ICONS.add(PHOTO_ICONS.size(), 66);
-                    PHOTO_SETTINGS.add(PHOTO_SETTINGS.size(), AppSettings.SETTING.HDR);
+                    mScratchIcons.add(mScratchIcons.size(), Sprites.IC_HDR_OFF);
+                    mScratchSettings.add(mScratchSettings.size(), AppSettings.SETTING.HDR);
                 }
                 // Rear video flash uses the back-video flash setting and needs more than one
                 // allowed value, whereas the other flash slots need only one supported value.
                 if (appSettings.mFlashVideoBackSetting.getAllowedSupportedValues().size() > 1) {
-                    PHOTO_ICONS.add(PHOTO_ICONS.size(), 59);
-                    PHOTO_SETTINGS.add(PHOTO_SETTINGS.size(), AppSettings.SETTING.FLASH);
+                    mScratchIcons.add(mScratchIcons.size(), Sprites.IC_FLASH_OFF);
+                    mScratchSettings.add(mScratchSettings.size(), AppSettings.SETTING.FLASH);
                 }
 
                 if (appSettings.getVideoStabilizationSetting().getSupportedValues().size() != 0) {
-                    PHOTO_ICONS.add(PHOTO_ICONS.size(), 48);
-                    PHOTO_SETTINGS.add(PHOTO_SETTINGS.size(),
+                    mScratchIcons.add(mScratchIcons.size(), Sprites.IC_ANTI_SHAKE_ON);
+                    mScratchSettings.add(mScratchSettings.size(),
                             AppSettings.SETTING.VIDEO_STABILIZATION);
                 }
 
-                int[] REAR_VIDEO_ICONS = new int[PHOTO_ICONS.size()];
-                AppSettings.SETTING[] REAR_VIDEO_SETTINGS = new AppSettings.SETTING[PHOTO_SETTINGS
+                int[] REAR_VIDEO_ICONS = new int[mScratchIcons.size()];
+                AppSettings.SETTING[] REAR_VIDEO_SETTINGS = new AppSettings.SETTING[mScratchSettings
                         .size()];
 
-                for (int i = 0; i < PHOTO_ICONS.size(); i++) {
-                    REAR_VIDEO_ICONS[i] = PHOTO_ICONS.get(i);
-                    REAR_VIDEO_SETTINGS[i] = PHOTO_SETTINGS.get(i);
+                for (int i = 0; i < mScratchIcons.size(); i++) {
+                    REAR_VIDEO_ICONS[i] = mScratchIcons.get(i);
+                    REAR_VIDEO_SETTINGS[i] = mScratchSettings.get(i);
                 }
                 mSettingIcons = REAR_VIDEO_ICONS;
                 mSettingTypes = REAR_VIDEO_SETTINGS;
@@ -715,17 +719,17 @@ public class SettingTopBar extends iGlComponent {
             case REAR_SLOW_MOTION_VIDEO_TOP_BAR:
             case FRONT_SLOW_MOTION_VIDEO_TOP_BAR:
                 if (appSettings.getFlashSetting().getSupportedValues().size() != 0) {
-                    PHOTO_ICONS.add(PHOTO_ICONS.size(), 59);
-                    PHOTO_SETTINGS.add(PHOTO_SETTINGS.size(), AppSettings.SETTING.FLASH);
+                    mScratchIcons.add(mScratchIcons.size(), Sprites.IC_FLASH_OFF);
+                    mScratchSettings.add(mScratchSettings.size(), AppSettings.SETTING.FLASH);
                 }
 
-                int[] SLOW_MOTION_VIDEO_ICONS = new int[PHOTO_ICONS.size()];
-                AppSettings.SETTING[] SLOW_MOTION_VIDEO_SETTINGS = new AppSettings.SETTING[PHOTO_SETTINGS
+                int[] SLOW_MOTION_VIDEO_ICONS = new int[mScratchIcons.size()];
+                AppSettings.SETTING[] SLOW_MOTION_VIDEO_SETTINGS = new AppSettings.SETTING[mScratchSettings
                         .size()];
 
-                for (int i = 0; i < PHOTO_ICONS.size(); i++) {
-                    SLOW_MOTION_VIDEO_ICONS[i] = PHOTO_ICONS.get(i);
-                    SLOW_MOTION_VIDEO_SETTINGS[i] = PHOTO_SETTINGS.get(i);
+                for (int i = 0; i < mScratchIcons.size(); i++) {
+                    SLOW_MOTION_VIDEO_ICONS[i] = mScratchIcons.get(i);
+                    SLOW_MOTION_VIDEO_SETTINGS[i] = mScratchSettings.get(i);
                 }
 
                 mSettingIcons = SLOW_MOTION_VIDEO_ICONS;
@@ -735,33 +739,33 @@ public class SettingTopBar extends iGlComponent {
             case FRONT_PHOTO_TOP_BAR:
                 // On Front Camera Bar, HDR and Flash icons
                 if (appSettings.getHdrSetting().getSupportedValues().size() != 0) {
-                    PHOTO_ICONS.add(PHOTO_ICONS.size(), 66);
-                    PHOTO_SETTINGS.add(PHOTO_SETTINGS.size(), AppSettings.SETTING.HDR);
+                    mScratchIcons.add(mScratchIcons.size(), Sprites.IC_HDR_OFF);
+                    mScratchSettings.add(mScratchSettings.size(), AppSettings.SETTING.HDR);
                 }
                 if (appSettings.getFlashSetting().getSupportedValues().size() != 0) {
-                    PHOTO_ICONS.add(PHOTO_ICONS.size(), 59);
-                    PHOTO_SETTINGS.add(PHOTO_SETTINGS.size(), AppSettings.SETTING.FLASH);
+                    mScratchIcons.add(mScratchIcons.size(), Sprites.IC_FLASH_OFF);
+                    mScratchSettings.add(mScratchSettings.size(), AppSettings.SETTING.FLASH);
                 }
 
                 // Face beauty gets a slot only when there are at least two allowed values to
                 // switch between.
                 if (appSettings.getFaceBeautySetting().getAllowedSupportedValues().size() > 1) {
-                    PHOTO_ICONS.add(PHOTO_ICONS.size(), 49);
-                    PHOTO_SETTINGS.add(PHOTO_SETTINGS.size(), AppSettings.SETTING.FACE_BEAUTY);
+                    mScratchIcons.add(mScratchIcons.size(), Sprites.IC_BEAUTY_AUTO);
+                    mScratchSettings.add(mScratchSettings.size(), AppSettings.SETTING.FACE_BEAUTY);
                 }
 
                 // On timer, if supported
                 if (appSettings.getTimerSetting().getSupportedValues().size() != 0) {
-                    PHOTO_ICONS.add(PHOTO_ICONS.size(), 90);
-                    PHOTO_SETTINGS.add(PHOTO_SETTINGS.size(), AppSettings.SETTING.TIMER);
+                    mScratchIcons.add(mScratchIcons.size(), Sprites.IC_TIMER_OFF);
+                    mScratchSettings.add(mScratchSettings.size(), AppSettings.SETTING.TIMER);
                 }
 
-                int[] FRONT_PHOTO_ICONS = new int[PHOTO_ICONS.size()];
-                AppSettings.SETTING[] FRONT_PHOTO_SETTINGS = new AppSettings.SETTING[PHOTO_SETTINGS
+                int[] FRONT_PHOTO_ICONS = new int[mScratchIcons.size()];
+                AppSettings.SETTING[] FRONT_PHOTO_SETTINGS = new AppSettings.SETTING[mScratchSettings
                         .size()];
-                for (int i = 0; i < PHOTO_ICONS.size(); i++) {
-                    FRONT_PHOTO_ICONS[i] = PHOTO_ICONS.get(i);
-                    FRONT_PHOTO_SETTINGS[i] = PHOTO_SETTINGS.get(i);
+                for (int i = 0; i < mScratchIcons.size(); i++) {
+                    FRONT_PHOTO_ICONS[i] = mScratchIcons.get(i);
+                    FRONT_PHOTO_SETTINGS[i] = mScratchSettings.get(i);
                 }
                 mSettingIcons = FRONT_PHOTO_ICONS;
                 mSettingTypes = FRONT_PHOTO_SETTINGS;
@@ -769,20 +773,20 @@ public class SettingTopBar extends iGlComponent {
                 break;
             case FRONT_PHOTO_PRO_TOP_BAR:
                 if (appSettings.getFlashSetting().getSupportedValues().size() != 0) {
-                    PHOTO_ICONS.add(PHOTO_ICONS.size(), 59);
-                    PHOTO_SETTINGS.add(PHOTO_SETTINGS.size(), AppSettings.SETTING.FLASH);
+                    mScratchIcons.add(mScratchIcons.size(), Sprites.IC_FLASH_OFF);
+                    mScratchSettings.add(mScratchSettings.size(), AppSettings.SETTING.FLASH);
                 }
                 if (appSettings.getTimerSetting().getSupportedValues().size() != 0) {
-                    PHOTO_ICONS.add(PHOTO_ICONS.size(), 90);
-                    PHOTO_SETTINGS.add(PHOTO_SETTINGS.size(), AppSettings.SETTING.TIMER);
+                    mScratchIcons.add(mScratchIcons.size(), Sprites.IC_TIMER_OFF);
+                    mScratchSettings.add(mScratchSettings.size(), AppSettings.SETTING.TIMER);
                 }
 
-                int[] FRONT_PHOTO_PRO_ICONS = new int[PHOTO_ICONS.size()];
-                AppSettings.SETTING[] FRONT_PHOTO_PRO_SETTINGS = new AppSettings.SETTING[PHOTO_SETTINGS
+                int[] FRONT_PHOTO_PRO_ICONS = new int[mScratchIcons.size()];
+                AppSettings.SETTING[] FRONT_PHOTO_PRO_SETTINGS = new AppSettings.SETTING[mScratchSettings
                         .size()];
-                for (int i = 0; i < PHOTO_ICONS.size(); i++) {
-                    FRONT_PHOTO_PRO_ICONS[i] = PHOTO_ICONS.get(i);
-                    FRONT_PHOTO_PRO_SETTINGS[i] = PHOTO_SETTINGS.get(i);
+                for (int i = 0; i < mScratchIcons.size(); i++) {
+                    FRONT_PHOTO_PRO_ICONS[i] = mScratchIcons.get(i);
+                    FRONT_PHOTO_PRO_SETTINGS[i] = mScratchSettings.get(i);
                 }
                 mSettingIcons = FRONT_PHOTO_PRO_ICONS;
                 mSettingTypes = FRONT_PHOTO_PRO_SETTINGS;
@@ -790,27 +794,27 @@ public class SettingTopBar extends iGlComponent {
                 break;
             case FRONT_VIDEO_TOP_BAR:
                 if (appSettings.getHdrSetting().getSupportedValues().size() != 0) {
-                    PHOTO_ICONS.add(PHOTO_ICONS.size(), 66);
-                    PHOTO_SETTINGS.add(PHOTO_SETTINGS.size(), AppSettings.SETTING.HDR);
+                    mScratchIcons.add(mScratchIcons.size(), Sprites.IC_HDR_OFF);
+                    mScratchSettings.add(mScratchSettings.size(), AppSettings.SETTING.HDR);
                 }
                 if (appSettings.getFlashSetting().getSupportedValues().size() != 0) {
-                    PHOTO_ICONS.add(PHOTO_ICONS.size(), 59);
-                    PHOTO_SETTINGS.add(PHOTO_SETTINGS.size(), AppSettings.SETTING.FLASH);
+                    mScratchIcons.add(mScratchIcons.size(), Sprites.IC_FLASH_OFF);
+                    mScratchSettings.add(mScratchSettings.size(), AppSettings.SETTING.FLASH);
                 }
 
                 if (appSettings.getVideoStabilizationSetting().getSupportedValues().size() != 0) {
-                    PHOTO_ICONS.add(PHOTO_ICONS.size(), 48);
-                    PHOTO_SETTINGS.add(PHOTO_SETTINGS.size(),
+                    mScratchIcons.add(mScratchIcons.size(), Sprites.IC_ANTI_SHAKE_ON);
+                    mScratchSettings.add(mScratchSettings.size(),
                             AppSettings.SETTING.VIDEO_STABILIZATION);
                 }
 
-                int[] FRONT_VIDEO_ICONS = new int[PHOTO_ICONS.size()];
-                AppSettings.SETTING[] FRONT_VIDEO_SETTINGS = new AppSettings.SETTING[PHOTO_SETTINGS
+                int[] FRONT_VIDEO_ICONS = new int[mScratchIcons.size()];
+                AppSettings.SETTING[] FRONT_VIDEO_SETTINGS = new AppSettings.SETTING[mScratchSettings
                         .size()];
 
-                for (int i = 0; i < PHOTO_ICONS.size(); i++) {
-                    FRONT_VIDEO_ICONS[i] = PHOTO_ICONS.get(i);
-                    FRONT_VIDEO_SETTINGS[i] = PHOTO_SETTINGS.get(i);
+                for (int i = 0; i < mScratchIcons.size(); i++) {
+                    FRONT_VIDEO_ICONS[i] = mScratchIcons.get(i);
+                    FRONT_VIDEO_SETTINGS[i] = mScratchSettings.get(i);
                 }
                 mSettingIcons = FRONT_VIDEO_ICONS;
                 mSettingTypes = FRONT_VIDEO_SETTINGS;

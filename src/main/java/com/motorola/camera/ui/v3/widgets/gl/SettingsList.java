@@ -143,23 +143,23 @@ public class SettingsList extends iGlComponent {
                 switch (mOrientation) {
                     case 0:
                         limitValue.add(new Vector3F(-value, 0, 0));
-                        limitValue.set(Math.min(mOnPos.x, (float)Math.max(mOffPos.x, limitValue.x)),
+                        limitValue.set(Math.min(mOnPos.x, Math.max(mOffPos.x, limitValue.x)),
                                 mOnPos.y, 0);
                         break;
                     case 90:
                         limitValue.add(new Vector3F(0, value, 0));
                         limitValue.set(mOnPos.x,
-                                Math.min(mOnPos.y, (float)Math.max(mOffPos.y, limitValue.y)), 0);
+                                Math.min(mOnPos.y, Math.max(mOffPos.y, limitValue.y)), 0);
                         break;
                     case 180:
                         limitValue.add(new Vector3F(-value, 0, 0));
-                        limitValue.set(Math.min(mOffPos.x, (float)Math.max(mOnPos.x, limitValue.x)),
+                        limitValue.set(Math.min(mOffPos.x, Math.max(mOnPos.x, limitValue.x)),
                                 mOnPos.y, 0);
                         break;
                     case 270:
                         limitValue.add(new Vector3F(0, value, 0));
                         limitValue.set(mOnPos.x,
-                                Math.min(mOffPos.y, (float)Math.max(mOnPos.y, limitValue.y)), 0);
+                                Math.min(mOffPos.y, Math.max(mOnPos.y, limitValue.y)), 0);
                         break;
                     default:
                         break;

@@ -13,6 +13,7 @@ import com.motorola.camera.Util;
 import com.motorola.camera.fsm.States;
 import com.motorola.camera.settings.AppSettings;
 import com.motorola.camera.settings.ModeSetting;
+import com.motorola.camera.ui.v3.widgets.gl.textureatlas.Sprites;
 
 /**
  * The shutter at the bottom centre. In the photo modes a tap takes a picture (through the
@@ -32,13 +33,13 @@ public class ShutterButton extends Button {
     /*
      * atlas sprites
      */
-    private static final int SHUTTER_BG = 25;
-    private static final int SHUTTER_BG_PRESSED = 26;
-    private static final int SHUTTER_ICON = 76;
-    private static final int SHUTTER_ICON_PRESSED = 77;
-    private static final int VIDEO_BG = 31;
-    private static final int VIDEO_ICON = 30;
-    private static final int STOP_ICON = 29;
+    private static final int SHUTTER_BG = Sprites.BTN_SHUTTER_BG;
+    private static final int SHUTTER_BG_PRESSED = Sprites.BTN_SHUTTER_BG_PRESSED;
+    private static final int SHUTTER_ICON = Sprites.IC_SHUTTER;
+    private static final int SHUTTER_ICON_PRESSED = Sprites.IC_SHUTTER_PRESS;
+    private static final int VIDEO_BG = Sprites.BTN_VIDEO_BG;
+    private static final int VIDEO_ICON = Sprites.BTN_VIDEO;
+    private static final int STOP_ICON = Sprites.BTN_STOP;
 
     private enum ButtonState {
         /** Takes a picture; a long press runs a burst in photo and pro mode. */

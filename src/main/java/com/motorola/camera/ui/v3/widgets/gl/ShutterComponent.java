@@ -10,6 +10,7 @@ import com.motorola.camera.fsm.States;
 import com.motorola.camera.ui.v3.widgets.gl.animations.Animation;
 import com.motorola.camera.ui.v3.widgets.gl.animations.AnimationCallbackAdapter;
 import com.motorola.camera.ui.v3.widgets.gl.animations.FadeAnimation;
+import com.motorola.camera.ui.v3.widgets.gl.textureatlas.Sprites;
 import com.motorola.camera.ui.v3.widgets.gl.textures.AnimatedBitmapTexture;
 import com.motorola.camera.ui.v3.widgets.gl.textures.ResourceTexture;
 import com.motorola.camera.ui.v3.widgets.gl.textures.TextTexture;
@@ -22,9 +23,9 @@ import com.motorola.camera.ui.v3.widgets.gl.textures.Texture;
 public class ShutterComponent extends CaptureComponent {
     private static final String TAG = ShutterComponent.class.getSimpleName();
 
-    private static int[] SHUTTER_DRAWABLES = new int[] { 101,
-        102, 103, 104,
-        105 };
+    private static int[] SHUTTER_DRAWABLES = new int[] { Sprites.SHUTTER_1,
+        Sprites.SHUTTER_2, Sprites.SHUTTER_3, Sprites.SHUTTER_4,
+        Sprites.SHUTTER_5 };
 
     private static final int BUBBLE_ANIM_DUR = 200;
 
@@ -48,7 +49,7 @@ public class ShutterComponent extends CaptureComponent {
             if (Notifier.TYPE.SHUTTER == type
                 && iGlComponent.CaptureType.MULTI != mShotType
                 && isTexInitialized()
-                && 1 == mAnimationType) {
+                && CAP_ANIM_TYPE_IND_SHUTTER == mAnimationType) {
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -90,9 +91,9 @@ public class ShutterComponent extends CaptureComponent {
         mAnimationType = getAnimationType();
         // Type 2 loads only the bubble, and other types load only the shutter frames. The texture
         // that is not loaded must stay hidden.
-        if (2 == mAnimationType) {
+        if (CAP_ANIM_TYPE_BLACK_BLINK == mAnimationType) {
             mBubble.loadTexture();
-            mBubble.setResource(34);
+            mBubble.setResource(Sprites.COUNT_BURST_BUBBLE);
             mBubble.setRotation(mOrientation, 0, 0, 1);
             mBubble.setPostTranslation(0,
                     (mViewSize.height / 2f) - (mBubble.getLayoutSize().y / 2f),
@@ -252,7 +253,7 @@ public class ShutterComponent extends CaptureComponent {
         }
 
         // With type 2 no shutter frames are loaded, so single shots show nothing.
-        if (2 == mAnimationType) {
+        if (CAP_ANIM_TYPE_BLACK_BLINK == mAnimationType) {
             return;
         }
 
@@ -268,7 +269,7 @@ public class ShutterComponent extends CaptureComponent {
 
         setTouchLocation((PointF) stateData
             .getParcelable("location"),
-            new Texture[] { 2 == mAnimationType ? mBubble
+            new Texture[] { CAP_ANIM_TYPE_BLACK_BLINK == mAnimationType ? mBubble
                 : mShutterTexture, mText });
         // Each multi-shot setup restarts the count from zero.
         mCaptureCount = 0;
@@ -285,7 +286,7 @@ public class ShutterComponent extends CaptureComponent {
     }
 
     private synchronized void animateSingleShot(boolean show) {
-        if (2 == mAnimationType) {
+        if (CAP_ANIM_TYPE_BLACK_BLINK == mAnimationType) {
             return;
         }
 
@@ -300,7 +301,7 @@ public class ShutterComponent extends CaptureComponent {
                 mShutterTexture.setRepeatMode(AnimatedBitmapTexture.RepeatMode.REVERSE);
                 mShutterTexture.setVisibility(true);
                 mShutterTexture.startAnimation();
-            } else if (1 == mAnimationType) {
+            } else if (CAP_ANIM_TYPE_IND_SHUTTER == mAnimationType) {
                 mShutterTexture.setRepeatCount(0);
                 mShutterTexture.setAnimationCallback(new ShutterAnimationCallback(
                     mShutterTexture, true));
@@ -328,7 +329,7 @@ public class ShutterComponent extends CaptureComponent {
     }
 
     private synchronized void animateMultiShot(final boolean show) {
-        if (2 == mAnimationType) {
+        if (CAP_ANIM_TYPE_BLACK_BLINK == mAnimationType) {
             animateBubble(show);
         } else {
             if (show) {
@@ -354,7 +355,7 @@ public class ShutterComponent extends CaptureComponent {
 
     private synchronized void stopAnimations() {
         // Cancels the bubble fade registered under the same id in animateBubble.
-        mAnimationTracker.cancelAnimation(2);
+        mAnimationTracker.cancelAnimation(MULTI_SHOT_ANIM);
         if (mShutterTexture != null) {
             mShutterTexture.setVisibility(false);
         }
@@ -426,7 +427,7 @@ public class ShutterComponent extends CaptureComponent {
             Animation.RepeatMode.RESTART, 0);
         fadeAnimation.startAnimation(new Texture[] { mBubble, mText },
             mOrientation);
-        mAnimationTracker.addAnimation(fadeAnimation, 2);
+        mAnimationTracker.addAnimation(fadeAnimation, MULTI_SHOT_ANIM);
     }
 
     private synchronized void updateCaptureCount() {

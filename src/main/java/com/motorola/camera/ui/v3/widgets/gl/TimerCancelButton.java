@@ -4,6 +4,7 @@ import com.motorola.camera.CameraApp;
 import com.motorola.camera.Event;
 import com.motorola.camera.PreviewSize;
 import com.motorola.camera.fsm.States;
+import com.motorola.camera.ui.v3.widgets.gl.textureatlas.Sprites;
 
 /**
  * The cancel button component displayed at the bottom of the screen, only visible
@@ -32,9 +33,9 @@ public class TimerCancelButton extends Button {
         mTsbOffset = CameraApp.getInstance().hasSoftTSB() ? mRenderer.getNavBarSize().y : 0;
         super.loadTexturesDeferred();
         setButtonResources(
-                1,
-                2,
-                8,
+                Sprites.BTN_BG,
+                Sprites.BTN_BG_PRESS,
+                Sprites.BTN_CANCEL,
                 -1);
 
         // Position depends on the layout size, so it is set after the button resources.

@@ -21,6 +21,7 @@ import com.motorola.camera.fsm.States;
 import com.motorola.camera.ui.v3.widgets.gl.animations.Animation;
 import com.motorola.camera.ui.v3.widgets.gl.animations.AnimationCallbackAdapter;
 import com.motorola.camera.ui.v3.widgets.gl.animations.FadeAnimation;
+import com.motorola.camera.ui.v3.widgets.gl.textureatlas.Sprites;
 import com.motorola.camera.ui.v3.widgets.gl.textures.ResourceTexture;
 import com.motorola.camera.ui.v3.widgets.gl.textures.TextTexture;
 import com.motorola.camera.ui.v3.widgets.gl.textures.Texture;
@@ -127,7 +128,7 @@ public class TimerCountdown extends iGlComponent {
     @Override
     public synchronized boolean loadTexturesDeferred() {
         mBackground.loadTexture();
-        mBackground.setResource(34);
+        mBackground.setResource(Sprites.COUNT_BURST_BUBBLE);
         // Both textures stay hidden until the first pulse starts.
         mBackground.setVisibility(false);
         mBackground.setDisplayOrientation(mOrientation);
@@ -325,7 +326,7 @@ public class TimerCountdown extends iGlComponent {
                                     .getShutterToneSetting().getValue();
 
                 @Override
-                public void onAnimationStart(final Animation Animation) {
+                public void onAnimationStart(final Animation animation) {
                     // Continuous rendering is needed while the pulse animates; onAnimationEnd
                     // switches back to render-when-dirty.
                     mRenderer.requestRenderContinuesly(TimerCountdown.this);
@@ -360,7 +361,7 @@ public class TimerCountdown extends iGlComponent {
                 }
 
                 @Override
-                public void onAnimationEnd(final Animation Animation) {
+                public void onAnimationEnd(final Animation animation) {
                     synchronized (TimerCountdown.this) {
                         mCounterText.setVisibility(false);
                         mBackground.setVisibility(false);
@@ -372,7 +373,7 @@ public class TimerCountdown extends iGlComponent {
                 }
 
                 @Override
-                public void onAnimationRepeat(final Animation Animation) {
+                public void onAnimationRepeat(final Animation animation) {
                     // This mirrors onAnimationStart, but the textures are already visible and
                     // rendering is already continuous.
                     int currentTime;
@@ -420,11 +421,10 @@ public class TimerCountdown extends iGlComponent {
      */
     private static void playTone(final Context context, final int resId, final int streamType)
     {
-        AsyncPlayer soundPlayer = sSoundPlayer;
         Uri toneUri = CameraApp.getInstance().getResourceUri(resId);
 
         // With looping set to false, the clip plays once on the player's own thread.
-        soundPlayer.play(context, toneUri, false, streamType);
+        sSoundPlayer.play(context, toneUri, false, streamType);
     }
 
     /**

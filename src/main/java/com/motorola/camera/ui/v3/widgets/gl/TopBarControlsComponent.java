@@ -119,8 +119,8 @@ public class TopBarControlsComponent extends iGlComponent implements ListSizeCha
             // The state data must be a non-null Bundle, and "total-controls" must be 1 to 4, or
             // getLayoutType throws; a missing key reads as 0.
             Bundle b = (Bundle) state.getStateData();
-            mTotalCount = b.getInt("total-controls");
-            mCurrentIndex = b.getInt("current-control");
+            mTotalCount = b.getInt(SettingTopBar.TOTAL_CONTROLS);
+            mCurrentIndex = b.getInt(SettingTopBar.CURRENT_CONTROL);
             // The spec must be computed before addSupportedTextures, which assigns it to every
             // tile.
             mCurrentSpec = getSpec(mTotalCount,mCurrentIndex);
@@ -178,13 +178,13 @@ public class TopBarControlsComponent extends iGlComponent implements ListSizeCha
             FadeAnimation anim = new FadeAnimation(
                     new AnimationCallbackAdapter() {
                         @Override
-                        public void onAnimationStart(Animation Animation) {
+                        public void onAnimationStart(Animation animation) {
                             mRenderer.requestRenderContinuesly(
                                     TopBarControlsComponent.this);
                         }
 
                         @Override
-                        public void onAnimationEnd(Animation Animation) {
+                        public void onAnimationEnd(Animation animation) {
                             // Hiding and clearing the list are deferred through mHandler, so until
                             // that runs the list stays visible at alpha 0.
                             mHandler.post(new Runnable() {

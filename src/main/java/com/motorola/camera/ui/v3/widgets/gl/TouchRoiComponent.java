@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.os.SystemClock;
 import android.util.Log;
+import android.view.HapticFeedbackConstants;
 import android.view.MotionEvent;
 
 import com.motorola.camera.CameraApp;
@@ -102,7 +103,7 @@ implements RoiTexture.RoiCallback, Notifier.Listener, FaceUiComponent.TouchRoiFa
                 // index outside values() and throw.
                 HandlerMessage message = HandlerMessage.values()[msg.what];
                 if (Util.VERBOSE) {
-                    Log.v(TAG, "LensMovementBehaviorA.handleMessage " + message);
+                    Log.v(TAG, "LensFadeRoiBehavior.handleMessage " + message);
                 }
                 switch (message) {
                 case LENS_MOVEMENT:
@@ -188,7 +189,7 @@ implements RoiTexture.RoiCallback, Notifier.Listener, FaceUiComponent.TouchRoiFa
         });
 
         /**
-         * Pass the lens movement state to LensMovementBehaviorA
+         * Pass the lens movement state to LensFadeRoiBehavior
          */
         @Override
         public void onLensMovement(boolean enable) {
@@ -204,7 +205,7 @@ implements RoiTexture.RoiCallback, Notifier.Listener, FaceUiComponent.TouchRoiFa
         @Override
         public void cancel() {
             if (Util.VERBOSE) {
-                Log.v(TAG, "LensMovementBehaviorA.cancel");
+                Log.v(TAG, "LensFadeRoiBehavior.cancel");
             }
             mHandler.removeMessages(HandlerMessage.FIRST_TIME_SHOW_TIMEOUT.ordinal());
             mHandler.removeMessages(HandlerMessage.DESENSE_TIMEOUT.ordinal());
@@ -222,7 +223,7 @@ implements RoiTexture.RoiCallback, Notifier.Listener, FaceUiComponent.TouchRoiFa
         @Override
         public void reset() {
             if (Util.VERBOSE) {
-                Log.v(TAG, "LensMovementBehaviorA.reset");
+                Log.v(TAG, "LensFadeRoiBehavior.reset");
             }
             // mFirstTime is re-armed before cancel(). The 2 s window is posted only when the ROI
             // is inactive and the shutter button is in use. Otherwise mFirstTime stays true and
@@ -292,12 +293,12 @@ implements RoiTexture.RoiCallback, Notifier.Listener, FaceUiComponent.TouchRoiFa
 
     /**
      * Constructor
-     * @param t Textures manager
-     * @param r Renderer
+     * @param textureManager Textures manager
+     * @param renderer Renderer
      */
-    public TouchRoiComponent(iTextureManager t,
-            iRenderer r) {
-        super(t, r);
+    public TouchRoiComponent(iTextureManager textureManager,
+            iRenderer renderer) {
+        super(textureManager, renderer);
         mRoiTex = new RoiTexture(mRenderer, this, this);
         mLensMovementBehavior = new LensFadeRoiBehavior();
     }
@@ -617,9 +618,9 @@ implements RoiTexture.RoiCallback, Notifier.Listener, FaceUiComponent.TouchRoiFa
     }
 
     @Override
-    public void onDrag(boolean lifted, Vector3F coords) {
+    public void onDrag(boolean down, Vector3F coords) {
         // While a drag is in progress, onLongPress ignores presses.
-        mDragging = lifted;
+        mDragging = down;
         // take the center position of the ROI texture and translate it to touch coordinates
         RectWrapper rect = mRoiTex.getRect();
         Bundle b = new Bundle();
@@ -627,11 +628,11 @@ implements RoiTexture.RoiCallback, Notifier.Listener, FaceUiComponent.TouchRoiFa
         // down). In a 1080x1920 view, centre (100, 200) becomes (640, 760).
         b.putFloat("x", rect.centerX() + (mViewSize.width / 2.0F));
         b.putFloat("y", -(rect.centerY() - (mViewSize.height / 2.0F)));
-        b.putBoolean("enable", lifted);
+        b.putBoolean("enable", down);
         if (Util.VERBOSE) {
             Log.v(TAG, "onDrag bundle: " + b);
         }
-        mRenderer.dispatchEvent(new Event(lifted ? Event.ACTION.EXPOSURE_ROI :
+        mRenderer.dispatchEvent(new Event(down ? Event.ACTION.EXPOSURE_ROI :
                 Event.ACTION.EXPOSURE_EXIT, b));
         // when exposure component triggered drag, the icon should always be unlocked
         mRoiTex.setFocusExposeLocked(false);
@@ -717,43 +718,44 @@ implements RoiTexture.RoiCallback, Notifier.Listener, FaceUiComponent.TouchRoiFa
         mRoiTex.setFocusExposeLocked(!lockEnabled);
 
         //give haptic feedback
-        mRenderer.playHaptic(0);
+        mRenderer.playHaptic(HapticFeedbackConstants.LONG_PRESS);
         mRenderer.dispatchEvent(new Event(lockEnabled ? Event.ACTION.DTFE_UNLOCK :
                 Event.ACTION.DTFE_LOCK));
     }
 
     @Override
     public RectWrapper getTouchBoundaryRect() {
-        Rect r1 = new Rect(CameraApp.getInstance().getPreviewRect());
+        Rect previewRect = new Rect(CameraApp.getInstance().getPreviewRect());
         Rect keepOutRect = CameraApp.getInstance().getTouchKeepOut();
         // adjust preview Rect due to the shutter Button enabled
-        r1.bottom = keepOutRect.height() > 0 && keepOutRect.top < r1.bottom ? keepOutRect.top :
-            r1.bottom;
+        previewRect.bottom = keepOutRect.height() > 0 && keepOutRect.top < previewRect.bottom ?
+            keepOutRect.top : previewRect.bottom;
         RectWrapper newRect;
         // The cache key is the adjusted preview rect, the view size and the shutter offset.
         // Density is read only when the key changes.
         float tsbOffsetY = mRenderer.getTsbOffsetBasedOnOrientation().y;
-        if (mCachedPreviewRect != null && mCachedPreviewRect.equals(r1)
+        if (mCachedPreviewRect != null && mCachedPreviewRect.equals(previewRect)
                 && mCachedViewWidth == mViewSize.width && mCachedViewHeight == mViewSize.height
                 && mCachedTsbOffsetY == tsbOffsetY) {
             newRect = mCachedBoundaryRect;
         } else {
             PointF viewSize = new PointF(mViewSize.width, mViewSize.height);
             // convert to coordinates centered on the view, with the y axis pointing up
-            RectWrapper r = new RectWrapper(r1.left - (viewSize.x / 2),
-                    viewSize.y - r1.top - (viewSize.y / 2),
-                    r1.right - (viewSize.x / 2),
-                    viewSize.y - r1.bottom - (viewSize.y / 2));
+            RectWrapper previewWorldRect = new RectWrapper(previewRect.left - (viewSize.x / 2),
+                    viewSize.y - previewRect.top - (viewSize.y / 2),
+                    previewRect.right - (viewSize.x / 2),
+                    viewSize.y - previewRect.bottom - (viewSize.y / 2));
 
             // adjust preview Rect position if in wide screen mode
             if (keepOutRect.height() == 0) {
-                PreviewSize previewSize = new PreviewSize(r1.width(), r1.height());
+                PreviewSize previewSize = new PreviewSize(previewRect.width(),
+                        previewRect.height());
                 if (PreviewSize.isAspectRatio(previewSize, PreviewSize.AspectRatio.HD_WIDESCREEN)) {
-                    r.mRectF.bottom += tsbOffsetY;
+                    previewWorldRect.mRectF.bottom += tsbOffsetY;
                 }
             }
-            // A copy, so the inset below leaves r as logged.
-            newRect = new RectWrapper(new RectF(r.mRectF));
+            // A copy, so the inset below leaves previewWorldRect as logged.
+            newRect = new RectWrapper(new RectF(previewWorldRect.mRectF));
 
             // use a smaller boundary when fullscreen
             // inset 10dp
@@ -764,9 +766,9 @@ implements RoiTexture.RoiCallback, Notifier.Listener, FaceUiComponent.TouchRoiFa
             }
 
             if (Util.DEBUG) {
-                Log.d(TAG, "preview rect: " + r + " boundary rect:" + newRect);
+                Log.d(TAG, "preview rect: " + previewWorldRect + " boundary rect:" + newRect);
             }
-            mCachedPreviewRect = r1;
+            mCachedPreviewRect = previewRect;
             mCachedBoundaryRect = newRect;
             mCachedViewWidth = mViewSize.width;
             mCachedViewHeight = mViewSize.height;
@@ -777,14 +779,14 @@ implements RoiTexture.RoiCallback, Notifier.Listener, FaceUiComponent.TouchRoiFa
 
     private void checkRoiPosition() {
         if (mRoiTex.isRoiActive()) {
-            RectWrapper romRect = mRoiTex.getRoiRect();
+            RectWrapper roiRect = mRoiTex.getRoiRect();
             RectWrapper boundaryRect = getTouchBoundaryRect();
             if (Util.DEBUG) {
-                Log.d(TAG, "checkRoiPosition roiRect:" + romRect + " bounardyRect:" + boundaryRect);
+                Log.d(TAG, "checkRoiPosition roiRect:" + roiRect + " bounardyRect:" + boundaryRect);
             }
             // In y-up space, a smaller bottom means the ROI reaches below the allowed area, so it
             // is reset.
-            if (romRect.mRectF.bottom < boundaryRect.mRectF.bottom) {
+            if (roiRect.mRectF.bottom < boundaryRect.mRectF.bottom) {
                 dispatchReset();
             }
         }
@@ -934,10 +936,9 @@ implements RoiTexture.RoiCallback, Notifier.Listener, FaceUiComponent.TouchRoiFa
 
     private boolean isShutterButtonMode() {
         ModeSetting modeset = getModeSetting();
-        boolean shutterButtonMode = !getCaptureActionSetting().isTapAnywhere() ||
+        return !getCaptureActionSetting().isTapAnywhere() ||
                 modeset.isProMode() ||
                 modeset.isVideoMode();
-        return shutterButtonMode;
     }
 
     private void resetRoiLockSetting() {
@@ -1026,11 +1027,11 @@ implements RoiTexture.RoiCallback, Notifier.Listener, FaceUiComponent.TouchRoiFa
         Bundle b = (Bundle) state.getStateData();
         // A missing bundle or location leaves the ROI and exposure unchanged.
         if (b != null) {
-            PointF mPointF = (PointF) b.getParcelable("location");
-            if (mPointF != null) {
+            PointF location = (PointF) b.getParcelable("location");
+            if (location != null) {
                 // make sure exposure compensation value is reset
                 resetExposure();
-                Vector3F view = new Vector3F(mPointF.x, mPointF.y, 0);
+                Vector3F view = new Vector3F(location.x, location.y, 0);
                 PointF coord = GlToolBox.convertToWorldCoords(view, mViewSize);
                 mRoiTex.tapFocusInPreviewArea(coord);
                 checkStateForTapFocus(state);
@@ -1041,10 +1042,10 @@ implements RoiTexture.RoiCallback, Notifier.Listener, FaceUiComponent.TouchRoiFa
     @Override
     public void onUpdate(Notifier.TYPE type, Object data) {
         if (Notifier.TYPE.FACE_MOVE.equals(type)) {
-            Bundle mBundle = (Bundle) data;
+            Bundle bundle = (Bundle) data;
             // x and y are in touch coordinates and are converted to world space like a tap.
-            float x = mBundle.getFloat("x");
-            float y = mBundle.getFloat("y");
+            float x = bundle.getFloat("x");
+            float y = bundle.getFloat("y");
             Vector3F view = new Vector3F(x, y, 0);
             PointF coord = GlToolBox.convertToWorldCoords(view, mViewSize);
             mRoiTex.triggerFocusWhenDragFace(coord);

@@ -146,7 +146,7 @@ public class ZoomComponent extends iGlComponent
                             mZoomTexture.setVisibility(ratio > ZOOM_RATIO_MIN_VALUE);
                         } else {
                             // Copied into a final local so the Runnable can capture it.
-                            final int i = ratio;
+                            final int delayedRatio = ratio;
                             mHandler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
@@ -155,7 +155,8 @@ public class ZoomComponent extends iGlComponent
                                     // cleared either way.
                                     if (mCurrentState == States.IDLE || mCurrentState
                                             == States.VID_CAPTURING) {
-                                        mZoomTexture.setVisibility(i > ZOOM_RATIO_MIN_VALUE);
+                                        mZoomTexture.setVisibility(
+                                                delayedRatio > ZOOM_RATIO_MIN_VALUE);
                                     }
                                     mDelayVisibility = false;
                                 }

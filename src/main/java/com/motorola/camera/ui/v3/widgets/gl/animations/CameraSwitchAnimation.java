@@ -110,17 +110,15 @@ public class CameraSwitchAnimation extends Animation<Texture> {
                         0f);
             }
 
-            float[] vmOrigin = viewMatrix;
-
             // Rebuilds the camera every frame, so the z offset is applied to a fresh view rather
             // than to the previous frame's.
-            setViewMatrixOrigin(vmOrigin);
+            setViewMatrixOrigin(viewMatrix);
 
             if (ANIM_STEP.CLOSING == mCurrentStep) {
-                Texture.translate(vmOrigin, 0, 0, (-2.0f * fraction));
+                Texture.translate(viewMatrix, 0, 0, (-2.0f * fraction));
             } else {
                 // OPENING moves back from z -2 to 0, mirroring CLOSING's 0 to -2.
-                Texture.translate(vmOrigin, 0, 0, (-2.0f + (2.0f * fraction)));
+                Texture.translate(viewMatrix, 0, 0, (-2.0f + (2.0f * fraction)));
             }
 
             //return true to keep animating

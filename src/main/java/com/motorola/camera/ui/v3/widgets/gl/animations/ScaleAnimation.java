@@ -62,7 +62,7 @@ public class ScaleAnimation extends Animation<Texture> {
                 if (fraction > 1.0f) {
                     mCurrentCount++;
                     // A repeat count of -1 repeats forever
-                    if ((mCurrentCount > mRepeatCount) && (mRepeatCount != -1)) {
+                    if ((mCurrentCount > mRepeatCount) && (mRepeatCount != INFINITE)) {
                         for (final Texture texture : getTextures()) {
                             texture.setPostScale(mEnd, mEnd, 1.0f);
                         }
@@ -91,7 +91,7 @@ public class ScaleAnimation extends Animation<Texture> {
             } else {
                 if (fraction > 1.0f) {
                     mCurrentCount++;
-                    if ((mCurrentCount > mRepeatCount) && (mRepeatCount != -1)) {
+                    if ((mCurrentCount > mRepeatCount) && (mRepeatCount != INFINITE)) {
                         for (final Texture texture : getTextures()) {
                             texture.setPostScale(mStart, mStart, 1.0f);
                         }

@@ -62,7 +62,7 @@ public class ScissorAnimation extends Animation<Texture> {
         if (!isFinished()) {
             //compute a value that goes from 0 to 1 depending on duration
             final long time = AnimationUtils.currentAnimationTimeMillis();
-            float t = (float) ((time - mStartTime) / (mDuration));
+            float t = (time - mStartTime) / (mDuration);
             
             if (t >= 1.0f) {
                 //animation is done

@@ -162,7 +162,7 @@ public class TranslateAnimation extends Animation<Texture> {
                 if (fraction > 1.0f) {
                     mCurrentCount++;
                     // A repeat count of -1 repeats forever
-                    if ((mCurrentCount > mRepeatCount) && (mRepeatCount != -1)) {
+                    if ((mCurrentCount > mRepeatCount) && (mRepeatCount != INFINITE)) {
                         setFinalPosition();
                         if (mAnimationCallback != null) {
                             mAnimationCallback.onAnimationEnd(this);
@@ -188,7 +188,7 @@ public class TranslateAnimation extends Animation<Texture> {
             } else {
                 if (fraction > 1.0f) {
                     mCurrentCount++;
-                    if ((mCurrentCount > mRepeatCount) && (mRepeatCount != -1)) {
+                    if ((mCurrentCount > mRepeatCount) && (mRepeatCount != INFINITE)) {
                         setFinalPosition();
                         if (mAnimationCallback != null) {
                             mAnimationCallback.onAnimationEnd(this);

@@ -135,7 +135,7 @@ public class ViewMatrixAnimation extends Animation<Texture> {
                 if (fraction > 1.0f) {
                     mCurrentCount++;
                     // A repeat count of -1 repeats forever
-                    if ((mCurrentCount > mRepeatCount) && (mRepeatCount != -1)) {
+                    if ((mCurrentCount > mRepeatCount) && (mRepeatCount != INFINITE)) {
                         if (mAnimationCallback != null) {
                             mAnimationCallback.onAnimationEnd(this);
                         }
@@ -157,7 +157,7 @@ public class ViewMatrixAnimation extends Animation<Texture> {
             } else {
                 if (fraction > 1.0f) {
                     mCurrentCount++;
-                    if ((mCurrentCount > mRepeatCount) && (mRepeatCount != -1)) {
+                    if ((mCurrentCount > mRepeatCount) && (mRepeatCount != INFINITE)) {
                         if (mAnimationCallback != null) {
                             mAnimationCallback.onAnimationEnd(this);
                         }

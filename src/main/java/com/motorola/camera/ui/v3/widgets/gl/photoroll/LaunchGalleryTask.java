@@ -86,9 +86,9 @@ public class LaunchGalleryTask extends AsyncTask<Void, Void, Util.ActivityLaunch
 
 	private static String getDataType(CameraData mediaInfo)
 	{
-		// 0 means image and any other value means video. This matches the 0 and 1 passed by
-		// QueryLastCaptureTask.
-		return mediaInfo.getDataType() == 0 ?
+		// TYPE_IMAGE means image and any other value means video. This matches the TYPE_IMAGE and
+		// TYPE_VIDEO passed by QueryLastCaptureTask.
+		return mediaInfo.getDataType() == CameraData.TYPE_IMAGE ?
 			IMAGE :
 			VIDEO;
 	}

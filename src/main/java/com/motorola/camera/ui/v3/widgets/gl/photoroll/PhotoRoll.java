@@ -611,10 +611,10 @@ public class PhotoRoll extends iGlComponent implements SaveHelper.SavingComplete
                 // Check if this is the most recent one
                 thumb = mPhotos.get(0);
             }
-            // The new capture is skipped only when its data type is 0 and the head already holds a
-            // higher sequence id.
+            // The new capture is skipped only when its data type is TYPE_IMAGE and the head
+            // already holds a higher sequence id.
             if (thumb != null && thumb.getSeqId() > seqId && data != null
-                    && data.getDataType() == 0) {
+                    && data.getDataType() == CameraData.TYPE_IMAGE) {
                 if (Util.DEBUG) {
                     Log.d(TAG, "Newer capture available, skipping...");
                 }
@@ -753,10 +753,10 @@ public class PhotoRoll extends iGlComponent implements SaveHelper.SavingComplete
             Vector3F target = posEnd == -1 ? new Vector3F() : mPhotos.get(posEnd)
                     .getPostTranslation();
 
-            Vector3F mCurrFlipped = new Vector3F(mCurrentPos);
-            mCurrFlipped.multiply(-1f);
-            mCurrFlipped.set(mCurrFlipped.x, mCurrFlipped.y, 0);
-            float distanceTraveled = start.distance(mCurrFlipped);
+            Vector3F currFlipped = new Vector3F(mCurrentPos);
+            currFlipped.multiply(-1f);
+            currFlipped.set(currFlipped.x, currFlipped.y, 0);
+            float distanceTraveled = start.distance(currFlipped);
             float distanceTarget = start.distance(target);
 
             // A fling that covered less than a quarter of the way to the neighbour snaps back to
@@ -983,11 +983,11 @@ public class PhotoRoll extends iGlComponent implements SaveHelper.SavingComplete
 
             // Alpha fades linearly with distance from the roll: 1 on the axis and 0 at the limit.
             // Example: a limit of 960 and an offset of 480 give 0.5.
-            float rv = 1f - Math.abs((mOrientation == 0)
+            float alpha = 1f - Math.abs((mOrientation == 0)
                     || (mOrientation == 180) ? pos.y : pos.x)
                     / Math.abs(limit);
             mPhoto.setPostTranslation(pos);
-            mPhoto.setAlpha(rv);
+            mPhoto.setAlpha(alpha);
         }
 
         @Override

@@ -94,7 +94,7 @@ public class QueryLastCaptureTask extends AsyncTask<Void, Void, CameraData>
 				sort); // newest first
 			if ((imagesCursor != null) && imagesCursor.moveToNext())
 			{
-				// The last argument 0 marks an image; the video query passes 1.
+				// The last argument TYPE_IMAGE marks an image; the video query passes TYPE_VIDEO.
 				imageInfo = new CameraData(
 					// Unique id
 					ContentUris.withAppendedId(Images.Media.EXTERNAL_CONTENT_URI,
@@ -103,7 +103,7 @@ public class QueryLastCaptureTask extends AsyncTask<Void, Void, CameraData>
 					imagesCursor.getString(imagesCursor.getColumnIndexOrThrow(Images.Media.DATA)),
 					// Image's Date taken
 					imagesCursor.getLong(imagesCursor.getColumnIndexOrThrow(Images.Media.DATE_TAKEN)),
-					0);
+					CameraData.TYPE_IMAGE);
 			}
 		}
 		finally
@@ -132,7 +132,7 @@ public class QueryLastCaptureTask extends AsyncTask<Void, Void, CameraData>
 						videosCursor.getInt(videosCursor.getColumnIndexOrThrow(Video.Media._ID))),
 					videosCursor.getString(videosCursor.getColumnIndexOrThrow(Video.Media.DATA)),
 					videosCursor.getLong(videosCursor.getColumnIndexOrThrow(Video.Media.DATE_TAKEN)),
-					1);
+					CameraData.TYPE_VIDEO);
 			}
 		}
 		finally

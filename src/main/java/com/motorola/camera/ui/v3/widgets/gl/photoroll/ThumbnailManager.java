@@ -11,6 +11,7 @@ import android.provider.MediaStore;
 import android.util.Log;
 
 import com.motorola.camera.CameraApp;
+import com.motorola.camera.CameraData;
 import com.motorola.camera.Util;
 
 import java.io.IOException;
@@ -102,9 +103,9 @@ public class ThumbnailManager {
 
             final BitmapFactory.Options options = new BitmapFactory.Options();
 
-            // Type 0 is a photo and type 1 a video. Any other type yields null and no bitmap is
-            // set.
-            if (mThumbnail.getCameraData().getDataType() == 0) {
+            // TYPE_IMAGE is a photo and TYPE_VIDEO a video. Any other type yields null and no
+            // bitmap is set.
+            if (mThumbnail.getCameraData().getDataType() == CameraData.TYPE_IMAGE) {
                 if (USE_EXIF_INTERFACE) {
                     // Tries the embedded EXIF thumbnail first and falls back to MediaStore when it
                     // is missing or undecodable.
@@ -118,7 +119,7 @@ public class ThumbnailManager {
                             MediaStore.Images.Thumbnails.MINI_KIND,
                             options);
                 }
-            } else if (mThumbnail.getCameraData().getDataType() == 1) {
+            } else if (mThumbnail.getCameraData().getDataType() == CameraData.TYPE_VIDEO) {
                 b = MediaStore.Video.Thumbnails.getThumbnail(
                         CameraApp.getInstance().getContentResolver(),
                         mThumbnail.getCameraData().getId(),
@@ -147,9 +148,9 @@ public class ThumbnailManager {
                     Log.d(TAG, "GetPhotoBitmap.onPostExecute bitmap " +
                             bitmap.getWidth() + "x" + bitmap.getHeight());
                 }
-                // Any data type other than 0 is treated as VIDEO here.
+                // Any data type other than TYPE_IMAGE is treated as VIDEO here.
                 final ThumbnailType type =
-                        mThumbnail.getCameraData().getDataType() == 0 ?
+                        mThumbnail.getCameraData().getDataType() == CameraData.TYPE_IMAGE ?
                                 ThumbnailType.PHOTO :
                                 ThumbnailType.VIDEO;
 

@@ -283,7 +283,7 @@ public class TextureAtlasComponent extends iGlComponent implements iTextureAtlas
         long start = SystemClock.elapsedRealtimeNanos();
 
         // Activate GL_TEXTURE2 for texture load
-        GLES20.glActiveTexture(GLES20.GL_TEXTURE2);
+        GLES20.glActiveTexture(iRenderer.ATLAS_TEXTURE);
 
         /* Generate texture to hold the atlas bitmap on the GPU*/
         mId = GlToolBox.generateTexture(GLES20.GL_TEXTURE_2D);
@@ -406,7 +406,7 @@ public class TextureAtlasComponent extends iGlComponent implements iTextureAtlas
             Drawable drawableAtlas = null;
 
             // The three-argument overload, which takes a theme, exists only from API 22.
-            if (Build.VERSION.SDK_INT < 22)
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP_MR1)
             {
                 drawableAtlas = CameraApp.getInstance().getResources().getDrawableForDensity(mResource, dpi.mDensity);
             }
