@@ -180,7 +180,7 @@ public abstract class PostCaptureEvent extends LogEvent {
                 captureRecord.mMetaData.getSerializable("CAPTURE_TRIGGER")));
 
         // picture stats
-        aContainerBundle.putBoolean(FRONTCAMERAUSED, 1 == captureRecord.mCameraId);
+        aContainerBundle.putBoolean(FRONTCAMERAUSED, 1 == captureRecord.mCameraFacing);
         // A null setting gives false. A non-integer value throws NumberFormatException.
         aContainerBundle.putBoolean(FACEDETECTENABLED, settingsMap.get(SETTING.MAX_FACE_DETECTION)
                 != null && Integer.parseInt(settingsMap.get(SETTING.MAX_FACE_DETECTION)) > 0);

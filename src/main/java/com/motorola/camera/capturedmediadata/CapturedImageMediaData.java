@@ -170,7 +170,7 @@ public class CapturedImageMediaData extends CapturedMediaData {
      * @return boolean true if taken on the front camera
      */
     public boolean isFrontCamera() {
-        return (CameraInfo.CAMERA_FACING_FRONT == getCaptureRecord().mCameraId);
+        return (CameraInfo.CAMERA_FACING_FRONT == getCaptureRecord().mCameraFacing);
     }
 
     /**

@@ -37,6 +37,7 @@ import com.motorola.camera.fsm.actions.ZoomActions;
 import com.motorola.camera.settings.AppSettings;
 import com.motorola.camera.settings.FolioSetting;
 import com.motorola.camera.settings.ISetting;
+import com.motorola.camera.settings.ModeSetting;
 import com.motorola.camera.settings.ShutterToneSetting;
 
 import java.util.EnumMap;
@@ -542,8 +543,8 @@ public enum States implements IState {
                         // enters review only once.
                         owner.transition(VID_REVIEW);
                         break;
-                    } else if (PermissionsManager.getInstance().getLastReqCode() == 2
-                            || PermissionsManager.getInstance().getLastReqCode() == 3) {
+                    } else if (PermissionsManager.getInstance().getLastReqCode() == PermissionsManager.PERM_REQ_LOCATION_ONLY_BACK
+                            || PermissionsManager.getInstance().getLastReqCode() == PermissionsManager.PERM_REQ_LOCATION_ONLY_FRONT) {
                         // The request code is cleared before settings open, so the next start-up
                         // does not open them again.
                         PermissionsManager.getInstance().clearLastReqCode();
@@ -3015,7 +3016,7 @@ public enum States implements IState {
                     if (exitData == null) {
                         exitData = new Bundle();
                     }
-                    ((Bundle) exitData).putString("EXITTYP", UserExitAppEvent.APP_EXIT_TYPE.FOLIO.toString());
+                    ((Bundle) exitData).putString(UserExitAppEvent.EXITTYPE, UserExitAppEvent.APP_EXIT_TYPE.FOLIO.toString());
                     CLOSE.setStateData(exitData);
                     owner.transition(VID_SAVE_AND_EXIT);
                     break;
@@ -5690,17 +5691,17 @@ public enum States implements IState {
             boolean handled;
             AppSettings s = CameraApp.getInstance().getSettings();
 
-            // The raw mode values are compared as they stand: 0 with tap-anywhere, 2 with
+            // The mode is compared with MODE_NORMAL for tap-anywhere and with MODE_PANORAMA for
             // panorama. When both apply, the tap-anywhere help wins.
             int mode = s.getModeSetting().getValue();
             boolean showFirstUseTapAnywhere = false;
             boolean showFirstUsePanorama = false;
-            if (0 == mode && isTapAnyWhere()
+            if (ModeSetting.MODE_NORMAL == mode && isTapAnyWhere()
                     && s.getFirstTimeUseTapAnywhereSetting().getValue()) {
                 showFirstUseTapAnywhere = true;
             }
 
-            if (2 == mode && s.getFirstTimePanoramaUseSetting().getValue()) {
+            if (ModeSetting.MODE_PANORAMA == mode && s.getFirstTimePanoramaUseSetting().getValue()) {
                 showFirstUsePanorama = true;
             }
 
@@ -5754,19 +5755,19 @@ public enum States implements IState {
                     AppSettings s = CameraApp.getInstance().getSettings();
                     int mode = s.getModeSetting().getValue();
                     boolean showFirstUseTapAnywhere = false;
-                    if (0 == mode && isTapAnyWhere()
+                    if (ModeSetting.MODE_NORMAL == mode && isTapAnyWhere()
                             && CameraApp.getInstance().getSettings().getFirstTimeUseTapAnywhereSetting().getValue()) {
                         showFirstUseTapAnywhere = true;
                     }
                     switch (mode) {
-                        case 0:
-                        case 2: {
-                            // Coming from premode 1 or 3, the change runs through
+                        case ModeSetting.MODE_NORMAL:
+                        case ModeSetting.MODE_PANORAMA: {
+                            // Coming from video or slow-motion premode, the change runs through
                             // VID_STOP_CAPTURE_READ_PARAMS and the video post-capture chain, and
                             // VID_POST_START_PREVIEW reads the "next_state" name stored here.
                             // Otherwise MODE_CHANGING_START runs.
-                            if (1 == premode || 3 == premode) {
-                                if (mode == 2
+                            if (ModeSetting.MODE_VIDEO == premode || ModeSetting.MODE_SLOW_MOTION == premode) {
+                                if (mode == ModeSetting.MODE_PANORAMA
                                         && CameraApp.getInstance().getSettings()
                                         .getFirstTimePanoramaUseSetting().getValue()) {
                                     if (null == modeData) {
@@ -5787,14 +5788,14 @@ public enum States implements IState {
                             }
                             break;
                         }
-                        case 1:
-                        case 3: {
-                            // Modes 1 and 3 go through the video setup.
+                        case ModeSetting.MODE_VIDEO:
+                        case ModeSetting.MODE_SLOW_MOTION: {
+                            // Video and slow-motion modes go through the video setup.
                             owner.transition(VID_SETUP_START);
                             break;
                         }
-                        case 4: {
-                            if (1 == premode || 3 == premode) {
+                        case ModeSetting.MODE_PRO: {
+                            if (ModeSetting.MODE_VIDEO == premode || ModeSetting.MODE_SLOW_MOTION == premode) {
                                 if (null == modeData) {
                                     modeData = new Bundle();
                                 }
@@ -6602,16 +6603,16 @@ public enum States implements IState {
                             AppSettings settings = CameraApp.getInstance().getSettings();
                             int mode = settings.getModeSetting().getValue();
                             boolean showFirstUseTapAnywhere = false;
-                            if (0 == mode && isTapAnyWhere()
+                            if (ModeSetting.MODE_NORMAL == mode && isTapAnyWhere()
                                     && CameraApp.getInstance().getSettings().getFirstTimeUseTapAnywhereSetting().getValue()) {
                                 showFirstUseTapAnywhere = true;
                             }
                             // The state after ROI clearing is chosen now and stored as
                             // DTFE_DISABLE_ROI_CLEAR_AREAS's "next_state": panorama help first,
-                            // then tap-anywhere help, then IDLE. The mode values 2 and 0 are
-                            // compared as in MODE_SETUP.
+                            // then tap-anywhere help, then IDLE. MODE_PANORAMA and MODE_NORMAL
+                            // are compared as in MODE_SETUP.
                             Bundle bundle = new Bundle();
-                            if (mode == 2
+                            if (mode == ModeSetting.MODE_PANORAMA
                                     && CameraApp.getInstance().getSettings()
                                     .getFirstTimePanoramaUseSetting().getValue()) {
                                 bundle.putSerializable("next_state", FIRST_USE_PANORAMA_HELP);
@@ -6733,7 +6734,7 @@ public enum States implements IState {
                 if (closeData == null) {
                     closeData = new Bundle();
                 }
-                closeData.putString("EXITTYP", UserExitAppEvent.APP_EXIT_TYPE.BACK.toString());
+                closeData.putString(UserExitAppEvent.EXITTYPE, UserExitAppEvent.APP_EXIT_TYPE.BACK.toString());
                 CLOSE.setStateData(closeData);
                 // BACK_KEY only records the exit type and does not consume the event.
                 stopProcessing = false;
@@ -6746,7 +6747,7 @@ public enum States implements IState {
                 if (closeData == null) {
                     closeData = new Bundle();
                 }
-                closeData.putString("EXITTYP", UserExitAppEvent.APP_EXIT_TYPE.FOLIO.toString());
+                closeData.putString(UserExitAppEvent.EXITTYPE, UserExitAppEvent.APP_EXIT_TYPE.FOLIO.toString());
                 CLOSE.setStateData(closeData);
                 break;
             case ERROR:

@@ -58,13 +58,13 @@ public abstract class BaseActions {
      *
      * @param what
      *        a unique message type identifier used as the message.what.
-     * @param arg1
+     * @param obj
      *        an optional object to send back to the FSM.
      */
-    public void sendMessage(EVENTS what, Object arg1) {
+    public void sendMessage(EVENTS what, Object obj) {
         // The event is queued rather than handled directly. Even when sent from inside an entry
         // action, the FSM sees it only after the current callback returns.
-        mHandler.sendMessage(mHandler.obtainMessage(what.ordinal(), arg1));
+        mHandler.sendMessage(mHandler.obtainMessage(what.ordinal(), obj));
     }
 
     /**

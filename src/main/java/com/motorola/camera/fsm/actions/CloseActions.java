@@ -89,7 +89,7 @@ public class CloseActions extends BaseActions{
             if (bundle == null) {
                 bundle = new Bundle();
             }
-            bundle.putInt("OUTSTANDING_QUEUE_SIZE", outstanding);
+            bundle.putInt(GalleryActions.OUTSTANDING_QUEUE_SIZE, outstanding);
             // The size is stored before super.performAction(), so it is already in place when the
             // base entry callback runs.
             mState.setStateData(bundle);
@@ -139,7 +139,7 @@ public class CloseActions extends BaseActions{
          * Send a message to the FSM that the callback has completed.
          */
         @Override
-        public void onComplete(Void Void) {
+        public void onComplete(Void result) {
             // drop any requests to flush any associated frames
             CaptureRecord.cancelCapturesInBgQueue(mCameraFSM);
 

@@ -617,8 +617,8 @@ public class DtfeActions extends BaseActions {
      * Sends no event on entry, so the FSM stays in this state until an outside event arrives.
      */
     protected static class NoNotifyOnEntry extends CameraStateOnEntryCallback {
-        public NoNotifyOnEntry(CameraFSM fsm, States params) {
-            super(fsm, params);
+        public NoNotifyOnEntry(CameraFSM fsm, States state) {
+            super(fsm, state);
         }
 
         @Override
@@ -629,8 +629,8 @@ public class DtfeActions extends BaseActions {
 
     protected static class NoNotifyOnExit extends CameraStateOnExitCallback {
 
-        public NoNotifyOnExit(CameraFSM fsm, States params) {
-            super(fsm, params);
+        public NoNotifyOnExit(CameraFSM fsm, States state) {
+            super(fsm, state);
         }
 
         @Override

@@ -3,6 +3,7 @@ package com.motorola.camera.fsm.actions;
 import com.motorola.camera.CameraApp;
 import com.motorola.camera.Notifier;
 import com.motorola.camera.R;
+import com.motorola.camera.device.CameraDump;
 import com.motorola.camera.device.execption.CameraDisabledException;
 import com.motorola.camera.device.execption.CameraErrorTypes;
 import com.motorola.camera.device.execption.CameraExceptionWrapper;
@@ -129,17 +130,13 @@ public class ErrorActions extends BaseActions {
      */
     private String getOpenCameraLockedbyAnotherAppErrorMessage(String appHoldingCameraResource) {
 
-        String getOpenCameraLockedbyAnotherAppErrorMessage = null;
+        String message = null;
 
         // "NOT_FOUND" is handled like null: no app name, so no custom message.
-        if (appHoldingCameraResource != null && !"NOT_FOUND".equals(appHoldingCameraResource)) {
+        if (appHoldingCameraResource != null && !CameraDump.NOT_FOUND.equals(appHoldingCameraResource)) {
 
-            final int getOpenCameraLockedbyAnotherAppErrorMessageLen = 1;
-            // The template gets the app name as its only format argument.
-            String[] getOpenCameraLockedbyAnotherAppErrorMessageParts = new String[getOpenCameraLockedbyAnotherAppErrorMessageLen];
-
-            // Get the error message template
-            getOpenCameraLockedbyAnotherAppErrorMessageParts[0] = CameraApp
+            // Get the error message template. It gets the app name as its only format argument.
+            String template = CameraApp
                     .getInstance()
                     .getResources()
                     .getString(
@@ -147,11 +144,11 @@ public class ErrorActions extends BaseActions {
 
             // We use String.format() to construct the final error message
 
-            getOpenCameraLockedbyAnotherAppErrorMessage = String.format(
-                    getOpenCameraLockedbyAnotherAppErrorMessageParts[0],
+            message = String.format(
+                    template,
                     appHoldingCameraResource);
         }
-        return getOpenCameraLockedbyAnotherAppErrorMessage;
+        return message;
 
     }
 

@@ -51,11 +51,11 @@ public class IdleActions extends BaseActions {
     protected static class IdleOnEntryCallback extends CameraStateOnEntryCallback {
         /** Constructor.
          *
-         * @param FSM Camera FSM that is calling the callback.
-         * @param State State that is passing the callback to the FSM to be called.
+         * @param cameraFSM Camera FSM that is calling the callback.
+         * @param state State that is passing the callback to the FSM to be called.
          */
-        public IdleOnEntryCallback(CameraFSM FSM, States State) {
-            super(FSM, State);
+        public IdleOnEntryCallback(CameraFSM cameraFSM, States state) {
+            super(cameraFSM, state);
         }
 
         @Override

@@ -456,7 +456,7 @@ public class InitActions extends BaseActions {
                 }
                 // A CameraHardwareException supplies the name of the application involved so the
                 // error handler can report it. Other exceptions pass null.
-                sendMessage(IState.EVENTS.ERROR, new CameraExceptionWrapper(mState, e, app, -1));
+                sendMessage(IState.EVENTS.ERROR, new CameraExceptionWrapper(mState, e, app, ErrorActions.NON_HAL_CAMERA_ERROR));
             }
         };
 
@@ -542,9 +542,9 @@ public class InitActions extends BaseActions {
 
             // Service intents force the mode value before the persisted mode is read below.
             if(settings.getCaptureIntentSetting().isImageServiceMode()) {
-                settings.getModeSetting().setValue(0);
+                settings.getModeSetting().setValue(ModeSetting.MODE_NORMAL);
             } else if(settings.getCaptureIntentSetting().isVideoServiceMode()) {
-                settings.getModeSetting().setValue(1);
+                settings.getModeSetting().setValue(ModeSetting.MODE_VIDEO);
             }
             // The camera is opened only when no critical permission is missing and no optional one
             // still needs to be requested. Otherwise, only a permission request is sent.
@@ -568,9 +568,9 @@ public class InitActions extends BaseActions {
                 CameraService.writeParameters(mWriteParamsListener);
             } else {
                 Bundle args = new Bundle();
-                // Request code 1 identifies this permission request to whoever handles
+                // PERM_REQ_START_UP identifies this permission request to whoever handles
                 // PERMISSION_REQUIRED.
-                args.putInt("perm_request_code", 1);
+                args.putInt(PermissionsManager.PERM_REQUEST_CODE, PermissionsManager.PERM_REQ_START_UP);
                 sendMessage(IState.EVENTS.PERMISSION_REQUIRED, args);
             }
         }

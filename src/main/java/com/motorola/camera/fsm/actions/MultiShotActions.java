@@ -235,15 +235,15 @@ public class MultiShotActions extends CaptureActions {
 
     public class CaptureRecordMultiShot extends CaptureRecordDefault {
         public String mUUID;
-        public int mSeqID;
+        public int mBurstIndex;
         public long mCaptureTime;
 
-        public CaptureRecordMultiShot(int sessionID, String uuid,long captureTime, boolean truePopulate) {
-            super(sessionID, truePopulate, MultiShotActions.this.mCameraFSM, MultiShotActions.this);
+        public CaptureRecordMultiShot(int sessionID, String uuid,long captureTime, boolean recordExtendedInfo) {
+            super(sessionID, recordExtendedInfo, MultiShotActions.this.mCameraFSM, MultiShotActions.this);
             mUUID = uuid;
             // Takes the outer shot count at construction time. Records must be created before the
             // count is incremented for the shot they describe.
-            mSeqID = mShotCount;
+            mBurstIndex = mShotCount;
             mCaptureTime = captureTime;
         }
 
@@ -278,8 +278,8 @@ public class MultiShotActions extends CaptureActions {
                 // Add the metadata for the first capture and completed capture
                 // count.
                 mMetaData.putAll(mFirstCaptureRecord.mMetaData);
-                mMetaData.putInt("MULTI_SHOT_COUNT", mShotCount);
-                mMetaData.putLong("PRESS_DURATION", getTouchDuration());
+                mMetaData.putInt(CaptureRecord.MULTI_SHOT_COUNT, mShotCount);
+                mMetaData.putLong(CaptureRecord.PRESS_DURATION, getTouchDuration());
             }
 
             super.onBgCancelCapture();
@@ -398,7 +398,7 @@ public class MultiShotActions extends CaptureActions {
          * The first shot reuses mFirstCaptureRecord, which was made during precapture setup. Each
          * later shot gets a new record with the same session ID, UUID and capture time, so the
          * whole burst groups together. The record is built before mShotCount is incremented, so
-         * sequence IDs run 0, 1, 2 across the burst.
+         * burst indexes run 0, 1, 2 across the burst.
          */
         @Override
         public void performAction() {
@@ -438,8 +438,8 @@ public class MultiShotActions extends CaptureActions {
 
     protected class FocusOnEntryExt extends FocusOnEntry {
         public FocusOnEntryExt(CameraFSM cameraFSM, States state, boolean enable,
-                BaseActions singleActions) {
-            super(cameraFSM, state, enable, singleActions);
+                BaseActions baseActions) {
+            super(cameraFSM, state, enable, baseActions);
         }
 
         @Override
@@ -447,9 +447,9 @@ public class MultiShotActions extends CaptureActions {
             // Only the enabling callback, used for MS_AUTO_FOCUS, records focus metadata. The
             // cancel state passes false and records nothing.
             if(mEnable) {
-                mFirstCaptureRecord.mMetaData.putBoolean("FOCUS_SUCCESS",
+                mFirstCaptureRecord.mMetaData.putBoolean(CaptureRecord.FOCUS_SUCCESS,
                         focusState);
-                mFirstCaptureRecord.mMetaData.putLong("FOCUS_TIME",
+                mFirstCaptureRecord.mMetaData.putLong(CaptureRecord.FOCUS_TIME,
                        getFocusTime());
             }
         }
@@ -465,9 +465,9 @@ public class MultiShotActions extends CaptureActions {
         public void performAction() {
             super.performAction();
 
-            mFirstCaptureRecord.mMetaData.putInt("MULTI_SHOT_COUNT",
+            mFirstCaptureRecord.mMetaData.putInt(CaptureRecord.MULTI_SHOT_COUNT,
                     mShotCount);
-            mFirstCaptureRecord.mMetaData.putLong("PRESS_DURATION",
+            mFirstCaptureRecord.mMetaData.putLong(CaptureRecord.PRESS_DURATION,
                     getTouchDuration());
             // Logged before the records are nulled, since this is the first point where the final
             // shot count is known.
@@ -557,8 +557,8 @@ public class MultiShotActions extends CaptureActions {
     protected class MsStopPreviewOnEntry extends StopPreviewOnEntry {
 
         public MsStopPreviewOnEntry(CameraFSM cameraFSM, States state,
-                BaseActions singleActions) {
-            super(cameraFSM, state, singleActions);
+                BaseActions baseActions) {
+            super(cameraFSM, state, baseActions);
         }
 
         @Override
@@ -684,11 +684,11 @@ public class MultiShotActions extends CaptureActions {
         final AppSettings.SETTING[] mSettings;
         final String[] mValues;
 
-        private MultiShotMode(AppSettings.SETTING[] settings, String[] string) {
-            if (settings.length != string.length)
+        private MultiShotMode(AppSettings.SETTING[] settings, String[] values) {
+            if (settings.length != values.length)
                 throw new RuntimeException("Settings length doesn't match values length");
             mSettings = settings;
-            mValues = string;
+            mValues = values;
         }
     }
 
@@ -759,7 +759,7 @@ public class MultiShotActions extends CaptureActions {
                             .getMultiShotRateSetting().getValue().intValue();
                     boolean isDualCaptureLimited = FeatureLimiter.isFeatureLimited(FeatureLimiter.FeatureType.MULTI_SHOT_RATE);
                     // reduce capture rate by half on limited platforms
-                    frameInterval = (long)(10000000000L/(frameRate/(isDualCaptureLimited ? 2 : 1)));
+                    frameInterval = 10000000000L/(frameRate/(isDualCaptureLimited ? 2 : 1));
                     long currentTimeStamp = System.nanoTime();
                     long timeSinceLastFrame = currentTimeStamp - mShotToShotTime;
                     long timeToNextFrame = frameInterval - timeSinceLastFrame;

@@ -251,8 +251,8 @@ public class PanoramaActions extends CaptureActions {
 
     private final class PanoCaptureRecord extends CaptureRecordDefault {
 
-        public PanoCaptureRecord(int seqId) {
-            super(seqId, true, PanoramaActions.this.mCameraFSM, PanoramaActions.this);
+        public PanoCaptureRecord(int sessionId) {
+            super(sessionId, true, PanoramaActions.this.mCameraFSM, PanoramaActions.this);
         }
 
         @Override
@@ -454,8 +454,8 @@ public class PanoramaActions extends CaptureActions {
         }
 
         @Override
-        protected CaptureRecord getNewCaptureRecord(int id) {
-            CaptureRecord captureRecord = new PanoCaptureRecord(id);
+        protected CaptureRecord getNewCaptureRecord(int sessionId) {
+            CaptureRecord captureRecord = new PanoCaptureRecord(sessionId);
             captureRecord.populateCaptureRecord();
             captureRecord.populateExtendedInfo();
             captureRecord.mAnalyticsLog = true;
@@ -660,11 +660,11 @@ public class PanoramaActions extends CaptureActions {
                     CaptureRecord captureRecord = getCaptureRecord();
 
                     if (error) {
-                        captureRecord.mMetaData.putBoolean("PANO_FAILURE", true);
+                        captureRecord.mMetaData.putBoolean(CaptureRecord.PANO_FAILURE, true);
                         sendNotify(Notifier.TYPE.SHOW_TOAST, R.string.dailog_panorama_failed);
                     }
                     if (cancel) {
-                        captureRecord.mMetaData.putBoolean("PANO_CANCELED", true);
+                        captureRecord.mMetaData.putBoolean(CaptureRecord.PANO_CANCELED, true);
                         PanoramaService.cancel();
                     }
 

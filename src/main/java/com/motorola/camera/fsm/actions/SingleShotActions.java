@@ -385,8 +385,8 @@ public class SingleShotActions extends CaptureActions {
             if (mEnable) {
                 try {
                     CaptureRecord captureRecord = SingleShotActions.this.getCaptureRecord();
-                    captureRecord.mMetaData.putBoolean("FOCUS_SUCCESS", success);
-                    captureRecord.mMetaData.putLong("FOCUS_TIME",
+                    captureRecord.mMetaData.putBoolean(CaptureRecord.FOCUS_SUCCESS, success);
+                    captureRecord.mMetaData.putLong(CaptureRecord.FOCUS_TIME,
                                                     getFocusTime());
                 } catch(NoSuchElementException nse) {
                     Log.w(TAG, nse.getMessage());

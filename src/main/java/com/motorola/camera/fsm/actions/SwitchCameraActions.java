@@ -89,7 +89,7 @@ public class SwitchCameraActions extends InitActions {
                 Camera.CameraInfo.CAMERA_FACING_BACK) {
                 ModeSetting modeSetting = settings.getModeSetting();
                 if (modeSetting.isPanoramaMode()) {
-                    modeSetting.setValue(0);
+                    modeSetting.setValue(ModeSetting.MODE_NORMAL);
                 }
             }
             // Close completes asynchronously, but the FSM preview, focus and face state are reset

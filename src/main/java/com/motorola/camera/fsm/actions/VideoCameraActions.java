@@ -1,5 +1,6 @@
 package com.motorola.camera.fsm.actions;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Context;
@@ -69,6 +70,7 @@ import com.motorola.camera.settings.FocusAreasSetting;
 import com.motorola.camera.settings.FocusModeSetting;
 import com.motorola.camera.settings.ISetting;
 import com.motorola.camera.settings.MeteringAreasSetting;
+import com.motorola.camera.settings.ModeSetting;
 import com.motorola.camera.settings.PictureSizeSetting;
 import com.motorola.camera.settings.PreviewFpsRangeSetting;
 import com.motorola.camera.settings.QcVideoTnrSetting;
@@ -361,8 +363,7 @@ public class VideoCameraActions extends CaptureActions {
     public ShotType getShotType() {
         int mode = CameraApp.getInstance().getSettings().getModeSetting().getValue();
 
-        // mode 3 is slow motion
-        return (3 == mode) ? ShotType.VIDEO_SLOW_MOTION
+        return (ModeSetting.MODE_SLOW_MOTION == mode) ? ShotType.VIDEO_SLOW_MOTION
                 : ShotType.VIDEO;
     }
 
@@ -461,7 +462,7 @@ public class VideoCameraActions extends CaptureActions {
         if (null != profile) {
             videoFormat = new VideoFormat(profile);
         } else {
-            if (3 == mode) {
+            if (ModeSetting.MODE_SLOW_MOTION == mode) {
                 videoFormat = (VideoFormat) settings.get(AppSettings.SETTING.SLOW_MOTION_UI_SIZE).getValue();
             } else {
                 videoFormat = (VideoFormat) settings.get(AppSettings.SETTING.VIDEO_SIZE_UI).getValue();
@@ -607,10 +608,8 @@ public class VideoCameraActions extends CaptureActions {
     private int getCurrentCameraId() {
         CameraApp app = CameraApp.getInstance();
         AppSettings settings = app.getSettings();
-        // facing value 0 is the back camera
-        int camId = (settings.getCameraFacingSetting().getValue() == 0) ? app
-                .getBackCameraId() : app.getFrontCameraId();
-        return camId;
+        return (settings.getCameraFacingSetting().getValue() == Camera.CameraInfo.CAMERA_FACING_BACK)
+                ? app.getBackCameraId() : app.getFrontCameraId();
     }
 
     /**
@@ -626,7 +625,7 @@ public class VideoCameraActions extends CaptureActions {
             PreviewFpsRangeSetting fpsSetting = settings.getPreviewFpsRangeSetting();
             String key = fpsSetting.getKey().name();
             if (bundle.containsKey(key)) {
-                fpsSetting.setValueWithoutBehavior((int[]) bundle.getIntArray(key));
+                fpsSetting.setValueWithoutBehavior(bundle.getIntArray(key));
                 bundle.remove(key);
                 paramsModified = true;
             }
@@ -768,8 +767,6 @@ public class VideoCameraActions extends CaptureActions {
      */
     protected static void muteNotifications(boolean mute) {
 
-        final String TAG = VideoCameraActions.class.getSimpleName();
-
         RingerModeSetting setting = CameraApp.getInstance().getSettings().getRingerModeSetting();
         Context context = CameraApp.getInstance().getApplicationContext();
 
@@ -831,7 +828,7 @@ public class VideoCameraActions extends CaptureActions {
      * StopCaptureOnEntry resets mSnapshotCount.
      */
     private void logPostCapture(CaptureRecord captureRecord) {
-        captureRecord.mMetaData.putInt("SNAPSHOT_COUNT", mSnapshotCount);
+        captureRecord.mMetaData.putInt(CaptureRecord.SNAPSHOT_COUNT, mSnapshotCount);
         CameraApp.getInstance().getAnalytics().logPostCapture(
                 new CapturedVideoData(captureRecord, mData, mRecordingTime));
     }
@@ -882,7 +879,7 @@ public class VideoCameraActions extends CaptureActions {
             mMimeType = ProfileSelector.getMimeType(profile);
 
             mData.setProfile(profile);
-            if (3 == settings.getModeSetting().getValue()) {
+            if (ModeSetting.MODE_SLOW_MOTION == settings.getModeSetting().getValue()) {
                 mData.setCaptureRate(((VideoFormat) settings.getSlowMotionUiSetting().getValue()).videoCaptureRate);
             }
 
@@ -1037,10 +1034,11 @@ public class VideoCameraActions extends CaptureActions {
 
             // Without RECORD_AUDIO the state does not advance. PERMISSION_REQUIRED carries the
             // request code instead.
-            if(!PermissionsManager.getInstance().getPermission("android.permission.RECORD_AUDIO")) {
+            if(!PermissionsManager.getInstance().getPermission(Manifest.permission.RECORD_AUDIO)) {
                 Bundle b = new Bundle();
-                // request code 4 for the back camera, 5 for the front camera
-                b.putInt("perm_request_code", CameraApp.getInstance().getSettings().getCameraFacingSetting().getValue() == 0 ? 4 : 5);
+                b.putInt(PermissionsManager.PERM_REQUEST_CODE,
+                        CameraApp.getInstance().getSettings().getCameraFacingSetting().getValue() == Camera.CameraInfo.CAMERA_FACING_BACK
+                                ? PermissionsManager.PERM_REQ_AUDIO_ONLY_BACK : PermissionsManager.PERM_REQ_AUDIO_ONLY_FRONT);
                 sendMessage(IState.EVENTS.PERMISSION_REQUIRED, b);
             } else {
                 super.performAction();
@@ -1454,8 +1452,8 @@ public class VideoCameraActions extends CaptureActions {
                 return;
             }
 
-            captureRecord.mMetaData.putLong("SAVE_TIME", SystemClock.elapsedRealtime() - mStartTime);
-            captureRecord.mMetaData.putLong("DURATION", videoDuration);
+            captureRecord.mMetaData.putLong(CaptureRecord.SAVE_TIME, SystemClock.elapsedRealtime() - mStartTime);
+            captureRecord.mMetaData.putLong(CaptureRecord.DURATION, videoDuration);
 
             // When storage was unmounted during recording, nothing is saved or logged. The flag is
             // cleared for the next recording and ERROR is set in the state data.
@@ -1534,16 +1532,16 @@ public class VideoCameraActions extends CaptureActions {
         }
 
         private void postVideoAnalysis() {
-            Bundle mStateData = (Bundle) mState.getStateData();
-            if (mStateData == null) {
-                mStateData = new Bundle();
+            Bundle stateData = (Bundle) mState.getStateData();
+            if (stateData == null) {
+                stateData = new Bundle();
             }
-            mStateData
+            stateData
                     .putString("Recent Video File",
                             new File(mData.getFilename().toString()).getName());
-            mStateData.putLong("Recent Video File Duration",
+            stateData.putLong("Recent Video File Duration",
                     mRecordingTime.getVideoDuration());
-            mState.setStateData(mStateData);
+            mState.setStateData(stateData);
         }
     }
 

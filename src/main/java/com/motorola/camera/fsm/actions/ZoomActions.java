@@ -49,7 +49,7 @@ public class ZoomActions extends BaseActions {
      * Smooth zoom progress is reposted here, so the setting update, notification and FSM event all
      * run on this Handler's looper thread. That is the thread that constructed this object.
      */
-    private Handler mHandler = new Handler(new Handler.Callback() {
+    private Handler mSmoothZoomHandler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
             SmoothZoomListener.ZoomData zoomData = (SmoothZoomListener.ZoomData) msg.obj;
@@ -82,7 +82,8 @@ public class ZoomActions extends BaseActions {
 
     private CameraListener mSmoothZoomCameraListener = new CameraListener() {
 
-        // Smooth zoom completion is signalled by the mStopped callback in mHandler, not here.
+        // Smooth zoom completion is signalled by the mStopped callback in mSmoothZoomHandler, not
+        // here.
         @Override
         public void onComplete(Void result) {
             // Nothing to do
@@ -98,7 +99,7 @@ public class ZoomActions extends BaseActions {
 
         @Override
         public void onEventCallback(int what, SmoothZoomListener.ZoomData zoomData) {
-            mHandler.sendMessage(mHandler.obtainMessage(0, zoomData));
+            mSmoothZoomHandler.sendMessage(mSmoothZoomHandler.obtainMessage(0, zoomData));
         }
 
     };

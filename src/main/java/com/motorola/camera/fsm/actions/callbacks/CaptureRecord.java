@@ -108,7 +108,7 @@ public abstract class CaptureRecord {
     public Location mGpsLocation;
     public int mOrientation;
     public ShotType mShotType;
-    public int mCameraId;
+    public int mCameraFacing;
     public Bundle mMetaData = new Bundle();
 
     public long mElapsedIntervalStart;
@@ -132,7 +132,7 @@ public abstract class CaptureRecord {
          captureRecord.mGpsLocation) : null;
         mOrientation = captureRecord.mOrientation;
         mShotType = captureRecord.mShotType;
-        mCameraId = captureRecord.mCameraId;
+        mCameraFacing = captureRecord.mCameraFacing;
         mRecordExtendedInfo = captureRecord.mRecordExtendedInfo;
         mExitBeforeDone = captureRecord.mExitBeforeDone;
 
@@ -151,7 +151,7 @@ public abstract class CaptureRecord {
 
     @Override
     public String toString() {
-        return "CaptureRecord:mSeqId:" + mSeqId + ", mCameraId=" + mCameraId
+        return "CaptureRecord:mSeqId:" + mSeqId + ", mCameraFacing=" + mCameraFacing
          + ", mShotType=" + mShotType + ", mCaptureTime=" + mCaptureTime
          + ", mFileLocation=" + mFileLocation + ", mGpsLocation="
          + mGpsLocation + ", mOrientation=" + mOrientation
@@ -185,7 +185,7 @@ public abstract class CaptureRecord {
     	AppSettings settings = CameraApp.getInstance().getSettings();
 
         mShotType = getCaptureType();
-    	mCameraId = settings.getCameraFacingSetting().getValue();
+    	mCameraFacing = settings.getCameraFacingSetting().getValue();
     	mCaptureTime = getCaptureTimeForRecord();
     	mStorageLocation = getStoragePath();
     	mFileLocation = Storage.createFileName(mShotType.getStorageType(), mStorageLocation, mCaptureTime);

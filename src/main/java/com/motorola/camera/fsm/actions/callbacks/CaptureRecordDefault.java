@@ -73,9 +73,9 @@ public class CaptureRecordDefault extends CaptureRecord {
 	protected BgProcFile mJSVideoFile;
 	protected BgProcFile mJSMetaFile;
 
-	public CaptureRecordDefault(int seqId, boolean exitBeforeDone,
+	public CaptureRecordDefault(int sessionId, boolean recordExtendedInfo,
 			CameraFSM fsm, CaptureActions actions) {
-		super(seqId, exitBeforeDone);
+		super(sessionId, recordExtendedInfo);
 		mCameraFsm = fsm;
 		mActions = actions;
 		mShotType = getShotType();
@@ -259,7 +259,7 @@ public class CaptureRecordDefault extends CaptureRecord {
 
         // If best shot, then set true
         if (SnapType.BEST_SHOT == data.mSnapType) {
-            mMetaData.putBoolean("JS_BEST_SHOT", true);
+            mMetaData.putBoolean(JS_BEST_SHOT, true);
         }
     }
 
@@ -282,7 +282,7 @@ public class CaptureRecordDefault extends CaptureRecord {
 		if (mJSVideoFile != null) {
 			mJSVideoFile.setUpdateRx(true);	
 			// Set analytics flag
-			mMetaData.putBoolean("JS_VIDEO", true);
+			mMetaData.putBoolean(JS_VIDEO, true);
 		}
 	}
 

@@ -303,7 +303,7 @@ public class ConnectWifiOnEntry extends CameraStateOnEntryCallback {
 
 	private static boolean isHex(String key) {
 		// "+" requires at least one character, so an empty string is not hex.
-		Pattern pattern = Pattern.compile(new String("[0-9A-Fa-f]+"));
+		Pattern pattern = Pattern.compile("[0-9A-Fa-f]+");
 		return pattern.matcher(key).matches();
 	}
 }

@@ -48,12 +48,12 @@ public abstract class PreCaptureOnEntry extends CameraStateOnEntryCallback
     }
 
     /**
-     * Subclasses override this to supply another record type; the default marks the record as
-     * bursting.
+     * Subclasses override this to supply another record type; the default records extended
+     * info.
      */
     protected CaptureRecord getNewCaptureRecord(int sessionId)
     {
-        return new CaptureRecordDefault(sessionId, true /* bursting */,
+        return new CaptureRecordDefault(sessionId, true /* extended info */,
                 mCameraFSM, mActions);
 
     }

@@ -24,9 +24,9 @@ implements StartPreviewListener
     }
 
     public StartPreviewOnEntry(CameraFSM cameraFSM, States state,
-            BaseActions actions, boolean waitForMsg)
+            BaseActions actions, boolean notifyOnEntry)
     {
-        super(cameraFSM, state, waitForMsg);
+        super(cameraFSM, state, notifyOnEntry);
         mBaseActions = actions;
     }
 

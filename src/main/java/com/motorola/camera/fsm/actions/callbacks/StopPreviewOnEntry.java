@@ -16,7 +16,7 @@ implements CameraListener
 
     public StopPreviewOnEntry(CameraFSM cameraFSM, States state, BaseActions actions)
     {
-        // By default queued background captures are kept and waitForMsg is true.
+        // By default queued background captures are kept and notifyOnEntry is true.
         this(cameraFSM, state, actions, false, true);
     }
 
@@ -27,9 +27,9 @@ implements CameraListener
     }
 
     public StopPreviewOnEntry(CameraFSM cameraFSM, States state, BaseActions actions,
-            boolean cancelBackgroundCaptures, boolean waitForMsg)
+            boolean cancelBackgroundCaptures, boolean notifyOnEntry)
     {
-        super(cameraFSM, state, waitForMsg);
+        super(cameraFSM, state, notifyOnEntry);
 
         mBaseActions = actions;
         mCancelBgCaptures = cancelBackgroundCaptures;
