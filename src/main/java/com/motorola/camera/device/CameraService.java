@@ -167,15 +167,15 @@ public class CameraService {
     /**
      * Opens the camera
      *
-     * @param cameraId The camera to open
+     * @param facing The facing of the camera to open, as the camera facing setting holds it
      * @param errorCallbackListener The CameraListener callback to receive errors or null
      * @param openCameraListener The normal response CameraListener callback to be executed upon
      *            success or null
      */
-    public static void openCamera(int cameraId, ErrorCallbackListener errorCallbackListener,
+    public static void openCamera(int facing, ErrorCallbackListener errorCallbackListener,
             CameraListener openCameraListener) {
         getInstance().addCallable(new OpenCameraCallable(
-                cameraId, errorCallbackListener, openCameraListener));
+                facing, errorCallbackListener, openCameraListener));
     }
 
     /**
@@ -249,12 +249,12 @@ public class CameraService {
      * Sets the SurfaceHolder to display preview In CameraDevice after opening the hardware
      *
      * @param preview The preview SurfaceHolder
-     * @param surfaceHolder The normal response CameraListener callback to be executed upon success
-     *            or null
+     * @param setPreviewListener The normal response CameraListener callback to be executed upon
+     *            success or null
      */
     public static void setPreviewHolder(
-            SurfaceHolder preview, CameraListener surfaceHolder) {
-        getInstance().addCallable(new SetPreviewCallable(preview, surfaceHolder));
+            SurfaceHolder preview, CameraListener setPreviewListener) {
+        getInstance().addCallable(new SetPreviewCallable(preview, setPreviewListener));
     }
 
     /**
@@ -561,12 +561,12 @@ public class CameraService {
     /**
      * Issues a touch event report to the embedded processor.
      *
-     * @param value The touch event
-     * @param timeBase The timestamp of the event
+     * @param touchEvent The touch event
+     * @param timestamp The timestamp of the event
      */
-    public static void reportTouchEvent(int value, long timeBase) {
+    public static void reportTouchEvent(int touchEvent, long timestamp) {
         // Fire and forget; no listener is told of completion.
-        getInstance().addCallable(new BgReportTouchEventCallable(value, timeBase, null));
+        getInstance().addCallable(new BgReportTouchEventCallable(touchEvent, timestamp, null));
     }
 
     /**

@@ -68,12 +68,12 @@ public class AlwaysAwareSupported extends Setting<Integer>
                                     //make the key based on cameraFacing
                                     public String getKey(ISetting<Integer> setting)
                                     {
-                                        int cameraId = CameraApp.getInstance().getSettings()
+                                        int cameraFacing = CameraApp.getInstance().getSettings()
                                                 .getCameraFacingSetting().getValue();
                                         // One key per facing, e.g. the base key plus ".1" for
                                         // facing 1, so the back and front cameras keep separate
                                         // masks.
-                                        return super.getKey(setting) + PERIOD + cameraId;
+                                        return super.getKey(setting) + PERIOD + cameraFacing;
                                     }
 
                                     @Override

@@ -509,7 +509,7 @@ public class AppSettings {
 
         // Swap in the HDR, flash and timer instances that belong to the new mode
         switch (mode) {
-            case 0:
+            case ModeSetting.MODE_NORMAL:
                 mSettings.put(SETTING.HDR, mHdrPhotoSetting);
                 if (getCameraFacingSetting().isBackCamera()) {
                     mSettings.put(SETTING.FLASH, mFlashPhotoBackSetting);
@@ -523,7 +523,7 @@ public class AppSettings {
                 break;
             // Mode 1 leaves TIMER on whichever instance was mapped before; only modes 0 and 4
             // choose the timer.
-            case 1:
+            case ModeSetting.MODE_VIDEO:
                 mSettings.put(SETTING.HDR, mHdrVideoSetting);
                 if (getCameraFacingSetting().isBackCamera()) {
                     mSettings.put(SETTING.FLASH, mFlashVideoBackSetting);
@@ -533,12 +533,12 @@ public class AppSettings {
                     mSettings.put(SETTING.FLASH_HW, mFlashHwFrontSetting);
                 }
                 break;
-            case 2:
+            case ModeSetting.MODE_PANORAMA:
                 // Mode 2 switches FLASH and HDR off but leaves FLASH_HW and TIMER as they were.
                 mSettings.put(SETTING.HDR, mHdrOffSetting);
                 mSettings.put(SETTING.FLASH, mFlashOffSetting);
                 break;
-            case 3:
+            case ModeSetting.MODE_SLOW_MOTION:
                 mSettings.put(SETTING.HDR, mHdrOffSetting);
                 if (getCameraFacingSetting().isBackCamera()) {
                     mSettings.put(SETTING.FLASH, mFlashVideoBackSetting);
@@ -548,7 +548,7 @@ public class AppSettings {
                     mSettings.put(SETTING.FLASH_HW, mFlashHwFrontSetting);
                 }
                 break;
-            case 4:
+            case ModeSetting.MODE_PRO:
                 mSettings.put(SETTING.HDR, mHdrOffSetting);
                 if (getCameraFacingSetting().isBackCamera()) {
                     mSettings.put(SETTING.FLASH, mFlashPhotoBackSetting);
@@ -611,8 +611,9 @@ public class AppSettings {
      * Clear the cached value for some settings that need to be set on all starts and not restored
      */
     public void clearCachedSettings() {
-        // 0 is the mode for which setupForMode selects the photo HDR, flash and timer instances.
-        mModeSetting.setValue(0);
+        // MODE_NORMAL is the mode for which setupForMode selects the photo HDR, flash and timer
+        // instances.
+        mModeSetting.setValue(ModeSetting.MODE_NORMAL);
         mCameraFacingSetting.reset();
         // Both timers are cleared, not just the mapped one, so whichever timer a later
         // setupForMode maps starts at 0.

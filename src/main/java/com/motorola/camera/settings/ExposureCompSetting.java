@@ -57,7 +57,7 @@ public class ExposureCompSetting extends Setting<Integer>
     public void onPostModeChange(int cameraMode, int previousMode, int cameraId)
     {
         // reset exposure to the default on mode change, unless entering mode 4 without a previous mode
-        if (cameraMode != 4 || previousMode != -1) {
+        if (cameraMode != ModeSetting.MODE_PRO || previousMode != -1) {
             setValue(getDefaultValue());
         }
     }

@@ -84,7 +84,7 @@ public class FaceBeautySetting extends Setting<String> {
     public void onPostModeChange(int cameraMode, int previousMode, int cameraId) {
         // previousMode is tested first, so a 4 to 4 change restores rather than putting the value
         // aside again.
-        if (4 == previousMode)
+        if (ModeSetting.MODE_PRO == previousMode)
         {
             // The value is restored only on the front camera. On other cameras it stays "off".
             if (cameraId == CameraApp.getInstance().getFrontCameraId()) {
@@ -98,7 +98,7 @@ public class FaceBeautySetting extends Setting<String> {
                 }
             }
         }
-        else if (4 == cameraMode)
+        else if (ModeSetting.MODE_PRO == cameraMode)
         {
             // Entering mode 4 with "off" leaves mLastValue holding whatever was put aside earlier.
             String value = getValue();

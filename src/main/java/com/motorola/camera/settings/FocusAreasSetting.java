@@ -76,7 +76,7 @@ public class FocusAreasSetting extends Setting<List<Camera.Area>>
             protected void performWrite( Camera.Parameters params, int cameraId ) {
                 // Nothing is written when focus areas are unsupported.
                 if ( mMaxFocusAreas > 0 )
-                    params.setFocusAreas( (List<Camera.Area>)getValue() );
+                    params.setFocusAreas( getValue() );
             }
         });
 
@@ -108,8 +108,8 @@ public class FocusAreasSetting extends Setting<List<Camera.Area>>
                             point.x + mBracketSize/2,
                             point.y + mBracketSize/2 );
 
-            // Screen to camera-area coordinates via the inverse built in getMatrix2.
-            getMatrix2().mapRect(mNormalizedTouchRectF, mTouchRect);
+            // Screen to camera-area coordinates via the inverse built in getScreenToAreaMatrix.
+            getScreenToAreaMatrix().mapRect(mNormalizedTouchRectF, mTouchRect);
 
             // The int casts truncate toward zero.
             mIntermediateRect.set( (int)(mNormalizedTouchRectF.left),
@@ -184,7 +184,7 @@ public class FocusAreasSetting extends Setting<List<Camera.Area>>
      * rotation 0, preview 1080x1920 at (0,0): area (0,0) maps to (540,960) and (1000,1000) to
      * (1080,1920).
      */
-    private Matrix getMatrix2() {
+    private Matrix getScreenToAreaMatrix() {
         Matrix matrix = new Matrix();
 
         matrix.postRotate( CameraApp.getInstance().getPreviewDisplayOrientation() );

@@ -150,8 +150,8 @@ public abstract class HdrOnSetting extends HdrSetting {
     @Override
     public void onPostModeChange(int modeIndex, int prevModeIndex, int cameraId) {
         // switching between modes 0 and 4 may leave HDR on together with flash on
-        if ((4 == modeIndex && prevModeIndex == 0) ||
-                (4 == prevModeIndex && modeIndex == 0)) {
+        if ((ModeSetting.MODE_PRO == modeIndex && prevModeIndex == ModeSetting.MODE_NORMAL) ||
+                (ModeSetting.MODE_PRO == prevModeIndex && modeIndex == ModeSetting.MODE_NORMAL)) {
                 reconcileHdrFlashSetting();
         }
     }

@@ -102,7 +102,7 @@ public class IsoSetting extends Setting<String> {
     // reset to the default value on mode change, except when entering mode 4 with no previous mode
     @Override
     public void onPostModeChange(final int newModeIndex, final int prevModeIndex, final int cameraId) {
-        if ((4 == newModeIndex) && (prevModeIndex == -1)){
+        if ((ModeSetting.MODE_PRO == newModeIndex) && (prevModeIndex == -1)){
             return;
         }
         // The reset to auto happens only if the camera lists auto; otherwise the current ISO

@@ -105,7 +105,7 @@ public class MeteringAreasSetting extends Setting<List<Camera.Area>> {
                            point.x + (mBracketSize / 2), point.y + (mBracketSize / 2));
 
             // Maps screen pixels into driver coordinates of -1000..1000.
-            Matrix invertedToCameraMatrix = getMatrix2();
+            Matrix invertedToCameraMatrix = getScreenToAreaMatrix();
             invertedToCameraMatrix.mapRect(mNormalizedTouchRectF, mTouchRect);
 
             // The float edges are truncated toward zero when converted to int.
@@ -199,7 +199,7 @@ public class MeteringAreasSetting extends Setting<List<Camera.Area>> {
      * 2000-unit range is scaled to the preview and shifted to its centre and origin. For example,
      * with a 1080x1920 preview at (0,0), driver (0,0) maps to (540,960).
      */
-    private Matrix getMatrix2() {
+    private Matrix getScreenToAreaMatrix() {
         Matrix matrix = new Matrix();
         // This is the value for android.hardware.Camera.setDisplayOrientation.
         matrix.postRotate(CameraApp.getInstance().getPreviewDisplayOrientation());

@@ -326,15 +326,15 @@ public class PictureSizeSetting extends Setting<PreviewSize> {
      *
      * @param setting
      * @param ratio
-     * @param expectedWidth
+     * @param targetSize
      * @param comparisonType
      * @return picture size
      */
     public static PreviewSize getPictureSize(
             Setting<PreviewSize> setting, PreviewSize.AspectRatio ratio,
-            int expectedWidth, ComparisonType comparisonType) {
+            int targetSize, ComparisonType comparisonType) {
 
-        // expectedWidth is compared with getSize(), not with width.
+        // targetSize is compared with getSize().
         PreviewSize selected = null;
         int closestDiff = Integer.MAX_VALUE;
 
@@ -344,8 +344,8 @@ public class PictureSizeSetting extends Setting<PreviewSize> {
 
             if (ComparisonType.GREATER_THAN_OR_EQUAL == comparisonType) {
 
-                if (expectedWidth <= (int) size.getSize()) {
-                    dimensionDiff = ((int) size.getSize() - expectedWidth);
+                if (targetSize <= (int) size.getSize()) {
+                    dimensionDiff = ((int) size.getSize() - targetSize);
                 } else {
                     // Picture size is smaller than expected so cannot be part of solution set
                     dimensionDiff = Integer.MAX_VALUE;
@@ -353,7 +353,7 @@ public class PictureSizeSetting extends Setting<PreviewSize> {
             } else {
                 // With a target of Integer.MAX_VALUE no overflow occurs, because the size is
                 // subtracted from it.
-                dimensionDiff = Math.abs(expectedWidth - (int) size.getSize());
+                dimensionDiff = Math.abs(targetSize - (int) size.getSize());
             }
 
             // The strict comparison keeps the first size in the list on a tie. For example, with
@@ -613,8 +613,9 @@ public class PictureSizeSetting extends Setting<PreviewSize> {
     }
 
     private boolean isSlowMotionVideo() {
-        // Mode value 3 chooses the slow motion format source in setVideoValue.
-        return (CameraApp.getInstance().getSettings().getModeSetting().getValue().intValue() == 3);
+        // MODE_SLOW_MOTION chooses the slow motion format source in setVideoValue.
+        return (CameraApp.getInstance().getSettings().getModeSetting().getValue().intValue()
+                == ModeSetting.MODE_SLOW_MOTION);
     }
 
     private void setVideoValue(int cameraId) {

@@ -149,7 +149,7 @@ public class QcExposureTimeSetting extends Setting<String>
     public void onPostModeChange(int newMode, int oldMode, int cameraId)
     {
         // Reset to default unless entering mode 4 with no previous mode
-        if (4 != newMode || oldMode != -1)
+        if (ModeSetting.MODE_PRO != newMode || oldMode != -1)
         {
             setValue(getDefaultValue());
         }
@@ -162,9 +162,9 @@ public class QcExposureTimeSetting extends Setting<String>
         // usable range.
         StringBuilder sb = new StringBuilder(super.toString());
         sb.append(" min:");
-        sb.append((String)getMinValue());
+        sb.append(getMinValue());
         sb.append(" max:");
-        sb.append((String)getMaxValue());
+        sb.append(getMaxValue());
 
         return sb.toString();
     }

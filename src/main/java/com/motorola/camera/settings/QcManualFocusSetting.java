@@ -69,7 +69,7 @@ public class QcManualFocusSetting extends Setting<String>
     public void onPostModeChange(int newMode, int oldMode, int cameraId)
     {
         // Reset to default unless entering mode 4 with no previous mode
-        if (4 != newMode || oldMode != -1)
+        if (ModeSetting.MODE_PRO != newMode || oldMode != -1)
         {
             setValue(getDefaultValue());
         }

@@ -38,7 +38,7 @@ public class SlowMotionUiSetting extends Setting<VideoFormat> {
                         int frameRate = Integer.valueOf(videoHfrValues.get(i));
                         // Only rates of 100 or more are kept. For example, sizes [A, B] with rates
                         // [60, 120, x] produce just B at 120.
-                        if (frameRate >= 100) {
+                        if (frameRate >= VideoHfrSetting.FPS_SLOW_MOTION_MIN) {
                             videoFormats.add(new VideoFormat(
                                     new PreviewSize(hrfSizeValues.get(i)),
                                     frameRate));

@@ -14,15 +14,15 @@ import java.io.FileDescriptor;
     public class BgPrepareSnapshotCallable extends CameraCallable<Void> {
     private static final String TAG = BgPrepareSnapshotCallable.class.getSimpleName();
 
-    private final int mTag;
+    private final int mSeqId;
     private final boolean mMultishot;
     private final FileDescriptor mVideoFile, mMetaFile;
 
-    public BgPrepareSnapshotCallable(int tag, boolean multishot, FileDescriptor videoFile,
+    public BgPrepareSnapshotCallable(int seqId, boolean multishot, FileDescriptor videoFile,
             FileDescriptor metaFile, CameraListener resultListener) {
         super(resultListener);
 
-        mTag = tag;
+        mSeqId = seqId;
         mMultishot = multishot;
         mVideoFile = videoFile;
         mMetaFile = metaFile;
@@ -46,7 +46,7 @@ import java.io.FileDescriptor;
                 // Runtime failures come back as an error result, so they never propagate out of
                 // call().
                 try {
-                    bgProcess.prepareSnapshot(mTag, mMultishot, mVideoFile, mMetaFile);
+                    bgProcess.prepareSnapshot(mSeqId, mMultishot, mVideoFile, mMetaFile);
                 } catch (RuntimeException e) {
                     return new CallableReturn<Void>(e);
                 }

@@ -218,10 +218,10 @@ public class BgProcessConnectCallable extends CameraCallable<Void> {
                         // A null payload becomes an empty buffer, so listeners never receive a
                         // null ByteBuffer.
                         ByteBuffer data = ByteBuffer.wrap(bytes != null ? bytes : new byte[0]);
-                        BgProcessCallbackListener.Data postViewData =
+                        BgProcessCallbackListener.Data jpegData =
                                 new BgProcessCallbackListener.Data(seqId, cmd, snapType, data, null);
                         mListener.onEventCallback(
-                                BgProcessCallbackListener.CallbackType.JPEG.ordinal(), postViewData);
+                                BgProcessCallbackListener.CallbackType.JPEG.ordinal(), jpegData);
                     }
                 }
             });
@@ -279,10 +279,10 @@ public class BgProcessConnectCallable extends CameraCallable<Void> {
                     }
                     if (mListener != null) {
                         ByteBuffer data = ByteBuffer.wrap(bytes != null ? bytes : new byte[0]);
-                        BgProcessCallbackListener.Data videoData =
+                        BgProcessCallbackListener.Data metaData =
                                 new BgProcessCallbackListener.Data(seqId, cmd, snapType, data, null);
                         mListener.onEventCallback(
-                                BgProcessCallbackListener.CallbackType.METADATA.ordinal(), videoData);
+                                BgProcessCallbackListener.CallbackType.METADATA.ordinal(), metaData);
                     }
                 }
             });

@@ -8,8 +8,8 @@ public class CallableReturn<T> {
     public final T value;
     public final Exception exception;
 
-    public CallableReturn(T cameraDevice) {
-        this.value = cameraDevice;
+    public CallableReturn(T value) {
+        this.value = value;
         this.exception = null;
     }
 

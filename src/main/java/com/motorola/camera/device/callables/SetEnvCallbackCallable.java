@@ -56,7 +56,7 @@ public class SetEnvCallbackCallable extends CameraCallable<Void> {
         }
 
         @Override
-        public void onEnvDetectEvent(final Integer EnvDetectEvent, final Integer EventData1, Camera camera) {
+        public void onEnvDetectEvent(final Integer event, final Integer eventData, Camera camera) {
             // Events are passed on to the UI thread, and the values are captured as finals for the
             // runnable.
             CameraCallable.runOnUiThread(new Runnable() {
@@ -64,7 +64,7 @@ public class SetEnvCallbackCallable extends CameraCallable<Void> {
                 public void run() {
                     // A null listener is accepted and its events are dropped.
                     if (mListener != null) {
-                        mListener.onEventCallback(EnvDetectEvent, EventData1);
+                        mListener.onEventCallback(event, eventData);
                     }
                 }
             });

@@ -23,7 +23,6 @@ public class StopRecorderCallable extends CameraCallable<Long> {
 
     @Override
     public CallableReturn<Long> call() {
-        CallableReturn<Long> cr;
         long result = -1;
 
         if (Util.DEBUG) {
@@ -47,17 +46,13 @@ public class StopRecorderCallable extends CameraCallable<Long> {
                 Log.d(TAG, "stop recorder failure: " + e);
             }
 
-            cr = new CallableReturn<>(e);
-
-            return cr;
+            return new CallableReturn<>(e);
         } catch (final RuntimeException e) {
             if (Util.DEBUG) {
                 Log.d(TAG, "stop recorder failure: " + e);
             }
 
-            cr = new CallableReturn<>(e);
-
-            return cr;
+            return new CallableReturn<>(e);
         } finally {
             // This runs on success, on both failure returns, and when there is no recorder, so the
             // recorder is always reset after this call.
@@ -68,9 +63,7 @@ public class StopRecorderCallable extends CameraCallable<Long> {
             Log.d(TAG, "recorder stopped");
         }
 
-        cr = new CallableReturn<>(result);
-
-        return cr;
+        return new CallableReturn<>(result);
     }
 
     @Override

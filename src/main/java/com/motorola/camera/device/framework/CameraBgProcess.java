@@ -155,42 +155,42 @@ public class CameraBgProcess {
     private class DynamicBgProcCallbackProxy implements InvocationHandler {
         private BgProcCallback mCallback;
 
-        public DynamicBgProcCallbackProxy(BgProcCallback BgProcCallback) {
-            mCallback = BgProcCallback;
+        public DynamicBgProcCallbackProxy(BgProcCallback callback) {
+            mCallback = callback;
         }
 
         @Override
-        public Object invoke(Object proxy, Method method, Object[] arges)
+        public Object invoke(Object proxy, Method method, Object[] args)
         throws Throwable {
             // Arguments are cast straight to the expected types, so a changed library signature
             // shows up as ClassCastException.
             if (ON_JPEG_MTD.equals(method.getName())) {
                 if (Util.DEBUG) {
                     Log.d(TAG, "onJpeg callback bytes:" +
-                            ((byte[])arges[0]).length);
+                            ((byte[])args[0]).length);
                 }
-                mCallback.onJpeg((byte[]) arges[0],
-                        (int) arges[1], (int) arges[2], (int) arges[3]);
+                mCallback.onJpeg((byte[]) args[0],
+                        (int) args[1], (int) args[2], (int) args[3]);
             } else if (ON_VIDEO_MTD.equals(method.getName())) {
                 if (Util.DEBUG) {
                     Log.d(TAG, "onVideo callback");
                 }
 
-                mCallback.onVideo((byte[]) arges[0],
-                        (int) arges[1], (int) arges[2], (int) arges[3]);
+                mCallback.onVideo((byte[]) args[0],
+                        (int) args[1], (int) args[2], (int) args[3]);
             } else if (ON_METADATA_MTD.equals(method.getName())) {
                 if (Util.DEBUG) {
                     Log.d(TAG, "onMetadata callback");
                 }
 
-                mCallback.onMetaData((byte[]) arges[0],
-                        (int) arges[1], (int) arges[2], (int) arges[3]);
+                mCallback.onMetaData((byte[]) args[0],
+                        (int) args[1], (int) args[2], (int) args[3]);
             } else if (ON_DONE_MTD.equals(method.getName())) {
                 if (Util.DEBUG) {
                     Log.d(TAG, "onDone callback");
                 }
 
-                mCallback.onDone((int) arges[0]);
+                mCallback.onDone((int) args[0]);
             } else if (ON_ERROR_MTD.equals(method.getName())) {
                 if (Util.DEBUG) {
                     Log.d(TAG, "onError callback");
@@ -208,22 +208,22 @@ public class CameraBgProcess {
             } else if (ON_POSTVIEW_MTD.equals(method.getName())) {
                 if (Util.DEBUG) {
                     Log.d(TAG, "onPostview callback bytes:" +
-                            ((byte[])arges[0]).length);
+                            ((byte[])args[0]).length);
                 }
 
-                mCallback.onPostView((byte[]) arges[0], (int) arges[1]);
+                mCallback.onPostView((byte[]) args[0], (int) args[1]);
             } else if (ON_PROGRESS_MTD.equals(method.getName())) {
                 if (Util.DEBUG) {
                     Log.d(TAG, "onProgress callback");
                 }
 
                 // Only the 3- and 4-argument forms are forwarded; any other count is dropped.
-                if (arges.length == 3) {
+                if (args.length == 3) {
                     mCallback.onProgress(
-                            (int)arges[0], (int)arges[1], (int)arges[2]);
-                } else if (arges.length == 4) {
-                    mCallback.onProgress((int)arges[0], (int)arges[1],
-                                         (int)arges[2], (int)arges[3]);
+                            (int)args[0], (int)args[1], (int)args[2]);
+                } else if (args.length == 4) {
+                    mCallback.onProgress((int)args[0], (int)args[1],
+                                         (int)args[2], (int)args[3]);
                 } else {
                     if (Util.DEBUG) {
                         Log.d(TAG, "Unsupported arg length for callback: " +
@@ -233,15 +233,15 @@ public class CameraBgProcess {
             } else if (ON_BEAUTY_MTD.equals(method.getName())) {
                 if (Util.DEBUG) {
                     Log.d(TAG, "ON_BEAUTY_MTD callback arges[0].lenght = :" +
-                            ((Object [])arges[0]).length);
+                            ((Object [])args[0]).length);
                 }
 
                 // Library face objects are copied field by field into the app's FaceBeauty.
-                FaceBeauty[] jBeautyFace = analysisBeautyFile((Object [])arges[0]);
+                FaceBeauty[] faces = toFaceBeauty((Object [])args[0]);
                 if (Util.DEBUG) {
-                    Log.d(TAG, "ON_BEAUTY_MTD jBeautyFace.length = "  + jBeautyFace.length);
+                    Log.d(TAG, "ON_BEAUTY_MTD jBeautyFace.length = "  + faces.length);
                 }
-                mCallback.onBeauty(jBeautyFace);
+                mCallback.onBeauty(faces);
             } else {
                 if (Util.DEBUG) {
                     Log.d(TAG, "Unrecognized Proxy call: " + method.getName());
@@ -256,18 +256,18 @@ public class CameraBgProcess {
          * Null input gives null; otherwise one slot per entry, e.g. 2 faces give length 2, and an
          * entry whose fields can't be read stays null.
          */
-        private FaceBeauty[] analysisBeautyFile(Object [] cBeautyFaceInfo)
+        private FaceBeauty[] toFaceBeauty(Object [] libraryFaces)
                 throws ClassNotFoundException {
-            FaceBeauty[] jFaceBeauty;
+            FaceBeauty[] faces;
 
-            if (cBeautyFaceInfo == null) {
-                jFaceBeauty = null;
+            if (libraryFaces == null) {
+                faces = null;
             } else {
                 // Looked up again on every call rather than cached.
                 Class faceCls = findReflectClass(BEAUTY_FACE_CLS_NAME);
-                int faceLength = cBeautyFaceInfo.length;
+                int faceLength = libraryFaces.length;
 
-                jFaceBeauty = new FaceBeauty[faceLength];
+                faces = new FaceBeauty[faceLength];
 
                 for (int i = 0; i < faceLength; i++) {
                     FaceBeauty oneFace = new FaceBeauty();
@@ -275,16 +275,16 @@ public class CameraBgProcess {
                     try {
                         // Each field is read by name as an int from the library object.
                         Field faceField = getClsField(faceCls, BEAUTY_FACE_AGE_FIELD);
-                        oneFace.setmAge(faceField.getInt(cBeautyFaceInfo[i]));
+                        oneFace.setmAge(faceField.getInt(libraryFaces[i]));
 
                         faceField = getClsField(faceCls, BEAUTY_FACE_SEX_FIELD);
-                        oneFace.setmSex(faceField.getInt(cBeautyFaceInfo[i]));
+                        oneFace.setmSex(faceField.getInt(libraryFaces[i]));
 
                         faceField = getClsField(faceCls, BEAUTY_FACE_ORIENTATION_FIELD);
-                        oneFace.setmOrientation(faceField.getInt(cBeautyFaceInfo[i]));
+                        oneFace.setmOrientation(faceField.getInt(libraryFaces[i]));
 
                         faceField = getClsField(faceCls, BEAUTY_FACE_SMILE_DEGREE_FIELD);
-                        oneFace.setmSmileDegree(faceField.getInt(cBeautyFaceInfo[i]));
+                        oneFace.setmSmileDegree(faceField.getInt(libraryFaces[i]));
 
                         if (Util.DEBUG) {
                             Log.d(TAG, String.format("oneFace.age = %s, oneFace.Sex = %s," +
@@ -292,18 +292,18 @@ public class CameraBgProcess {
                                     oneFace.getmAge(), oneFace.getmSex(),
                                     oneFace.getmOrientation(), oneFace.getmSmileDegree()));
                         }
-                        jFaceBeauty[i] = oneFace;
+                        faces[i] = oneFace;
                     } catch (IllegalAccessException e) {
                         e.printStackTrace();
                     }
 
                     if (Util.DEBUG) {
-                        Log.d(TAG, "jFaceBeauty.length = " + jFaceBeauty.length);
+                        Log.d(TAG, "jFaceBeauty.length = " + faces.length);
                     }
                 }
             }
 
-            return jFaceBeauty;
+            return faces;
         }
 
         /**
@@ -354,23 +354,23 @@ public class CameraBgProcess {
      * onMetaData and onPostView.
      */
     public interface BgProcCallback {
-        void onJpeg(byte[] buffer, int orientation, int left, int top);
+        void onJpeg(byte[] bytes, int cmd, int seqId, int snapType);
 
-        void onVideo(byte[] buffer, int orientation, int left, int top);
+        void onVideo(byte[] bytes, int cmd, int seqId, int snapType);
 
-        void onMetaData(byte[] buffer, int orientation, int left, int top);
+        void onMetaData(byte[] bytes, int cmd, int seqId, int snapType);
 
-        void onDone(int status);
+        void onDone(int seqId);
 
         void onError();
 
         void onDisconnect();
 
-        void onPostView(byte[] buffer, int orientation);
+        void onPostView(byte[] bytes, int seqId);
 
-        void onProgress(int mask, int bits, int percentage);
+        void onProgress(int seqId, int useCase, int indicator);
 
-        void onProgress(int mask, int bits, int percentage, int length);
+        void onProgress(int seqId, int useCase, int indicator, int timeMs);
 
         void onBeauty(FaceBeauty[] face);
 
@@ -476,8 +476,8 @@ public class CameraBgProcess {
     /**
      * Same preconditions as disconnect; all four arguments are passed through in this order.
      */
-    public void prepareSnapshot(int filter, boolean count, FileDescriptor fd,
-            FileDescriptor fdMeta) {
+    public void prepareSnapshot(int seqId, boolean multishot, FileDescriptor videoFd,
+            FileDescriptor metaFd) {
         if (!mValid) {
             if (Util.DEBUG) {
                 Log.d(TAG, "BGPROC not supported");
@@ -489,7 +489,7 @@ public class CameraBgProcess {
             throw new NullPointerException("mInstance hasn't been initialized");
         }
 
-        PREPARE_SNAPSHOT.invoke(mInstance, filter, count, fd, fdMeta);
+        PREPARE_SNAPSHOT.invoke(mInstance, seqId, multishot, videoFd, metaFd);
     }
 
     /**

@@ -38,8 +38,8 @@ public class CameraMotExt {
         // CAMERA_MOT_EXT stays null and every public method returns early.
         try {
             CAMERA_MOT_EXT = Class.forName(CAMERA_MOT_EXT_CLS);
-            Class[] Classes = CAMERA_MOT_EXT.getDeclaredClasses();
-            for (Class cls : Classes) {
+            Class[] nestedClasses = CAMERA_MOT_EXT.getDeclaredClasses();
+            for (Class cls : nestedClasses) {
                 // ENV_DETECT_CALLBACK is set only when a nested class has this exact simple name.
                 // mIsValid does not depend on finding it.
                 if (ENV_DETECT_CALLBACK_CLS.equals(cls.getSimpleName())) {
@@ -80,8 +80,8 @@ public class CameraMotExt {
     public CameraMotExt(Camera camera) {
         if (CAMERA_MOT_EXT != null) {
             try {
-                Constructor mMotCtor = CAMERA_MOT_EXT.getDeclaredConstructor(Camera.class);
-                mInstance = mMotCtor.newInstance(camera);
+                Constructor ctor = CAMERA_MOT_EXT.getDeclaredConstructor(Camera.class);
+                mInstance = ctor.newInstance(camera);
             } catch (InstantiationException | IllegalAccessException | NoSuchMethodException
                     | InvocationTargetException e) {
                 Log.w(TAG, "Not Supported");
@@ -158,13 +158,13 @@ public class CameraMotExt {
         InvocationHandler handler = new DynamicProxy(callback);
         // The proxy is defined in the framework class's loader and implements its interface, so
         // the framework accepts it as its own callback type.
-        Object myInterface = (Object) Proxy.newProxyInstance(
+        Object callbackProxy = Proxy.newProxyInstance(
                 ENV_DETECT_CALLBACK.getClassLoader(),
                 new Class[] { ENV_DETECT_CALLBACK },
                 handler);
         // MethodWrapper logs reflective failures instead of throwing, so this call never reports
         // them.
-        SET_ENV_DETECT_CALLBACK.invoke(mInstance, myInterface);
+        SET_ENV_DETECT_CALLBACK.invoke(mInstance, callbackProxy);
     }
 
     /**

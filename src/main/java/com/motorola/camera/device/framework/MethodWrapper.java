@@ -30,10 +30,10 @@ class MethodWrapper {
      * @param clazz method declared class
      * @param method declared non-null method to check
      * @param tag debugger tag for logger
-     * @param Parameter parameter types of the method
+     * @param parameterTypes parameter types of the method
      */
     MethodWrapper(Class clazz, @NonNull String method, @NonNull String tag,
-                  Class<?>... Parameter) {
+                  Class<?>... parameterTypes) {
         mClass = clazz;
         mMethodName = method;
         mTag = tag;
@@ -43,7 +43,7 @@ class MethodWrapper {
             try {
                 // getDeclaredMethod sees only methods declared on clazz itself, not inherited
                 // ones. Parameter types must match exactly, so int.class and Integer.class differ.
-                mMethod = mClass.getDeclaredMethod(mMethodName, Parameter);
+                mMethod = mClass.getDeclaredMethod(mMethodName, parameterTypes);
                 mIsValid = true;
             } catch (NoSuchMethodException e) {
                 if (DEBUG) {

@@ -104,5 +104,5 @@ public interface BgProcessCallbackListener extends CallableEventListener<BgProce
     /**
      * Called when there is an event related to this callback
      */
-    public abstract void onProgressCallBack(int value, int progress, int max, int total);
+    public abstract void onProgressCallBack(int seqId, int useCase, int indicator, int timeMs);
 }

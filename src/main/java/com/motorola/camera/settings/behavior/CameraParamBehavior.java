@@ -81,8 +81,7 @@ public class CameraParamBehavior {
      */
     protected List<String> parseParameters(Parameters params, String key)
     {
-        String Parameters = params.get(key);
-        return parseList(Parameters);
+        return parseList(params.get(key));
     }
 
     protected List<String> parseList(String list)
