@@ -31,7 +31,7 @@ public final class Engine {
 	}
 	
 	public static String getPatternsDirectory() {
-		return "patterns/";
+		return PATTERNS_DIRECTORY;
 	}
 
 	

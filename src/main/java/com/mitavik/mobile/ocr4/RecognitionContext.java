@@ -514,16 +514,14 @@ final class RecognitionContext {
 	public String translateText(final RecognitionConfiguration recognitionConfiguration, final String text)
 		throws RecognitionFailedException, IllegalStateException, IOException {
 		trySetContextState(ContextState.BUSY);
-		String res;
 		try{
 			loadConfiguration(recognitionConfiguration);
 			_recognitionData.loadFindTextData(this, _configuration);
-			final Object result = nativeTranslateText(text);
-			res = (String) result;
-			if (res.startsWith("Error")) {
-				throw new RecognitionFailedException(result.toString());
+			final String result = (String) nativeTranslateText(text);
+			if (result.startsWith("Error")) {
+				throw new RecognitionFailedException(result);
 			} else {
-				return (String)result;
+				return result;
 			}
 		} finally {
 			resetContextState();
@@ -682,9 +680,8 @@ final class RecognitionContext {
 	}
 
 	/**
-	 * A null crop rectangle is sent as an empty Rect with all four edges at zero. Left, top, right
-	 * and bottom go into the parameters named x, y, width and height. A native out-of-memory
-	 * failure becomes ImageLoadingFailedException with the same message.
+	 * A null crop rectangle is sent as an empty Rect with all four edges at zero. A native
+	 * out-of-memory failure becomes ImageLoadingFailedException with the same message.
 	 */
 	private void loadImage(InputStream image, ImageLoadingOptions imageLoadingOptions) throws ImageLoadingFailedException {
 		Rect cropRegion = imageLoadingOptions.getCropRect();
@@ -719,10 +716,10 @@ final class RecognitionContext {
 
 	private native Object nativeRecognizeBarcodeOnImage();
 	private native Object nativeExtractBarcodesOnImage();
-	private native void nativeLoadImage(InputStream image, int x, int y, int width, int height, int flags, int resolution, boolean useOriginalResolution)
+	private native void nativeLoadImage(InputStream image, int left, int top, int right, int bottom, int flags, int resolution, boolean useOriginalResolution)
 		throws OutOfNativeMemoryException;
 
-	public native boolean nativeSetPatterns(final long charPattern, final long codeBarPattern, final long mrzPattern, final long creditCardsPattern, final long idCardsPattern);
+	public native boolean nativeSetPatterns(final long europeanPatterns, final long cjkPatterns, final long koreanSpecificPatterns, final long koreanHanjaPatterns, final long userPatterns);
 	public native boolean nativeSetDictionaries(long[] dictionaries);
 	private native boolean nativeSetLanguages(final int[] languageIds);
 	private native void nativeSetImageProcessingOptions(final int imageProcessingFlags);
@@ -733,10 +730,10 @@ final class RecognitionContext {
 	private native void nativeSetConfidenceLevel(final int confidenceLevel);
 	private native void nativeSetFineFindTextParams(final int findMultipleAreasMode, boolean prohibitVerticalText);
 	private native void nativeSetImageRegion(final int[] regionCoordinates);
-	private native void nativeSetBlockAttributes(final int regionType);
+	private native void nativeSetBlockAttributes(final int blockAttributes);
 	private native Object nativeTranslateText(final String text);
 
-	public native boolean nativeSetFindTextPatterns(long findTextPatterns, long findTextPatternsExtra);
+	public native boolean nativeSetFindTextPatterns(long findTextPatterns, long translationDictionary);
 
 	private native Object nativeFindTextOnImage(final boolean createRegionImages);
 	public native void nativeCloseTextAreas(MocrTextAreasOnPhoto textAreas);

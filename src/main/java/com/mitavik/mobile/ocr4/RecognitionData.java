@@ -31,7 +31,7 @@ public class RecognitionData
 		{
 			// The copy is needed because the set is pruned below and the argument may be the
 			// caller's set.
-			Set<RecognitionLanguage> allDictionaryLanguages = EnumSet.copyOf(mapLanguagesSet(recognitionLanguages));
+			Set<RecognitionLanguage> languagesToLoad = EnumSet.copyOf(mapLanguagesSet(recognitionLanguages));
 
 			long[] nativeDataArrays;
 			//synchronized block
@@ -42,11 +42,11 @@ public class RecognitionData
 				{
 					// Languages already loaded are dropped, so each DataArray is fetched only
 					// once.
-					if (allDictionaryLanguages.contains(loadedLanguage))
-						allDictionaryLanguages.remove(loadedLanguage);
+					if (languagesToLoad.contains(loadedLanguage))
+						languagesToLoad.remove(loadedLanguage);
 				}
 				//load data for uncontained languages
-				for (RecognitionLanguage language : allDictionaryLanguages)
+				for (RecognitionLanguage language : languagesToLoad)
 				{
 					// Languages without data are not cached, so they are checked again on each
 					// call.

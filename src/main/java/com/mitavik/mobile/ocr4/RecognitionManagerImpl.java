@@ -94,8 +94,8 @@ final class RecognitionManagerImpl implements RecognitionManager {
 	}
 
 	@Override
-	public MocrBusinessCard recognizeBusinessCard(Bitmap brmapImage, RecognitionCallback recognitionCallback) throws RecognitionFailedException, IllegalStateException, IOException {
-		return _recognitionContext.recognizeBusinessCard(_recognitionConfiguration, brmapImage, recognitionCallback, _timersListener);
+	public MocrBusinessCard recognizeBusinessCard(Bitmap bitmap, RecognitionCallback recognitionCallback) throws RecognitionFailedException, IllegalStateException, IOException {
+		return _recognitionContext.recognizeBusinessCard(_recognitionConfiguration, bitmap, recognitionCallback, _timersListener);
 	}
 
 	@Override

@@ -319,11 +319,11 @@ public class BigCircleSeekBarView extends RelativeLayout {
         // Subtraction binds before the shift, so this is (2308 - width) / 2. For a 1080 px screen
         // it is 614, which makes the rectangle below 2308 px on each side whatever the screen
         // width.
-        float DDIUS_HEIGHT = 2308 - mScreenWidth >> 1;
+        float sideOverhang = 2308 - mScreenWidth >> 1;
         int topOffset = mResources.getDimensionPixelSize(R.dimen.big_circle_top_offset);
         // The square is centered horizontally. With width 1080 it spans -614..1694, so cX = 540,
         // cY = topOffset + 1154 and circleR = 1154.
-        rectLiteCircleRectF.set(-DDIUS_HEIGHT, topOffset, mScreenWidth + DDIUS_HEIGHT, mScreenWidth + 2 * DDIUS_HEIGHT + topOffset);
+        rectLiteCircleRectF.set(-sideOverhang, topOffset, mScreenWidth + sideOverhang, mScreenWidth + 2 * sideOverhang + topOffset);
         // Android arc angles run clockwise from the positive x axis, so -130 to -50 is an 80
         // degree arc centered straight above the center.
         mLiteCircleLinePath.addArc(rectLiteCircleRectF, mStartAngle, mSweepAngle);
@@ -351,9 +351,7 @@ public class BigCircleSeekBarView extends RelativeLayout {
 
     public void initTypedArray(AttributeSet attrs) {
         mArrayBigWheel = getContext().obtainStyledAttributes(attrs, R.styleable.BigWheel);
-        // Attribute index 3 of BigWheel picks the TYPE. Indices 1 and 0 hold the normal and
-        // pressed pointer images.
-        TYPE = mArrayBigWheel.getInt(3, NOT_SET);
+        TYPE = mArrayBigWheel.getInt(R.styleable.BigWheel_bigwheel_type, NOT_SET);
         initMark();
 
     }
@@ -368,9 +366,9 @@ public class BigCircleSeekBarView extends RelativeLayout {
 
         mBarView = new BigBarView(context);
 
-        mBarView.setDrawableID(mArrayBigWheel.getResourceId(1, NOT_SET));
+        mBarView.setDrawableID(mArrayBigWheel.getResourceId(R.styleable.BigWheel_bigwheel_bar, NOT_SET));
 
-        mBarView.setPressedDrawableID(mArrayBigWheel.getResourceId(0, NOT_SET));
+        mBarView.setPressedDrawableID(mArrayBigWheel.getResourceId(R.styleable.BigWheel_bigwheel_bar_pressed, NOT_SET));
 
         /*** 指针图片距顶部的距离*/
         mBigBarViewFromTop = mResources.getDimension(R.dimen.big_wheel_bar_view_top);
@@ -533,7 +531,7 @@ public class BigCircleSeekBarView extends RelativeLayout {
             rotation = -mStartDegrees;
         }
         // Child 0 is mBarView, added at index 0 in initBarView.
-        View v = (View) getChildAt(0);
+        View v = getChildAt(0);
         v.setPivotX(cX);
         v.setPivotY(cY);
 
@@ -563,7 +561,7 @@ public class BigCircleSeekBarView extends RelativeLayout {
         mTextPaint.setAntiAlias(true);
         // 10 dp in pixels, e.g. 30 px at density 3.
         mTextPaint.setTextSize(10 * getContext().getResources().getDisplayMetrics().density);
-        mTextPaint.setTypeface(Typeface.create(Typeface.DEFAULT, 0));
+        mTextPaint.setTypeface(Typeface.create(Typeface.DEFAULT, Typeface.NORMAL));
         mTextPaint.setColor(mResources.getColor(R.color.big_wheel_white_paint_color));
 
     }
@@ -736,7 +734,7 @@ public class BigCircleSeekBarView extends RelativeLayout {
 
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
-        View v = (View) getChildAt(0);
+        View v = getChildAt(0);
         // t - getTop() is 0 when t is this view's own top. Only the pointer child is laid out
         // here.
         v.layout(l, (t - getTop()), r, b);

@@ -466,7 +466,7 @@ public class ProSettingWheelUI extends AbstractComponent implements
             // throw NumberFormatException.
             mf =  Integer.valueOf(currentMF);
             rotate = ((mMarkDegree * (mf - Float.valueOf(manualFocusSetting.getMinValue())) * 2)
-                    / (float)(Float.valueOf(manualFocusSetting
+                    / (Float.valueOf(manualFocusSetting
                     .getMaxValue()) - Float.valueOf(manualFocusSetting.getMinValue())))
                     - mMarkDegree;
             if (Util.DEBUG) {
@@ -695,7 +695,7 @@ public class ProSettingWheelUI extends AbstractComponent implements
             // The exposure default is the midpoint of the arc rather than its start. With min -12
             // and max 12 that maps back to index 0.
             mBigWheelEXP.rotationBarView(0);
-            updateWhiteExposure(0);
+            updateExposureComp(0);
         }
         if (mBigWheelEXPFlag != null) {
             mBigWheelEXPFlag.setText(getExposureCompString(0));
@@ -870,7 +870,7 @@ public class ProSettingWheelUI extends AbstractComponent implements
         // range of 0..100 and seekerDegree 0: beginDegree is 150, arcMax is 300, and MF_Value =
         // 150 * 100 / 300 + 0 = 50. The integer division truncates toward zero.
         int beginDegree = (seekerDegree + mMarkDegree);
-        int arcMax = (int) (2 * mMarkDegree);
+        int arcMax = 2 * mMarkDegree;
         int mf_max = Integer.valueOf(manualFocusSetting.getMaxValue());
         int mf_min = Integer.valueOf(manualFocusSetting.getMinValue());
         int mf_delta = mf_max - mf_min;
@@ -897,13 +897,13 @@ public class ProSettingWheelUI extends AbstractComponent implements
         manualFocusSetting.setValue(Integer.toString(MF_Value));
     }
 
-    public synchronized void updateWhiteExposure(float exposureDegree) {
+    public synchronized void updateExposureComp(float exposureDegree) {
         mExposureCompSetting = CameraApp.getInstance().getSettings()
                 .getExposureCompSetting();
         // A missing exposure setting leaves everything unchanged.
         if (mExposureCompSetting == null) {
             if (Util.DEBUG) {
-                Log.d(TAG, "updateWhiteExposure mExposureCompSetting == null");
+                Log.d(TAG, "updateExposureComp mExposureCompSetting == null");
             }
             return;
         }
@@ -994,7 +994,7 @@ public class ProSettingWheelUI extends AbstractComponent implements
         switch (seekBar.getId()) {
          case R.id.cameraSettingBigWheelExposure:
              mBigWheelEXP.setVisibility(View.VISIBLE);
-             updateWhiteExposure(value);
+             updateExposureComp(value);
              break;
          case R.id.cameraSettingBigWheelISO:
              mBigWheelISO.setVisibility(View.VISIBLE);
@@ -1260,18 +1260,18 @@ public class ProSettingWheelUI extends AbstractComponent implements
                  break;
              case R.id.cameraSettingBigWheelShutter:
                  String strShutterFlag = "";
-                 final CameraApp app1 = CameraApp.getInstance();
-                 final QcExposureTimeSetting setting1 = app1.getSettings()
+                 final CameraApp cameraApp = CameraApp.getInstance();
+                 final QcExposureTimeSetting shutterSetting = cameraApp.getSettings()
                          .getQcExposureTimeSetting();
-                 final List<String> allowedSupportedValues1 =
-                         setting1.getAllowedSupportedValues();
-                 for (int i = 0; i < allowedSupportedValues1.size(); ++i) {
+                 final List<String> shutterValues =
+                         shutterSetting.getAllowedSupportedValues();
+                 for (int i = 0; i < shutterValues.size(); ++i) {
                      float f1 = -mMarkDegree + mIntervalDegreeShutter * i
                              - mIntervalDegreeShutter / 2;
                      float f2 = -mMarkDegree + mIntervalDegreeShutter * i
                              + mIntervalDegreeShutter / 2;
                      if (value >= f1 && value < f2) {
-                         strShutterFlag = app1.getString(setting1
+                         strShutterFlag = cameraApp.getString(shutterSetting
                                  .getAllowedSupportedStrings().get(i));
                      }
                  }
@@ -1281,11 +1281,11 @@ public class ProSettingWheelUI extends AbstractComponent implements
              case R.id.cameraSettingBigWheelWB:
                  int tempResID = -1;
                  int bar_wb_flag = 91;
-                 final WhiteBalanceSetting setting2 =
+                 final WhiteBalanceSetting wbSetting =
                          CameraApp.getInstance().getSettings().getWhiteBalanceSetting();
-                 final List<String> allowedSupportedValues2 =
-                         setting2.getAllowedSupportedValues();
-                 for (int i = 0; i < allowedSupportedValues2.size(); ++i) {
+                 final List<String> wbValues =
+                         wbSetting.getAllowedSupportedValues();
+                 for (int i = 0; i < wbValues.size(); ++i) {
                      float f1 = -mMarkDegree + mIntervalDegreeWB * i
                              - mIntervalDegreeWB / 2;
                      float f2 = -mMarkDegree + mIntervalDegreeWB * i
@@ -1294,7 +1294,7 @@ public class ProSettingWheelUI extends AbstractComponent implements
                      // If no bucket matches, the image id stays -1 and mBarWbFlag falls back to
                      // 91.
                      if (value >= f1 && value < f2) {
-                         SettingMedia media = WhiteBalanceSetting.getSettingMedia(allowedSupportedValues2.get(i));
+                         SettingMedia media = WhiteBalanceSetting.getSettingMedia(wbValues.get(i));
                          tempResID = media.mFlagDrawable;
                          bar_wb_flag = media.mString;
                      }

@@ -157,12 +157,12 @@ public class MocrTextAreasOnPhoto
 		// Tries 0 to 9999 and returns the first number that has no folder yet.
 		for (int i = 0; i < 10000; i++)
 		{
-			String testDateDir = Integer.toString(i);
-			String testLogDir = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + homeLogDir + "/" +  testDateDir;
+			String dirNumber = Integer.toString(i);
+			String testLogDir = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + homeLogDir + "/" +  dirNumber;
 			// Check if it exist
 			File f = new File(testLogDir);
 			if (!f.exists())
-				return new String[]{testDateDir, testLogDir};
+				return new String[]{dirNumber, testLogDir};
 		}
 		// Throws AssertionFailedError when all 10000 folders exist, so the return below is never
 		// reached.

@@ -165,7 +165,7 @@ public final class MocrTextBlock implements Cloneable, Serializable
         
         result.attributes = attributes;
 
-        return (Object)result;
+        return result;
     }
 
     private void writeObject( ObjectOutputStream out ) throws IOException

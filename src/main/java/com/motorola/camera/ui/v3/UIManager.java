@@ -28,7 +28,6 @@ import com.motorola.camera.ui.v3.uicomponents.AbstractComponent;
 import com.motorola.camera.ui.v3.uicomponents.GlCameraPreviewComponent;
 import com.motorola.camera.ui.v3.uicomponents.UIComponent;
 import com.motorola.camera.ui.v3.uicomponents.UIComponentFactory;
-import com.motorola.camera.ui.v3.widgets.gl.Vector3F;
 
 import java.lang.ref.WeakReference;
 import java.util.Collection;
@@ -570,7 +569,6 @@ public class UIManager implements
         if (mDragDirection == Event.DragOrientation.UNKNOWN) {
             // a drag cancels the pending touch processing
             getBgProcTouchManager().onCancel(downTime, timeStamp);
-            Vector3F tmpVec = new Vector3F(currentX, currentY, 0.0f);
             boolean vertical = mOrientation == 0 || mOrientation == 180;
             // Never allow drags at 45 degree incline
             if ((!vertical && Math.abs(currentX) > Math.abs(currentY)) || (vertical &&
@@ -578,14 +576,14 @@ public class UIManager implements
                 mDragDirection = Event.DragOrientation.VERTICAL;
                 // Later drag values are measured from the total distance at the moment the axis
                 // was chosen.
-                mDragStart = new PointF(tmpVec.x, tmpVec.y);
+                mDragStart = new PointF(currentX, currentY);
                 if(Util.VERBOSE) Log.v(TAG, "Drag start point: " + mDragStart);
             }
             // Never allow drags at 45 degree incline
             else if ((!vertical && Math.abs(currentY) > Math.abs(currentX)) || (vertical &&
                     Math.abs(currentX) > Math.abs(currentY))) {
                 mDragDirection = Event.DragOrientation.HORIZONTAL;
-                mDragStart = new PointF(tmpVec.x, tmpVec.y);
+                mDragStart = new PointF(currentX, currentY);
                 if (Util.VERBOSE) {
                     Log.v(TAG, "Drag start point: " + mDragStart);
                 }

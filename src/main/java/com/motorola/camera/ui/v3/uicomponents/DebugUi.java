@@ -162,12 +162,12 @@ public class DebugUi extends AbstractComponent {
         // Note that the tabs are added in the same order (excluding skipped
         // ones) as the pager adapter!
 
-        if (DeveloperMenu.isReportEnabled(8)) {
+        if (DeveloperMenu.isReportEnabled(DeveloperMenu.CALIBRATION_REPORT)) {
             mActionBar.addTab(mActionBar.newTab().setText("Calibration Data")
                     .setTabListener(tabListener));
         }
 
-        if (DeveloperMenu.isReportEnabled(4)) {
+        if (DeveloperMenu.isReportEnabled(DeveloperMenu.FEATURE_CONFIG)) {
             mActionBar.addTab(mActionBar.newTab()
                     .setText(CameraApp.getInstance().getString(R.string.ui_settings_tab_label))
                     .setTabListener(tabListener));
@@ -177,25 +177,25 @@ public class DebugUi extends AbstractComponent {
                     .setTabListener(tabListener));
         }
 
-        if (DeveloperMenu.isReportEnabled(1)) {
+        if (DeveloperMenu.isReportEnabled(DeveloperMenu.KPI_REPORT)) {
             mActionBar.addTab(mActionBar.newTab()
                     .setText(CameraApp.getInstance().getString(R.string.kpi_tab_label))
                     .setTabListener(tabListener));
         }
 
-        if (DeveloperMenu.isReportEnabled(2)) {
+        if (DeveloperMenu.isReportEnabled(DeveloperMenu.CURRENT_REPORT)) {
             mActionBar.addTab(mActionBar.newTab()
                     .setText(CameraApp.getInstance().getString(R.string.current_tab_label))
                     .setTabListener(tabListener));
         }
 
-        if (DeveloperMenu.isReportEnabled(3)) {
+        if (DeveloperMenu.isReportEnabled(DeveloperMenu.VIDEO_REPORT)) {
             mActionBar.addTab(mActionBar.newTab()
                     .setText(CameraApp.getInstance().getString(R.string.video_analysis_tab_label))
                     .setTabListener(tabListener));
         }
 
-        if (DeveloperMenu.isReportEnabled(16)) {
+        if (DeveloperMenu.isReportEnabled(DeveloperMenu.CPU_REPORT)) {
             mActionBar.addTab(mActionBar.newTab()
                     .setText(CameraApp.getInstance().getString(R.string.cpu_tab_label))
                     .setTabListener(tabListener));
@@ -241,28 +241,28 @@ public class DebugUi extends AbstractComponent {
 
         List<Fragment> fList = new ArrayList<Fragment>();
 
-        if (DeveloperMenu.isReportEnabled(8)) {
+        if (DeveloperMenu.isReportEnabled(DeveloperMenu.CALIBRATION_REPORT)) {
             fList.add(new CalibrationDataFragment());
         }
 
-        if (DeveloperMenu.isReportEnabled(4)) {
+        if (DeveloperMenu.isReportEnabled(DeveloperMenu.FEATURE_CONFIG)) {
             fList.add(DebugFragmentFactory.getDebugFragment(DebugFragmentFactory.DebugFragType.UI));
             fList.add(DebugFragmentFactory.getDebugFragment(DebugFragmentFactory.DebugFragType.FEATURE));
         }
 
-        if (DeveloperMenu.isReportEnabled(1)) {
+        if (DeveloperMenu.isReportEnabled(DeveloperMenu.KPI_REPORT)) {
             fList.add(KpiReportFragment.newInstance(KpiReportFragment.class.getSimpleName()));
         }
 
-        if (DeveloperMenu.isReportEnabled(2)) {
+        if (DeveloperMenu.isReportEnabled(DeveloperMenu.CURRENT_REPORT)) {
             fList.add(CurrentReportFragment.newInstance(CurrentReportFragment.class.getSimpleName()));
         }
 
-        if (DeveloperMenu.isReportEnabled(3)) {
+        if (DeveloperMenu.isReportEnabled(DeveloperMenu.VIDEO_REPORT)) {
             fList.add(new VideoReportFragment());
         }
 
-        if (DeveloperMenu.isReportEnabled(16)) {
+        if (DeveloperMenu.isReportEnabled(DeveloperMenu.CPU_REPORT)) {
             fList.add(new CpuReportFragment());
         }
 

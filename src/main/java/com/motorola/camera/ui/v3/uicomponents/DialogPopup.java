@@ -101,7 +101,6 @@ public class DialogPopup extends AbstractComponent implements Notifier.Listener 
 
         // Update the orientation for any active alert popup
         if (mAlertPopup != null) {
-            View view = mParentView;
             // The open popup follows the new orientation right away.
             mAlertPopup.setOrientation(mOrientation);
         }

@@ -123,11 +123,11 @@ public class MediaControlComponent extends AbstractComponent implements
         else if ("motorola.camera.intent.action.TAKE_SELFIE".equals(action))
         {
             // Determine which camera preference was set
-            int cameraId = CameraApp.getInstance().getSettings().
+            int facing = CameraApp.getInstance().getSettings().
                     getCameraFacingSetting().getValue().intValue();
             // If the facing setting already names the front camera, the picture is taken at once.
             // Otherwise the camera switches first and the capture is queued behind it.
-            if (CameraApp.getInstance().getFrontCameraId() == cameraId)
+            if (CameraApp.getInstance().getFrontCameraId() == facing)
             {
                 // Believe that it is already open at the front camera
                 event = createTakePictureEvent();

@@ -7,6 +7,7 @@ import com.motorola.camera.EventListener;
 import com.motorola.camera.R;
 import com.motorola.camera.fsm.States;
 import com.motorola.camera.settings.AppSettings;
+import com.motorola.camera.settings.ModeSetting;
 import com.motorola.camera.ui.v3.widgets.RotateImageView;
 
 /**
@@ -30,19 +31,19 @@ public class ModeSwitch extends AbstractComponent {
             // Modes 0 to 4 each have an icon. Any other value keeps the current image but the view
             // is still shown.
             switch (camera_mode) {
-                case 0:
+                case ModeSetting.MODE_NORMAL:
                     nResId = R.drawable.btn_camera;
                     break;
-                case 1:
+                case ModeSetting.MODE_VIDEO:
                     nResId = R.drawable.btn_video_mode;
                     break;
-                case 2:
+                case ModeSetting.MODE_PANORAMA:
                     nResId = R.drawable.btn_panorama;
                     break;
-                case 3:
+                case ModeSetting.MODE_SLOW_MOTION:
                     nResId = R.drawable.btn_slow_motion;
                     break;
-                case 4:
+                case ModeSetting.MODE_PRO:
                     nResId = R.drawable.btn_pro;
                     break;
             }

@@ -113,8 +113,8 @@ public class ToastUIComponent extends AbstractComponent implements Notifier.List
      * toast_margin.
      */
     private LayoutParams updateLayoutParams(LayoutParams layoutParams) {
-        float bottomMargin = CameraApp.getInstance().getResources().getDimensionPixelSize(R.dimen.toast_margin);
-        float rightMargin = CameraApp.getInstance().getResources().getDimensionPixelSize(R.dimen.toast_margin_normal);
+        int bottomMargin = CameraApp.getInstance().getResources().getDimensionPixelSize(R.dimen.toast_margin);
+        int normalMargin = CameraApp.getInstance().getResources().getDimensionPixelSize(R.dimen.toast_margin_normal);
         switch(mOrientation) {
             case 90:
                 layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, 0);
@@ -123,7 +123,7 @@ public class ToastUIComponent extends AbstractComponent implements Notifier.List
                 layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, 1);
                 layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, 0);
                 layoutParams.addRule(RelativeLayout.CENTER_VERTICAL, 1);
-                layoutParams.bottomMargin = (int)rightMargin;
+                layoutParams.bottomMargin = normalMargin;
                 break;
             case 180:
                 layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, 1);
@@ -132,7 +132,7 @@ public class ToastUIComponent extends AbstractComponent implements Notifier.List
                 layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, 0);
                 layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, 1);
                 layoutParams.addRule(RelativeLayout.CENTER_VERTICAL, 0);
-                layoutParams.bottomMargin = (int)rightMargin;
+                layoutParams.bottomMargin = normalMargin;
                 break;
             case 270:
                 layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, 0);
@@ -141,7 +141,7 @@ public class ToastUIComponent extends AbstractComponent implements Notifier.List
                 layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, 0);
                 layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, 0);
                 layoutParams.addRule(RelativeLayout.CENTER_VERTICAL, 1);
-                layoutParams.bottomMargin = (int)rightMargin;
+                layoutParams.bottomMargin = normalMargin;
                 break;
             default:
                 layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, 0);
@@ -150,7 +150,7 @@ public class ToastUIComponent extends AbstractComponent implements Notifier.List
                 layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, 0);
                 layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, 1);
                 layoutParams.addRule(RelativeLayout.CENTER_VERTICAL, 0);
-                layoutParams.bottomMargin = (int)bottomMargin;
+                layoutParams.bottomMargin = bottomMargin;
                 break;
         }        
         return layoutParams;
@@ -161,8 +161,8 @@ public class ToastUIComponent extends AbstractComponent implements Notifier.List
         display();
     }
 	
-	private void showToast(String stringId) {
-	    mText.setText(stringId);
+	private void showToast(String text) {
+	    mText.setText(text);
 	    display();
 	}
 	

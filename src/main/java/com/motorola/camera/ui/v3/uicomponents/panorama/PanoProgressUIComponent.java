@@ -798,12 +798,12 @@ public class PanoProgressUIComponent extends AbstractComponent implements Notifi
         /**
          * True when the dominant progress was positive.
          */
-        public final boolean mPositionAngle;
+        public final boolean mProgressPositive;
         public final int mOrientation;
         public final Direction mDirection;
 
-        ArrowKey(boolean positionAngle, int orientation, Direction direction) {
-            mPositionAngle = positionAngle;
+        ArrowKey(boolean progressPositive, int orientation, Direction direction) {
+            mProgressPositive = progressPositive;
             mOrientation = orientation;
             mDirection = direction;
         }
@@ -816,7 +816,7 @@ public class PanoProgressUIComponent extends AbstractComponent implements Notifi
             ArrowKey arrowKey = (ArrowKey) o;
 
             if (mOrientation != arrowKey.mOrientation) return false;
-            if (mPositionAngle != arrowKey.mPositionAngle) return false;
+            if (mProgressPositive != arrowKey.mProgressPositive) return false;
 
             return mDirection == arrowKey.mDirection;
         }
@@ -825,7 +825,7 @@ public class PanoProgressUIComponent extends AbstractComponent implements Notifi
         public int hashCode() {
             // Example: for (true, 90, d) the hash is (31 * 1 + 90) * 31 + d.hashCode() = 3751 +
             // d.hashCode().
-            int result = mPositionAngle ? 1 : 0;
+            int result = mProgressPositive ? 1 : 0;
             result = 31 * result + mOrientation;
             result = 31 * result + (mDirection != null ? mDirection.hashCode() : 0);
 
