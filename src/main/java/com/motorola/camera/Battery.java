@@ -28,16 +28,16 @@ public class Battery extends EventReceiver {
         return mBatteryPercent;
     }
 
-    private static void setmBatteryPercent(int mBatteryPercent) {
-        Battery.mBatteryPercent = mBatteryPercent;
+    private static void setmBatteryPercent(int batteryPercent) {
+        Battery.mBatteryPercent = batteryPercent;
     }
 
     private static boolean ismPowerConnected() {
         return mPowerConnected;
     }
 
-    private static void setmPowerConnected(boolean mPowerConnected) {
-        Battery.mPowerConnected = mPowerConnected;
+    private static void setmPowerConnected(boolean powerConnected) {
+        Battery.mPowerConnected = powerConnected;
     }
 
     @Override

@@ -299,17 +299,17 @@ public class Camera extends ActivityBase implements Controller.ActivityCallbackI
             {
                 if ((ai.flags & ApplicationInfo.FLAG_SYSTEM) == ApplicationInfo.FLAG_SYSTEM)
                 {
-                    Intent mFolioIntent = null;
+                    Intent folioIntent = null;
                     if (Util.DEBUG)
                     {
                         Log.d(TAG, "Folio app with permissions found, registering receiver.");
                     }
-                    mFolioIntent =
+                    folioIntent =
                         registerReceiver(mActivityForegroundReceiver, mFolioIntentFilter,
                             FOLIO_PERMISSION, null);
-                    if (mFolioIntent != null)
+                    if (folioIntent != null)
                     {
-                        handleFolioIntent(mFolioIntent, false);
+                        handleFolioIntent(folioIntent, false);
                     }
                 }
             }

@@ -125,7 +125,7 @@ public class Controller implements EventListener, CameraStateListener, SaveHelpe
 
         // Uses the same check as createComponents, so these report objects exist whenever this
         // branch runs.
-        if (DeveloperMenu.isReportEnabled(2)){
+        if (DeveloperMenu.isReportEnabled(DeveloperMenu.CURRENT_REPORT)){
             registerForStateChangeEvents(mCalibrationData);
             registerForStateChangeEvents(mCurrentDrain);
             registerForStateChangeEvents(mMeasureKpi);
@@ -175,7 +175,7 @@ public class Controller implements EventListener, CameraStateListener, SaveHelpe
 
         FeatureLimiter.stop();
 
-        if (DeveloperMenu.isReportEnabled(2)){
+        if (DeveloperMenu.isReportEnabled(DeveloperMenu.CURRENT_REPORT)){
             deregisterForStateChangeEvents(mCalibrationData);
             deregisterForStateChangeEvents(mCurrentDrain);
             deregisterForStateChangeEvents(mMeasureKpi);
@@ -211,7 +211,7 @@ public class Controller implements EventListener, CameraStateListener, SaveHelpe
             mBattery = new Battery(this);
         if (mTelephony == null)
             mTelephony = new Telephony(this);
-        if (DeveloperMenu.isReportEnabled(2)) {
+        if (DeveloperMenu.isReportEnabled(DeveloperMenu.CURRENT_REPORT)) {
             if (mCalibrationData == null)
                 mCalibrationData = new CalibrationData();
             if (mCurrentDrain == null)

@@ -12,7 +12,6 @@ public class Geographic {
         String minute = String.valueOf((int) check); // Minute
         check = check % 1;
         String second = String.valueOf((int) (check * 60)); // Second
-        String output = degree + "/1" + "," + minute + "/1" + "," + second + "/1";
-        return output;
+        return degree + "/1" + "," + minute + "/1" + "," + second + "/1";
     }
 }

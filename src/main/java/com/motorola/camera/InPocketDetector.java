@@ -32,9 +32,9 @@ public class InPocketDetector {
     private Sensor mInPocketSensor = null;
     private int mInPocketSensorType = 0;
     private boolean mLightAcquired = false;
-    private boolean mLightData = false;
+    private boolean mIsDark = false;
     private boolean mProxAcquired = false;
-    private boolean mProxData = false;
+    private boolean mIsNear = false;
     private int mVibratorLength;
     private Intent mIntent;
     private Context mContext;
@@ -82,7 +82,7 @@ public class InPocketDetector {
                     // In pocket only when both dark and near were seen. A bright light reading or
                     // a far proximity reading leaves one flag false, so the result is "not in
                     // pocket".
-                    performAction(mLightData && mProxData);
+                    performAction(mIsDark && mIsNear);
             }
         }
     }
@@ -122,7 +122,7 @@ public class InPocketDetector {
             		             + event.values[1] + ", " + event.values[2]);
             if (type == Sensor.TYPE_LIGHT) {
                 if (isDark(event.values[0])) {
-                    mLightData = true;
+                    mIsDark = true;
                 }
                 else {
                     // We got good light sensor data, no need to wait until
@@ -137,7 +137,7 @@ public class InPocketDetector {
                 // after a near reading, so a far reading completes without any light data.
                 if (!mProxAcquired) {
                     if (isClose(event.values[0])) {
-                        mProxData = true;
+                        mIsNear = true;
                         mSensorManager.registerListener(mSensorEventListener, mLightSensor,
                                 SensorManager.SENSOR_DELAY_UI);
                     }
@@ -152,8 +152,8 @@ public class InPocketDetector {
                 // The in-pocket sensor reports 1 for "in pocket". It sets both flags so the AND in
                 // the handler yields true.
                 if (event.values[0] == 1) {
-                    mProxData = true;
-                    mLightData = true;
+                    mIsNear = true;
+                    mIsDark = true;
                 }
                 mLightAcquired = true;
                 mProxAcquired = true;
@@ -176,9 +176,9 @@ public class InPocketDetector {
         mContext = context;
         mIntent = intent;
         mLightAcquired = false;
-        mLightData = false;
+        mIsDark = false;
         mProxAcquired = false;
-        mProxData = false;
+        mIsNear = false;
         mSensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
         if (null != mSensorManager) {
             List<Sensor> sensors = mSensorManager.getSensorList(Sensor.TYPE_ALL);

@@ -125,11 +125,11 @@ public class OrientationEvent extends OrientationEventListener {
         // snaps to the nearest 90. With cur 0, readings 40 and 350 stay 0 and 60 gives 90. With
         // cur 270, 330 gives 375/90*90 % 360 = 0.
         boolean flat = true;
-        if (curOrientation == -1) {
+        if (curOrientation == ORIENTATION_UNKNOWN) {
             flat = true;
         } else {
             int dist = Math.abs(newOrientation - curOrientation);
-            if (Math.min(dist, 360 - dist) < 50) {
+            if (Math.min(dist, 360 - dist) < 45 + ORIENTATION_HYSTERESIS) {
                 flat = false;
             }
         }

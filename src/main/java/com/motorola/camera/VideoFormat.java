@@ -44,8 +44,7 @@ public class VideoFormat {
         } else {
             videoSize = new PreviewSize(profile.videoFrameWidth,
                     profile.videoFrameHeight);
-            // The frame rate is truncated to an int.
-            videoCaptureRate = (int) profile.videoFrameRate;
+            videoCaptureRate = profile.videoFrameRate;
         }
     }
 

@@ -146,7 +146,7 @@ public class CameraIntentReceiverTest {
         Settings.Secure.putInt(mApp.getContentResolver(), Settings.Secure.USER_SETUP_COMPLETE,
                 complete ? 1 : 0);
         if (!complete) {
-            ReflectionHelpers.setStaticField(SettingsSecure.class, "SETUP_COMPLETE", false);
+            ReflectionHelpers.setStaticField(SettingsSecure.class, "sSetupComplete", false);
         }
     }
 }

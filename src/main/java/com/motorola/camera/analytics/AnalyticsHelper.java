@@ -271,9 +271,9 @@ public class AnalyticsHelper implements CameraStateListener{
                     return;
                 }
                 Bundle stateData = (Bundle) States.CLOSE.getStateData();
-                int queueSize2 = stateData.getInt("OUTSTANDING_QUEUE_SIZE", 0);
-                if(queueSize2 > 0){
-                    mSessionValues.putInt("OUTQSIZE", queueSize2);
+                int closeQueueSize = stateData.getInt("OUTSTANDING_QUEUE_SIZE", 0);
+                if(closeQueueSize > 0){
+                    mSessionValues.putInt("OUTQSIZE", closeQueueSize);
                 }
                 // An exit type set earlier (GALLERY, TIMEDOUT) wins. Otherwise a screen that is
                 // off means POWER, else the value comes from the CLOSE state data.

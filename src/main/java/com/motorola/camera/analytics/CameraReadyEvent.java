@@ -159,8 +159,7 @@ public class CameraReadyEvent extends LogEvent {
                     }
                     else
                     {
-                        final String bucket = callerName;
-                        switch (bucket) {
+                        switch (callerName) {
                             case "quick-draw":
                             case "wiggle_gesture":
                                 analyticLaunchType = LAUNCHED_FROM_GESTURE;

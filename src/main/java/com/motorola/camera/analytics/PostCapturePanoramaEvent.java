@@ -17,10 +17,10 @@ public class PostCapturePanoramaEvent extends PostCaptureEvent {
 
         // Missing flags read as false and a missing save time as 0, so every event carries all
         // three keys.
-        final CaptureRecord mCaptureRecord = capturedMediaData.getCaptureRecord();
-        persistentData.putBoolean("PANFAIL", mCaptureRecord.mMetaData.getBoolean("PANO_FAILURE", false));
-        persistentData.putBoolean("PANCANCEL", mCaptureRecord.mMetaData.getBoolean("PANO_CANCELED", false));
-        persistentData.putLong("PANSAVETIME", mCaptureRecord.mMetaData.getLong("SAVE_TIME", 0L));
+        final CaptureRecord captureRecord = capturedMediaData.getCaptureRecord();
+        persistentData.putBoolean("PANFAIL", captureRecord.mMetaData.getBoolean("PANO_FAILURE", false));
+        persistentData.putBoolean("PANCANCEL", captureRecord.mMetaData.getBoolean("PANO_CANCELED", false));
+        persistentData.putLong("PANSAVETIME", captureRecord.mMetaData.getLong("SAVE_TIME", 0L));
 
     }
 

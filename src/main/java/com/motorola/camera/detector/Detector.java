@@ -71,9 +71,9 @@ public abstract class Detector implements OnMergeCallback {
    /**
     * Instantiates a new Detector with the given id.
     * @param callbackHandler
-    * @param detectorListIndex
+    * @param detectorId
     */
-   public Detector(Handler callbackHandler, int detectorListIndex) {
+   public Detector(Handler callbackHandler, int detectorId) {
       super();
       // This is called from the constructor, so getThreadName and getPoolSize overrides run before
       // subclass fields are assigned and must not depend on them.
@@ -85,7 +85,7 @@ public abstract class Detector implements OnMergeCallback {
          }
       };
       mExecutor = Executors.newFixedThreadPool(getPoolSize(), dtf);
-      mDetectorId = detectorListIndex;
+      mDetectorId = detectorId;
       mInitialized = false;
    }
 

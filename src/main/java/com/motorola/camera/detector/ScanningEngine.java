@@ -16,6 +16,7 @@ import com.motorola.camera.device.callables.SetDisplayOrientationCallable;
 import com.motorola.camera.fsm.CameraStateListener;
 import com.motorola.camera.fsm.States;
 import com.motorola.camera.limitfunctionality.FeatureLimiter;
+import com.motorola.camera.settings.AlwaysAwareSetting;
 import com.motorola.camera.settings.AlwaysAwareSupported;
 import com.motorola.camera.settings.AppSettings;
 
@@ -211,13 +212,13 @@ public class ScanningEngine implements CameraStateListener, OrientationEvent.OnR
         int options = settings.getAlwaysAwareSetting().getValue();
         int selectedDetectors = 0;
 
-        // -2 selects every supported detector
-        if(options == -2) {
-            if(supported.isSupported(1)) {
-                selectedDetectors |= 1;
+        // AUTO_VALUE selects every supported detector
+        if(options == AlwaysAwareSetting.AUTO_VALUE) {
+            if(supported.isSupported(Detector.TYPE_BARCODE_QR_ZXING)) {
+                selectedDetectors |= Detector.TYPE_BARCODE_QR_ZXING;
             }
-            if(supported.isSupported(2)) {
-                selectedDetectors |= 2;
+            if(supported.isSupported(Detector.TYPE_BCR_MITAVIK)) {
+                selectedDetectors |= Detector.TYPE_BCR_MITAVIK;
             }
         } else {
             // Otherwise the setting is a bit mask. A type is chosen only if all of its bits are

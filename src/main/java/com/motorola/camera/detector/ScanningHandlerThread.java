@@ -171,10 +171,10 @@ public class ScanningHandlerThread extends HandlerThread implements ByteBufferCa
         if(mDetectors.size() > 0) {
             cleanupDetectors();
         }
-        if((selectedDetectors & 1) == 1) {
+        if((selectedDetectors & Detector.TYPE_BARCODE_QR_ZXING) == Detector.TYPE_BARCODE_QR_ZXING) {
             mDetectors.add(new ZxingDetector(mScanningHandler, id++));
         }
-        if((selectedDetectors & 2) == 2) {
+        if((selectedDetectors & Detector.TYPE_BCR_MITAVIK) == Detector.TYPE_BCR_MITAVIK) {
             mDetectors.add(new MitavikDetector(mScanningHandler, id++));
         }
     }
@@ -304,13 +304,13 @@ public class ScanningHandlerThread extends HandlerThread implements ByteBufferCa
     private static int getPreviewBufferSize(PreviewSize previewSize, int pixelFormat) {
         int size;
         if (pixelFormat == ImageFormat.YV12) {
-            // mStride must be multiple of 16, and be value of next multiple of 16 if it is not multiple of 16
-            int mStride = (int)Math.ceil((double) previewSize.width / 16) * 16;
+            // yStride must be multiple of 16, and be value of next multiple of 16 if it is not multiple of 16
+            int yStride = (int)Math.ceil((double) previewSize.width / 16) * 16;
             // cStride must be multiple of 16, and be value of next multiple of 16 if it is not multiple of 16.
             // cStride is defined half of y stride
-            int cStride = (int)Math.ceil((double) (mStride / 2) / 16) * 16;
-            // Y color data size (mStride * Height), V data size (cStride * Height / 2) and U data size (cStride * Height / 2)
-            size = mStride * previewSize.height + cStride * previewSize.height /2 * 2;
+            int cStride = (int)Math.ceil((double) (yStride / 2) / 16) * 16;
+            // Y color data size (yStride * Height), V data size (cStride * Height / 2) and U data size (cStride * Height / 2)
+            size = yStride * previewSize.height + cStride * previewSize.height /2 * 2;
         } else {
             // Other formats use width*height*bits/8 plus 32 bytes. For example, NV21 (12 bits) at
             // 640x480 needs 460800 + 32 = 460832 bytes.

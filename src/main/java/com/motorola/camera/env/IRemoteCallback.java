@@ -58,12 +58,12 @@ public interface IRemoteCallback {
             // stays null and TRANSACTION_sendResult stays 0.
             try {
                 Class clzIRemoteCallbackStub = Class.forName(CLASS_STUB);
-                Field filed = clzIRemoteCallbackStub.getDeclaredField(FIELD_DESC_NAME);
-                filed.setAccessible(true);
-                DESCRIPTOR = (String) filed.get(null);
-                filed = clzIRemoteCallbackStub.getDeclaredField(FIELD_TRANSACTION_sendResult);
-                filed.setAccessible(true);
-                TRANSACTION_sendResult = filed.getInt(null);
+                Field field = clzIRemoteCallbackStub.getDeclaredField(FIELD_DESC_NAME);
+                field.setAccessible(true);
+                DESCRIPTOR = (String) field.get(null);
+                field = clzIRemoteCallbackStub.getDeclaredField(FIELD_TRANSACTION_sendResult);
+                field.setAccessible(true);
+                TRANSACTION_sendResult = field.getInt(null);
             } catch (Throwable e) {
                 Log.w(TAG, "unable to initialize class");
             }

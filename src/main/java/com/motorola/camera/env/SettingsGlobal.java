@@ -65,10 +65,10 @@ public class SettingsGlobal {
             result = Settings.Global.putInt(context.getContentResolver(), ZEN_MODE, mode);
 
         } else {
-            Class paramNames[] = new Class[] {int.class, Uri.class, String.class};
+            Class paramTypes[] = new Class[] {int.class, Uri.class, String.class};
             Object paramValues[] = new Object[] {mode, null, zenModeConfig};
 
-            Object retval = getAndInvokeNotificationServiceMethod(context, SET_ZEN_MODE, paramNames, paramValues);
+            Object retval = getAndInvokeNotificationServiceMethod(context, SET_ZEN_MODE, paramTypes, paramValues);
             // False when the reflective call failed or returned null.
             result = (retval == null) ? false : (Boolean) retval;
         }
@@ -101,11 +101,11 @@ public class SettingsGlobal {
 
     /**
      * Gets the backing service through the manager's getService, then calls methodName on it. Null
-     * paramNames selects a no-argument method and null paramValues a no-argument call. Returns
+     * paramTypes selects a no-argument method and null paramValues a no-argument call. Returns
      * null on any failure.
      */
     private static Object getAndInvokeNotificationServiceMethod(Context context, String methodName,
-            Class[] paramNames, Object[] paramValues) {
+            Class[] paramTypes, Object[] paramValues) {
         Object retval = null;
         try {
             Object notificationService = context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -127,10 +127,10 @@ public class SettingsGlobal {
                 Class<?> iNotificationServiceClass = getINotificationServiceObject.getClass();
 
                 Method method = null;
-                if (paramNames == null) {
+                if (paramTypes == null) {
                     method = iNotificationServiceClass.getDeclaredMethod(methodName);
                 } else {
-                    method = iNotificationServiceClass.getDeclaredMethod(methodName, paramNames);
+                    method = iNotificationServiceClass.getDeclaredMethod(methodName, paramTypes);
                 }
 
                 if (Util.DEBUG) {

@@ -16,16 +16,16 @@ public class SettingsSecure {
     /**
      * Only a true result is cached; while setup is incomplete every call reads the setting again.
      */
-    private static boolean SETUP_COMPLETE = false;
+    private static boolean sSetupComplete = false;
 
     @SuppressWarnings("deprecation")
     public static boolean isSetupComplete(ContentResolver cr) {
-        if (!SETUP_COMPLETE) {
+        if (!sSetupComplete) {
             try
             {
                 Field f = Settings.Secure.class.getDeclaredField(FIELD_SETUP_COMPLETE);
                 // Only a value of 1 counts as complete; a missing setting reads as 0.
-                SETUP_COMPLETE = (Settings.Secure.getInt(cr, (String) f.get(null), 0) == 1);
+                sSetupComplete = (Settings.Secure.getInt(cr, (String) f.get(null), 0) == 1);
 
             } catch (IllegalAccessException ile) {
                 if (Util.DEBUG) {
@@ -39,6 +39,6 @@ public class SettingsSecure {
             }
         }
 
-        return SETUP_COMPLETE;
+        return sSetupComplete;
     }
 }

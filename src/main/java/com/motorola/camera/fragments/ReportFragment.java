@@ -369,8 +369,7 @@ public abstract class ReportFragment extends Fragment implements RequeryBehavior
 
     protected boolean retrieveCheckBoxStatus() {
         SharedPreferences pref = CameraApp.getInstance().getDebugReportPreferences();
-        boolean ret = pref.getBoolean(TAG, false);
-        return ret;
+        return pref.getBoolean(TAG, false);
     }
 
     @Override

@@ -260,7 +260,7 @@ public class VideoReportFragment extends Fragment implements RequeryBehavior {
       Cursor ic = InstrumentReportDBAccessor.getInstance().rawQueryData(query);
       if (ic!= null) {
         // Wrapping is needed so the ViewBinder's cast succeeds.
-        ReportCursorWrapper rcw = new ReportCursorWrapper(ic,1);
+        ReportCursorWrapper rcw = new ReportCursorWrapper(ic,GROUP_DATA_IO);
         Message msg = new Message();
         msg.what = GROUP_DATA_IO;
         msg.obj = rcw;
@@ -333,7 +333,7 @@ public class VideoReportFragment extends Fragment implements RequeryBehavior {
 
       Cursor ic = InstrumentReportDBAccessor.getInstance().rawQueryData(query);
       if (ic!= null) {
-        ReportCursorWrapper rcw = new ReportCursorWrapper(ic, 2);
+        ReportCursorWrapper rcw = new ReportCursorWrapper(ic, CHILD_DATA_IO);
         Message msg = new Message();
         msg.what = CHILD_DATA_IO;
         msg.obj = rcw;

@@ -138,24 +138,24 @@ public class CurrentMeasurementClass {
 
         mCurrentMeasurementStarted = false;
         mDrainDuration = System.currentTimeMillis() - mCurrentDrainStartTime;
-        double mDrainDurationInSeconds = (double) mDrainDuration / 1000;
+        double drainDurationSeconds = (double) mDrainDuration / 1000;
         mChargeCounterEnd = Math.abs(getBatteryValueFromSysfs());
 
         // Both readings are made positive by Math.abs and the difference is taken in whichever
         // direction is positive, so a rising or a falling counter both count as charge used.
         if (mChargeCounterEnd > mChargeCounterStart)
-            mChargeCounter = (long) (mChargeCounterEnd - mChargeCounterStart);
+            mChargeCounter = mChargeCounterEnd - mChargeCounterStart;
         else
-            mChargeCounter = (long) (mChargeCounterStart - mChargeCounterEnd);
+            mChargeCounter = mChargeCounterStart - mChargeCounterEnd;
 
         // Charge used divided by the elapsed time in hours
         mCurrentDrain = (double) mChargeCounter
-                                            / (double) (mDrainDurationInSeconds / (double) 3600);
+                                            / (drainDurationSeconds / (double) 3600);
         // Example: start 1000000, end 999400, 36 s elapsed. 600 / 0.01 h = 60000, and dividing by
         // 1000 gives 60.
         mCurrentDrain = mCurrentDrain / 1000;
         // Drain scaled by the elapsed time in minutes
-        mCurrentDrainHr = (mCurrentDrain / 60) * (mDrainDurationInSeconds / 60);
+        mCurrentDrainHr = (mCurrentDrain / 60) * (drainDurationSeconds / 60);
 
         getmCurrentBatteryCpuStats().mCurrentdrain = (int) Math.round(mCurrentDrain);
         if (Util.VERBOSE) {

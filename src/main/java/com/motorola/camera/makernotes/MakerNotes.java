@@ -73,7 +73,7 @@ public class MakerNotes {
     while (CurOffset < exifSize) {
       // A step that matches 0x92 but not 0x7C has consumed two bytes, so CurOffset counts search
       // steps rather than bytes.
-      if ((jpeg.read() == 0x92) && (jpeg.read() == 0x7C)) {
+      if ((jpeg.read() == MAKERNOTE_TAG_START) && (jpeg.read() == MAKERNOTE_TAG_END)) {
         makerNoteTagCount = ((jpeg.read() << 8) | (jpeg.read()));
         makerNoteSize = ((jpeg.read() << 24) | (jpeg.read() << 16) | (jpeg.read() << 8) | (jpeg
                 .read()));

@@ -1,5 +1,6 @@
 package com.motorola.camera.panorama;
 
+import android.hardware.Camera;
 import android.util.Log;
 
 import com.android.camera.MosaicFrameProcessor;
@@ -49,8 +50,7 @@ public class PanoCaptureCallable extends PanoCallable<Void> {
     @Override
     public PanoCallableReturn<Void> call() {
 
-        // Facing value 1 is the front camera
-        final boolean flipHorizontal = (1 == mCameraFacing);
+        final boolean flipHorizontal = (Camera.CameraInfo.CAMERA_FACING_FRONT == mCameraFacing);
 
         MosaicFrameProcessor.getInstance().setProgressListener(new MosaicFrameProcessor.ProgressListener() {
             @Override
@@ -59,7 +59,7 @@ public class PanoCaptureCallable extends PanoCallable<Void> {
                 final float processedHorizontalAngle, processedVerticalAngle;
                 final float processedProgressX;
 
-                // On the front camera (facing 1) the horizontal rate and progress are negated.
+                // On the front camera the horizontal rate and progress are negated.
                 // Vertical values pass through unchanged.
                 if (flipHorizontal) {
                     processedHorizontalAngle = -panningRateX;

@@ -107,14 +107,14 @@ public class PanoSaveCallable extends PanoCallable<Void> {
                         new Exception("Error creating hi res image"));
             }
 
-            CapturedImageMediaData mData = new CapturedImageMediaData(
+            CapturedImageMediaData imageData = new CapturedImageMediaData(
                     ByteBuffer.wrap(mosaic.data), mCaptureRecord, null);
 
             long endTime = SystemClock.elapsedRealtime();
             // Covers generation, encoding and EXIF writing, not the saveImage call below.
             mCaptureRecord.mMetaData.putLong("SAVE_TIME", endTime - begin);
 
-            CameraApp.getInstance().getSaveHelper().saveImage(mData, true);
+            CameraApp.getInstance().getSaveHelper().saveImage(imageData, true);
 
             if (Util.DEBUG) {
                 Log.d(TAG, "Saved hires mosaic image");

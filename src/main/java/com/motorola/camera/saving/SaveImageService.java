@@ -377,7 +377,7 @@ public final class SaveImageService {
 
         parseExifInfo(imageData);
 
-        if (DeveloperMenu.isReportEnabled(8)) {
+        if (DeveloperMenu.isReportEnabled(DeveloperMenu.CALIBRATION_REPORT)) {
             CalibrationData cd = new CalibrationData();
             cd.setMediaMetaData(mediaData);
         }
@@ -397,7 +397,8 @@ public final class SaveImageService {
             // succeed.
             SaveServiceListener listener = imageData.mListener.get();
             if (listener != null) {
-                listener.onFileSaveError(new CameraData(null, imageData.mFile.getPath(), 0));
+                listener.onFileSaveError(new CameraData(null, imageData.mFile.getPath(),
+                        CameraData.TYPE_IMAGE));
             }
         }
     }
@@ -561,9 +562,9 @@ public final class SaveImageService {
                 (MultiShotActions.CaptureRecordMultiShot) imageContainer.mMediaData.getCaptureRecord();
             OemXmpBuilder builder = new OemXmpBuilder();
             builder.setBurstId(record.mUUID);
-            // Only the first frame of a burst (sequence id 0) is marked primary; the others leave
+            // Only the first frame of a burst (burst index 0) is marked primary; the others leave
             // the flag unset.
-            if (record.mSeqID == 0) {
+            if (record.mBurstIndex == 0) {
                 builder.setIsPrimaryInBurst(true);
             }
             try {
@@ -628,7 +629,8 @@ public final class SaveImageService {
                         Log.e(TAG, "Unable to connect to MediaStore");
                         if (listener != null) {
                             listener.onFileSaveError(
-                                    new CameraData(null, sendBundle.getString(FILE_PATH), 0));
+                                    new CameraData(null, sendBundle.getString(FILE_PATH),
+                                            CameraData.TYPE_IMAGE));
                         }
                     } else {
                         sendBundle.putParcelable(URI, uri);
@@ -674,15 +676,15 @@ public final class SaveImageService {
         }
 
         // Burst shots get a further "_" plus burst suffix; the primary flag passed is true only
-        // for sequence id 0.
+        // for burst index 0.
         if (captureRecord.mShotType == ShotType.MULTI) {
             MultiShotActions.CaptureRecordMultiShot multiRecord =
                     (MultiShotActions.CaptureRecordMultiShot) captureRecord;
 
             suffixBuilder.append("_");
             suffixBuilder.append(BurstShotFileUtils.getInstance()
-                                         .generateBurstSuffix(multiRecord.mSeqID,
-                                                                multiRecord.mSeqID == 0));
+                                         .generateBurstSuffix(multiRecord.mBurstIndex,
+                                                                multiRecord.mBurstIndex == 0));
             suffixBuilder.append(PERIOD);
         }
 
@@ -827,7 +829,7 @@ public final class SaveImageService {
         }
         if (uri != null && listener != null) {
             final CameraData data =
-                    new CameraData(uri, bundle.getString(FILE_PATH), 0, bundle);
+                    new CameraData(uri, bundle.getString(FILE_PATH), CameraData.TYPE_IMAGE, bundle);
             // The callback is posted through CameraApp rather than called on the media store
             // thread.
             CameraApp.getInstance().postRunnable(new Runnable() {
@@ -875,7 +877,7 @@ public final class SaveImageService {
                     @Override
                     public void run() {
                         CameraData data =
-                                new CameraData(uri, fileName, 1, bundle);
+                                new CameraData(uri, fileName, CameraData.TYPE_VIDEO, bundle);
                         listener.onFileSaved(data);
                     }
                 });

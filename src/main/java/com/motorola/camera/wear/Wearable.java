@@ -71,8 +71,8 @@ public class Wearable implements Controller.Actions, CameraStateListener,
     /**
      * @param listener A valid instance of {@link EventListener}.
      */
-    public Wearable(final EventListener listner) {
-        mListener = listner;
+    public Wearable(final EventListener listener) {
+        mListener = listener;
     }
 
     @Override
@@ -137,8 +137,8 @@ public class Wearable implements Controller.Actions, CameraStateListener,
     }
 
     @Override
-    public void onCameraStateEntry(final States id) {
-        switch(id) {
+    public void onCameraStateEntry(final States state) {
+        switch(state) {
         case CAPTURE_TIMER : mSendToWatch = true; break;
         case CLOSE :
         case ERROR : mSendToWatch = false; break;
@@ -147,7 +147,7 @@ public class Wearable implements Controller.Actions, CameraStateListener,
     }
 
     @Override
-    public void onCameraStateExit(final States id) {
+    public void onCameraStateExit(final States state) {
 
     }
 

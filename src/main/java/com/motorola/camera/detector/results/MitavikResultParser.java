@@ -37,8 +37,7 @@ public class MitavikResultParser {
      * Returns null when the card does not meet the name and contact checks in parseResult.
      */
     public static Tidbit createTidbit(MocrBusinessCardExt result) {
-        Tidbit tidbit = parseResult(result);
-        return tidbit;
+        return parseResult(result);
     }
 
     private static Tidbit parseResult(MocrBusinessCardExt result) {
@@ -141,7 +140,7 @@ public class MitavikResultParser {
             int key = names.isEmpty() ? contact.org.length() : names.get(0).length();
             tidbit = new Tidbit(key);
             tidbit.mData = contact;
-            tidbit.mSource = 1;
+            tidbit.mSource = Tidbit.SOURCE_BUSINESS_CARD;
             tidbit.mAlwaysAwareData.setType(AlwaysAwareData.OBJECT_SOURCE.BUSINESS_CARD, AlwaysAwareData.OBJECT_CONTENT.CONTACT);
             if (Util.DEBUG) {
                 Log.d(TAG, "Contact: " + contact);

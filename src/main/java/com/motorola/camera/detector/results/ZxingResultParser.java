@@ -101,7 +101,8 @@ public class ZxingResultParser {
         // The key and source are set before parsing, so a result type with no case still yields a
         // tidbit, just without mData.
         Tidbit tidbit = new Tidbit(getKey(result));
-        tidbit.mSource = FORMATS_2D.contains(result.getBarcodeFormat()) ? 2 : 0;
+        tidbit.mSource = FORMATS_2D.contains(result.getBarcodeFormat())
+                ? Tidbit.SOURCE_2D_CODE : Tidbit.SOURCE_1D_CODE;
         parseResult(tidbit, result);
         return tidbit;
     }

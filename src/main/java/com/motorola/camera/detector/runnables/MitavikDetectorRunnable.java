@@ -12,6 +12,7 @@ import com.mitavik.mobile.ocr4.layout.MocrBusinessCard;
 import com.mitavik.mobile.ocr4.layout.MocrPrebuiltLayoutInfo;
 import com.android.camera.Mosaic;
 import com.motorola.camera.Util;
+import com.motorola.camera.analytics.AlwaysAwareData;
 import com.motorola.camera.detector.Detector;
 import com.motorola.camera.detector.MergedResult;
 import com.motorola.camera.detector.MocrBusinessCardExt;
@@ -126,7 +127,7 @@ public class MitavikDetectorRunnable extends DetectorRunnable<MocrBusinessCardEx
                         if (rects.isEmpty()) {
                             tidbit.setImage(getBitmapFromYuv(), mFrameInfo.mDeviceOrientation);
                         }
-                        updateCheckinData(tidbit, 0);
+                        updateCheckinData(tidbit, AlwaysAwareData.SCAN_SUCCESS);
                     } else {
                         tidbit = null;
                     }

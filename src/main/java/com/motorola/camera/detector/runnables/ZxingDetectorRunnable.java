@@ -14,6 +14,7 @@ import com.google.zxing.ResultPoint;
 import com.google.zxing.common.HybridBinarizer;
 import com.motorola.camera.PreviewSize;
 import com.motorola.camera.Util;
+import com.motorola.camera.analytics.AlwaysAwareData;
 import com.motorola.camera.detector.Detector;
 import com.motorola.camera.detector.MergedResult;
 import com.motorola.camera.detector.OnMergeCallback;
@@ -92,7 +93,7 @@ public class ZxingDetectorRunnable extends DetectorRunnable<Result> {
                 mMergeCallback.onMergedResult(new MergedResult<Result>(scanResult));
             } else if (previousResult.getText().equals(scanResult.getText())) {
                 tidbit = ZxingResultParser.createTidbit(scanResult);
-                updateCheckinData(tidbit, 0);
+                updateCheckinData(tidbit, AlwaysAwareData.SCAN_SUCCESS);
                 ResultPoint[] points = scanResult.getResultPoints();
                 if (mUsedRotatedFrame) {
                     points = correctResults(points);

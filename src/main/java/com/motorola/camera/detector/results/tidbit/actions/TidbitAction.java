@@ -56,27 +56,27 @@ public class TidbitAction<T> implements ITidbitAction<T> {
         WEB (R.string.aware_action_web, 96, AlwaysAwareData.Actions.WEB),
         WIFI (R.string.aware_action_wifi, 54, AlwaysAwareData.Actions.WIFI);
 
-        private final int sText;
-        private final int sRes;
-        private final int sCheckinCode;
+        private final int mText;
+        private final int mIcon;
+        private final int mCheckinCode;
 
         private Resource(int text, int res, AlwaysAwareData.Actions checkInData) {
-            sText = text;
-            sRes = res;
+            mText = text;
+            mIcon = res;
             // The check-in code is copied when the constant is built; later changes to the
             // analytics action are not seen.
-            sCheckinCode = checkInData.mCheckInData;
+            mCheckinCode = checkInData.mCheckInData;
         }
 
         public int getIcon() {
-            return sRes;
+            return mIcon;
         }
 
         public int getText() {
-            return sText;
+            return mText;
         }
 
-        public int getCheckinCode() {return sCheckinCode;}
+        public int getCheckinCode() {return mCheckinCode;}
     }
 
     /** The Action type */
