@@ -114,8 +114,8 @@ public class TextTexture extends BitmapTexture {
      * @param text Text to set
      */
     public void setText(String text) {
-        // A null starting text is replaced by the first non-null text. Setting null on a non-null text keeps
-        // the old bitmap, because updateTexture returns early.
+        // A null starting text is replaced by the first non-null text. Setting null on a non-null
+        // text keeps the old bitmap, because updateTexture returns early.
         if (mValue == null ? text != null : !mValue.equals(text)) {
             mValue = text;
             updateTexture();
