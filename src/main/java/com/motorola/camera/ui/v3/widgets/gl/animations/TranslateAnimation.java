@@ -163,7 +163,7 @@ public class TranslateAnimation extends Animation<Texture> {
                     mCurrentCount++;
                     // A repeat count of -1 repeats forever
                     if ((mCurrentCount > mRepeatCount) && (mRepeatCount != INFINITE)) {
-                        setFinalPosition();
+                        setPosition(1.0f);
                         if (mAnimationCallback != null) {
                             mAnimationCallback.onAnimationEnd(this);
                         }
@@ -189,7 +189,7 @@ public class TranslateAnimation extends Animation<Texture> {
                 if (fraction > 1.0f) {
                     mCurrentCount++;
                     if ((mCurrentCount > mRepeatCount) && (mRepeatCount != INFINITE)) {
-                        setFinalPosition();
+                        setPosition(1.0f);
                         if (mAnimationCallback != null) {
                             mAnimationCallback.onAnimationEnd(this);
                         }
@@ -213,34 +213,20 @@ public class TranslateAnimation extends Animation<Texture> {
                 }
             }
 
-            // if we are in reverse mode we are going to reverse the
-            // translation direction.
-            final float value = mDistance * mInterpolator.getInterpolation(fraction);
-            final Vector3F offset = new Vector3F(mDirection);
-            if (mReverseUpdate) {
-                offset.multiply(-1);
-            }
-            offset.multiply(value);
-            final Vector3F pos = new Vector3F(mReverseUpdate && !mUpdateAsOffset ? mEnd : mStart);
-            pos.add(offset);
-            for (int i = 0; i < mTextures.size(); i++) {
-                if (mUpdateAsOffset) {
-                    final Vector3F origin = new Vector3F(mStartOrigins.get(i));
-                    origin.add(offset);
-                    mTextures.get(i).setPostTranslation(origin);
-                } else {
-                    mTextures.get(i).setPostTranslation(pos);
-                }
-            }
+            setPosition(fraction);
             updated = true;
         }
 
         return updated;
     }
 
-    private void setFinalPosition() {
+    /**
+     * Places the textures at the given fraction of the current leg. In reverse mode the
+     * translation direction is reversed.
+     */
+    private void setPosition(float fraction) {
         final Vector3F offset = new Vector3F(mDirection);
-        offset.multiply((mReverseUpdate ? -1 : 1) * mDistance * mInterpolator.getInterpolation(1.0f));
+        offset.multiply((mReverseUpdate ? -1 : 1) * mDistance * mInterpolator.getInterpolation(fraction));
         final Vector3F pos = new Vector3F(mReverseUpdate && !mUpdateAsOffset ? mEnd : mStart);
         pos.add(offset);
         for (int i = 0; i < mTextures.size(); i++) {
