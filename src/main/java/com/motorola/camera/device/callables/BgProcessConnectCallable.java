@@ -124,9 +124,10 @@ public class BgProcessConnectCallable extends CameraCallable<Void> {
         try {
             in = res.openRawResource(R.raw.vfw_config);
             ByteArrayOutputStream out = new ByteArrayOutputStream();
-            int b;
-            while ((b = in.read()) != -1) {
-                out.write(b);
+            byte[] buffer = new byte[1024];
+            int count;
+            while ((count = in.read(buffer)) != -1) {
+                out.write(buffer, 0, count);
             }
             data = out.toByteArray();
         } catch(IOException e) {

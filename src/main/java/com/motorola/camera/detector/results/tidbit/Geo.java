@@ -89,8 +89,9 @@ public class Geo implements ITidbitData {
         StringBuilder actionInfo = new StringBuilder();
         actionInfo.append(CameraApp.getInstance().getString(R.string.aware_info_geo)).append(COLON).append(SPACE);
         // Without both coordinates there is no text to show.
-        if (getText(this) != null) {
-            actionInfo.append(getText(this));
+        String text = getText(this);
+        if (text != null) {
+            actionInfo.append(text);
         }
         actions.add(actionInfo.toString());
 

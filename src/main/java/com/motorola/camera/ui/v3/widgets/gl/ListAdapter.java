@@ -3,7 +3,6 @@ package com.motorola.camera.ui.v3.widgets.gl;
 import com.motorola.camera.ui.v3.widgets.gl.textures.Texture;
 
 import java.util.Collection;
-import java.util.LinkedList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
