@@ -84,6 +84,21 @@ public final class Touch {
      * @return how many values the list showed
      */
     public int pickOnTopBar(AppSettings.SETTING setting, Object value) {
+        openOnTopBar(setting);
+        iGlComponent controlsList = component(TextureManager.DrawOrder.TOPBAR_CONTROLS);
+        Texture list = field(controlsList, "mControlsList");
+        List<Texture> items = field(controlsList, "mControlsAdapter");
+        int shown = items.size();
+        ISetting<?> current = CameraApp.getInstance().getSettings().get(setting);
+        Texture item = items.get(current.getAllowedSupportedValues().indexOf(value));
+        tap(at(item.getRect(), list, item));
+        await(() -> mHost.state() == States.IDLE && value.equals(
+                CameraApp.getInstance().getSettings().get(setting).getValue()), "not set");
+        return shown;
+    }
+
+    /** Taps the setting's control on the top bar and waits until its list takes touches. */
+    public void openOnTopBar(AppSettings.SETTING setting) {
         iGlComponent bar = component(TextureManager.DrawOrder.SETTING_CONTROLS);
         Texture barTexture = field(bar, "mTexture");
         Object[] slots = field(barTexture, "mSettings");
@@ -95,16 +110,8 @@ public final class Touch {
 
         iGlComponent controlsList = component(TextureManager.DrawOrder.TOPBAR_CONTROLS);
         Texture list = field(controlsList, "mControlsList");
-        List<Texture> items = field(controlsList, "mControlsAdapter");
         // The list takes touches once it has faded in.
         await(() -> list.isVisible() && list.getAlpha() == 1f, "list not shown");
-        int shown = items.size();
-        ISetting<?> current = CameraApp.getInstance().getSettings().get(setting);
-        Texture item = items.get(current.getAllowedSupportedValues().indexOf(value));
-        tap(at(item.getRect(), list, item));
-        await(() -> mHost.state() == States.IDLE && value.equals(
-                CameraApp.getInstance().getSettings().get(setting).getValue()), "not set");
-        return shown;
     }
 
     private void await(java.util.function.BooleanSupplier condition, String failure) {

@@ -11,9 +11,11 @@ import android.hardware.Camera;
 import com.motorola.camera.CameraApp;
 import com.motorola.camera.fsm.States;
 import com.motorola.camera.settings.AppSettings;
+import com.motorola.camera.ui.v3.widgets.gl.textures.Texture;
 
 import host.Host;
 import host.HostCamera;
+import host.HostSensors;
 import host.Touch;
 
 import org.junit.After;
@@ -88,6 +90,24 @@ public class SettingTopBarTest {
                 && mHost.state() == States.IDLE, 10000));
         assertFalse(controls().contains(AppSettings.SETTING.FLASH));
         assertTrue(controls().contains(AppSettings.SETTING.TIMER));
+    }
+
+    @Test
+    public void middleListSitsInTheSamePlaceWithThePhoneOnEitherSide() {
+        // HDR, flash and timer: flash's list is the middle one, inset after HDR's.
+        HostSensors.turn(90);
+        mHost.run(500);
+        mTouch.openOnTopBar(AppSettings.SETTING.FLASH);
+        float x = listX();
+        HostSensors.turn(270);
+        mHost.run(500);
+        assertEquals(x, listX(), 0.5f);
+    }
+
+    private float listX() {
+        Texture list = Touch.field(mTouch.component(TextureManager.DrawOrder.TOPBAR_CONTROLS),
+                "mControlsList");
+        return list.getPostTranslation().x;
     }
 
     private void launch() {

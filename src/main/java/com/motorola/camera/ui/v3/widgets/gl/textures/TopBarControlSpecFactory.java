@@ -419,7 +419,7 @@ public class TopBarControlSpecFactory {
                 }
                 if (index == 1) {
                     listSpec = new TopBarControlsSpec.Builder(renderer)
-                            .listDirection(TopBarControlsSpec.LayoutDirection.END)
+                            .listDirection(TopBarControlsSpec.LayoutDirection.START)
                             .listMarginStart(LANDSCAPE_MARGIN_1)
                             .listMarginStart(162)
                             .width(LANDSCAPE_ITEM_WIDTH)
