@@ -84,6 +84,18 @@ public class ProSideBarTest {
                 3000));
     }
 
+    @Test
+    public void eachButtonTakesTheHeightOfItsIconOverItsLabel() {
+        ProSideBar bar = (ProSideBar) mTouch.component(TextureManager.DrawOrder.PRO_SIDE_BAR);
+        Object[] buttons = Touch.field(Touch.field(bar, "mTexture"), "mSideButtons");
+        Texture button = Touch.field(buttons[ProSettingWheelUI.M_INT_ISO_WHEEL], "mSideItemTex");
+        Texture icon = Touch.field(button, "mIcon");
+        Texture label = Touch.field(button, "mLabel");
+        float top = icon.getPostTranslation().y + icon.getSourceSize().y / 2f;
+        float bottom = label.getPostTranslation().y - label.getSourceSize().y / 2f;
+        assertEquals(top - bottom, button.getLayoutSize().y, 0.5f);
+    }
+
     /** Taps the side bar's button and returns the wheel it shows. */
     private View openWheel(int index, int wheelId) {
         ProSideBar bar = (ProSideBar) mTouch.component(TextureManager.DrawOrder.PRO_SIDE_BAR);

@@ -143,18 +143,18 @@ public class ProButtonTexture extends Texture {
         if (mIsDoubleIcon) {
             if (mIsNeedText) {
                 Point belowSize = mLabelBelow.getSourceSize();
-                result = new PointF(iconSize.x + belowSize.y + mPadding, Math.max(
-                        iconSize.y, belowSize.y));
+                result = new PointF(Math.max(iconSize.x, belowSize.x),
+                        iconSize.y + mPadding + belowSize.y);
             } else {
                 Point belowSize = mIconBelow.getSourceSize();
-                result = new PointF(iconSize.x + belowSize.y + mPadding, Math.max(
-                        iconSize.y, belowSize.y));
+                result = new PointF(Math.max(iconSize.x, belowSize.x),
+                        iconSize.y + mPadding + belowSize.y);
 
             }
         } else {
             Point size = mLabel.getSourceSize();
 
-            result = new PointF(iconSize.x + size.y + mPadding, Math.max(iconSize.y, size.y));
+            result = new PointF(Math.max(iconSize.x, size.x), iconSize.y + mPadding + size.y);
         }
 
 
