@@ -162,8 +162,8 @@ public class OverlayTexture extends Texture {
         mViewSize = viewSize;
         if (mTexturesLoaded) {
             mBackgroundTex.setPreScale(mViewSize.width, mViewSize.height, 1f);
+            setComponentTranslations();
         }
-        setComponentTranslations();
     }
 
     /**
